@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /** One request: its parameters (query and form merged), cookies and login, and the reply's status and type. */
 public class Request {
@@ -17,8 +18,9 @@ public class Request {
     /** query + form; a form value fills a missing or empty query value */
     public final Map<String, String> params = new LinkedHashMap<>();
     public final Map<String, String> cookies = new LinkedHashMap<>();
-    /** the raw body (for multipart uploads) */
     public final byte[] body;
+    /** multipart file parts: field name → bytes (params holds the file name under the same key) */
+    public final Map<String, byte[]> files = new LinkedHashMap<>();
     public final State state;
     public int status = 200;
     public String contentType = "application/json; charset=utf-8";
@@ -39,6 +41,8 @@ public class Request {
         parse(uri.getRawQuery());
         if (header("Content-Type").startsWith("application/x-www-form-urlencoded")) {
             parse(new String(body, StandardCharsets.UTF_8));
+        } else if (header("Content-Type").startsWith("multipart/form-data")) {
+            parseMultipart(header("Content-Type").replaceAll(".*boundary=\"?([^\";]+).*", "$1"));
         }
         for (String pair : header("Cookie").split(";")) {
             int eq = pair.indexOf('=');
@@ -141,6 +145,28 @@ public class Request {
             String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
             if (p(k).isEmpty()) {
                 params.put(k, v);
+            }
+        }
+    }
+
+    private void parseMultipart(String boundary) {
+        // ISO-8859-1 keeps one char per byte, so the parts can be cut as text and turned back into bytes.
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0 || !part.endsWith("\r\n")) {
+                continue;
+            }
+            String head = part.substring(0, end);
+            byte[] content = part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            String name = new String(head.replaceAll("(?s).*\\bname=\"([^\"]*)\".*", "$1")
+                    .getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            if (head.contains("filename=\"")) {
+                files.put(name, content);
+                content = head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1").getBytes(StandardCharsets.ISO_8859_1);
+            }
+            if (p(name).isEmpty()) {
+                params.put(name, new String(content, StandardCharsets.UTF_8));
             }
         }
     }
