@@ -1,0 +1,36 @@
+// Stand-in for the com.qq.e.o ad SDK's banner: no ad, the container stays empty;
+// loadAD() reports onFailed on the main thread (a null listener is allowed).
+package com.qq.e.o.ads.v2.ads.banner;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.qq.e.o.ads.v2.ads.AdMain;
+import com.qq.e.o.ads.v2.error.AdError;
+
+public class BannerAD {
+    private final BannerADListener listener;
+    private boolean destroyed;
+
+    public BannerAD(Activity activity, ViewGroup container, int type, BannerADListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAD() {
+        if (listener == null) {
+            return;
+        }
+        AdMain.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!destroyed) {
+                    listener.onFailed(0, new AdError(5004, "no ad"));
+                }
+            }
+        });
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+}
