@@ -17,7 +17,6 @@ public class Platform {
     public static final int ACTION_USER_INFOR = 8;
     public static final int ACTION_SHARE = 9;
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Set<String> AUTHORIZED = new HashSet<>();
 
     private final String name;
@@ -73,7 +72,7 @@ public class Platform {
         if (l == null) {
             return;
         }
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 l.onComplete(Platform.this, action, res);

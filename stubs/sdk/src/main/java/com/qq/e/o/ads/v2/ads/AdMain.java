@@ -6,12 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class AdMain {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private AdMain() {
     }
 
     public static void post(Runnable r) {
-        MAIN.post(r);
+        new Handler(Looper.getMainLooper()).post(r);
     }
 }
