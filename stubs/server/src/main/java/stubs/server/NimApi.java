@@ -37,6 +37,7 @@ public class NimApi implements Handler {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> fileNames = new HashMap<>();
     private long seq;
+    private long sysSeq;
     private int nextTeam = 1001;
 
     static class Msg {
@@ -149,7 +150,7 @@ public class NimApi implements Handler {
     }
 
     private static boolean banned(User u) {
-        return "4".equals(u.groupid) || "5".equals(u.groupid) || "-1".equals(u.status);
+        return "4".equals(u.groupid) || "5".equals(u.groupid) || "6".equals(u.groupid) || "-1".equals(u.status);
     }
 
     private Object black(Request req, User me) {
@@ -550,7 +551,7 @@ public class NimApi implements Handler {
                 for (Map.Entry<String, String[]> e : t.members.entrySet()) {
                     if (!"Normal".equals(e.getValue()[0]) && !pending(e.getKey(), me, t.id)) {
                         SysMsg s = new SysMsg();
-                        s.id = sysMsgs.size() + 1;
+                        s.id = ++sysSeq;
                         s.to = e.getKey();
                         s.type = "ApplyJoinTeam";
                         s.from = me;
