@@ -7,11 +7,14 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -64,7 +67,17 @@ public class ApiUtils {
     private static synchronized OkHttpClient getClient() {
         if (client == null) {
             client = new OkHttpClient.Builder()
-                    .cookieJar(CookieStore.getInstance(MyApplication.appContext))
+                    .cookieJar(new CookieJar() {
+                        @Override
+                        public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                            CookieStore.getInstance(MyApplication.appContext).saveFromResponse(url, cookies);
+                        }
+
+                        @Override
+                        public List<Cookie> loadForRequest(HttpUrl url) {
+                            return CookieStore.getInstance(MyApplication.appContext).loadForRequest(url);
+                        }
+                    })
                     .addInterceptor(new Interceptor() {
                         @Override
                         public Response intercept(Chain chain) throws IOException {

@@ -21,14 +21,23 @@ import okhttp3.HttpUrl;
 public class CookieStore implements CookieJar {
 
     private static CookieStore instance;
+    private final Context appContext;
     private final SiteCookies cookieStore;
 
-    private CookieStore(Context context) {
-        cookieStore = new SiteCookies(context);
+    private CookieStore(Context appContext) {
+        this.appContext = appContext;
+        cookieStore = new SiteCookies(appContext);
     }
 
+    /**
+     * The singleton of the running Application (a new Application, as in each test, reads the
+     * jar afresh from its preferences).
+     */
     public static synchronized CookieStore getInstance(Context context) {
-        if (instance == null) instance = new CookieStore(context);
+        Context appContext = context == null ? null : context.getApplicationContext();
+        if (instance == null || (appContext != null && appContext != instance.appContext)) {
+            instance = new CookieStore(appContext);
+        }
         return instance;
     }
 
