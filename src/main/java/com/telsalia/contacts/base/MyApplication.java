@@ -5,13 +5,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
+import com.netease.nimlib.sdk.NIMClient;
 import com.telsalia.contacts.data.CommonData;
 import com.telsalia.contacts.data.UserProfileData;
 
 /**
  * The Application named in the manifest. Holds the login profile and the common data
  * (yz_base:index&ac=common) in memory; either may be null and callers check. The profile is also
- * kept in SharedPreferences, so a later start finds the user as it left them.
+ * kept in SharedPreferences, so a later start finds the user as it left them. onCreate sets up
+ * the app-wide SDKs.
  */
 public class MyApplication extends Application {
 
@@ -29,6 +31,8 @@ public class MyApplication extends Application {
         super.onCreate();
         appContext = this;
         CookieStore.getInstance(this);
+        // the IM client; ShareSDK, the ad SDK and the offer wall need no set-up of the app's own
+        NIMClient.init(this);
         String json = getSharedPreferences(PREFS, MODE_PRIVATE).getString(KEY_PROFILE, null);
         if (json != null) {
             try {
