@@ -134,6 +134,7 @@ public class ForumDisplayActivity extends AppCompatActivity implements View.OnCl
         // Cleared first so a later resume without a new post does not fetch again.
         if (allowRefresh) {
             allowRefresh = false;
+            page = 1;
             getData();
         }
     }
@@ -247,8 +248,9 @@ public class ForumDisplayActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Reloads using the current page value, not page 1.
+        // Reloads from page 1.
         if (requestCode == 0 && resultCode == RESULT_OK) {
+            page = 1;
             getData();
         }
         if (requestCode == 1 && resultCode == RESULT_OK) {

@@ -478,6 +478,7 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sendBtn:
+                userProfile = ((MyApplication)getApplication()).getUserProfile();
                 if (userProfile == null || userProfile.getVariables().getMember_uid().equals("0")) {
                     Function.loginVerify(PostForumActivity.this);
                     return;

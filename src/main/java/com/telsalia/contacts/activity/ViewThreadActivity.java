@@ -145,7 +145,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
             postList = findViewById(R.id.postList);
             postList.addHeaderView(listHeaderView, null, false);
 
-            viewThreadAdapter = new ViewThreadAdapter(this, "0", null);
+            viewThreadAdapter = new ViewThreadAdapter(this, fid, null);
             postList.setAdapter(viewThreadAdapter);
 
             swipeRefresh = findViewById(R.id.swipeRefresh);
@@ -188,6 +188,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
         super.onResume();
         if (refresh) {
             refresh = false;
+            page = 1;
             getData(tid);
         }
     }
@@ -645,6 +646,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (requestCode == 0 && resultCode == RESULT_OK) {
+            page = 1;
             getData(tid);
         }
     }

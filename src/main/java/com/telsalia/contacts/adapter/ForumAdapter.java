@@ -221,9 +221,11 @@ public class ForumAdapter extends RecyclerView.Adapter {
             text.setText(forumIndexBean.getVariables().getThreadlist().get(position).getMessage());
             if (Float.valueOf(forumIndexBean.getVariables().getThreadlist().get(position).getPrice()) > 0) {
                 price.setVisibility(View.VISIBLE);
+                replies.setVisibility(View.GONE);
                 price.setText("¥" + forumIndexBean.getVariables().getThreadlist().get(position).getPrice() + "元");
             } else {
                 replies.setVisibility(View.VISIBLE);
+                price.setVisibility(View.GONE);
                 replies.setText(forumIndexBean.getVariables().getThreadlist().get(position).getReplies());
             }
             item.setOnClickListener(new View.OnClickListener() {

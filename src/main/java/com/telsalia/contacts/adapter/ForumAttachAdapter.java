@@ -152,6 +152,9 @@ public class ForumAttachAdapter extends RecyclerView.Adapter {
                             if (bean != null) {
                                 Toast.makeText(mContext, bean.getMessagestr(), Toast.LENGTH_SHORT).show();
                                 if (bean.getMessageval().equals("success")) {
+                                    if ("1".equals(attachDataList.get(position).getFlag())) {
+                                        ((PostForumActivity) mContext).addAttach(position);
+                                    }
                                     attachDataList.remove(position);
                                     notifyDataSetChanged();
                                 }

@@ -99,8 +99,8 @@ public class ViewThreadAdapter extends BaseAdapter {
             viewHolder.uid.setText(postListData.get(position).getAuthor());
         viewHolder.date.setText(Html.fromHtml(postListData.get(position).getDateline()));
         viewHolder.text.setRichText(postListData.get(position).getMessage());
-        // Positions 0 to 2 get fixed labels. From 3 on, the label is the position plus "楼", so
-        // position 5 shows "5楼".
+        // Positions 0 to 2 get fixed labels. The first post is not in this list, so position 3 is
+        // the 5th floor: "5楼".
         switch (position) {
             case 0:
                 viewHolder.floor.setText("沙发");
@@ -112,7 +112,7 @@ public class ViewThreadAdapter extends BaseAdapter {
                 viewHolder.floor.setText("地板");
                 break;
             default:
-                viewHolder.floor.setText(position + "楼");
+                viewHolder.floor.setText((position + 2) + "楼");
                 break;
         }
 

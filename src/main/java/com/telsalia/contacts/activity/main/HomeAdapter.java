@@ -84,8 +84,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             this.commonData = commonData;
             this.sliderSize = commonData.getSlider().size();
         } else{
-            // With no data, 3 slides are assumed. updateRecycler never changes sliderSize, so the
-            // page count and dot count stay as set here even after real data arrives.
+            // With no data, 3 slides are assumed until updateRecycler brings real data.
             this.sliderSize = 3;
         }
 
@@ -101,6 +100,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
     public void updateRecycler(CommonData commonData) {
         if (commonData != null) {
             this.commonData = commonData;
+            this.sliderSize = commonData.getSlider().size();
+            this.viewPagerCount = this.sliderSize * 50;
             notifyDataSetChanged();
         }
     }
@@ -240,6 +241,9 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 sliderItemsList = commonData.getSlider();
             }
 
+            sliderDots.removeAllViews();
+            initPointData();
+
             // ViewPager
             sliderPager.setAdapter(new HomeAdapterSlider(mContext, sliderItemsList, viewPagerCount));
 
@@ -364,6 +368,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             if (commonData != null) {
                 // When commonData is null the banner grid is hidden and no adapter is set.
                 gridBanner.setAdapter(new HomeAdapterBanner(mContext,null, "banner"));
+                gridBanner.setVisibility(View.VISIBLE);
             } else {
                 gridBanner.setVisibility(View.GONE);
             }
@@ -386,6 +391,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 helpRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL,false));
                 HomeAdapterHelp adapterHelp = new HomeAdapterHelp(mContext, commonData.getHelp());
                 helpRecycler.setAdapter(adapterHelp);
+                helpRecycler.setVisibility(View.VISIBLE);
             } else {
                 helpRecycler.setVisibility(View.GONE);
             }

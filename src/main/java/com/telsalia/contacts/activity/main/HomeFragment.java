@@ -85,6 +85,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             userAvatar.setOnClickListener(this);
         }
         postCross.setOnClickListener(this);
+        mFragments.clear();
         mFragments.add(new HomeFragmentDefault());
         mFragments.add(new HomeFragmentForum());
         homeViewPager.setAdapter(new FragmentAdapter(getChildFragmentManager(), mFragments));

@@ -191,6 +191,8 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
             int allMsg = userMsgCount+sysMsgCount;
             if (allMsg > 0) {
                 message.setText(Html.fromHtml("消息大厅<font color='#ffff00'> [ "+allMsg+" ]</font>"));
+            } else {
+                message.setText("消息大厅");
             }
         }
     }
