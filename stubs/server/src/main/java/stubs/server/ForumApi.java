@@ -386,7 +386,7 @@ public class ForumApi implements Handler {
         return null;
     }
 
-    /** forummisc reportsubmit: a reason is required, once per member and post; every admin gets a warning message. */
+    /** forummisc reportsubmit: a reason is required, once per member and post. */
     private Object report(Request req) {
         User u = req.user();
         Store s = store(req.state);
@@ -413,14 +413,6 @@ public class ForumApi implements Handler {
         r.uid = u.uid;
         r.message = req.p("message").trim();
         s.reports.add(r);
-        Thread t = s.threads.get(post.tid);
-        synchronized (req.state.users) {
-            for (User admin : req.state.users.values()) {
-                if (admin.groupid.equals("1")) {
-                    HomeApi.sendPm(req.state, u.uid, admin.uid, "举报帖子《" + (t == null ? "" : t.subject) + "》(pid " + post.pid + ")：" + r.message);
-                }
-            }
-        }
         return message(req, "report_succeed|举报成功，我们会尽快处理");
     }
 

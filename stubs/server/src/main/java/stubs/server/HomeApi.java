@@ -4,15 +4,14 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * The main screen's tabs (endpoints.md): the hot tasks of yz_base ac=common, yz_user:index ac=top (pin my shop)
- * and ac=power (daily 算力), yz_task:manage ac=reportCount, and module=mypm filter=newpm (the admin's unread
- * warnings). Warnings are private messages kept here ({@link Pms}); ForumApi sends one to every admin per report.
+ * The main screen's tabs (endpoints.md): the hot tasks of yz_base ac=common, yz_user:index ac=power (daily 算力)
+ * and yz_task:manage ac=reportCount. (Pinning a shop, yz_user:index ac=top, is PeopleApi's.) (module=mypm filter=newpm, the admin's warnings,
+ * is ChatApi's.)
  */
 public class HomeApi implements Handler {
 
@@ -20,34 +19,6 @@ public class HomeApi implements Handler {
     static final int HOT_TASKS = 4;
     /** 算力 given once a day after a reward video. */
     static final int DAILY_POWER = 1;
-    /** Pinning a shop costs 10 yuan. */
-    static final int TOP_YUAN = 10;
-
-    /** A private message. isnew "1" = unread. */
-    public static class Pm {
-        public String pmid = "0";
-        public String msgfromid = "0";
-        public String touid = "0";
-        public String message = "";
-        public String dateline = State.now();
-        public String isnew = "1";
-    }
-
-    /** Private messages, oldest first. */
-    public static class Pms {
-        public final List<Pm> list = Collections.synchronizedList(new ArrayList<Pm>());
-    }
-
-    /** Sends a private message (e.g. a warning to an admin). */
-    public static Pm sendPm(State state, String from, String to, String message) {
-        Pm pm = new Pm();
-        pm.pmid = state.nextId("pmid");
-        pm.msgfromid = from;
-        pm.touid = to;
-        pm.message = message;
-        state.part(Pms.class).list.add(pm);
-        return pm;
-    }
 
     @Override
     public void init(State state) {
@@ -58,18 +29,12 @@ public class HomeApi implements Handler {
     public Object handle(Request req) throws Exception {
         if (req.path.equals("/plugin.php")) {
             if (req.p("id").equals("yz_user:index")) {
-                switch (req.p("ac")) {
-                    case "top":
-                        return top(req);
-                    case "power":
-                        return power(req);
+                if (req.p("ac").equals("power")) {
+                    return power(req);
                 }
             } else if (req.p("id").equals("yz_task:manage") && req.p("ac").equals("reportCount")) {
                 return reportCount(req);
             }
-        } else if (req.path.equals("/api/mobile/index.php") && req.p("module").equals("mypm")
-                && req.p("filter").equals("newpm")) {
-            return newPm(req);
         }
         return null;
     }
@@ -84,35 +49,6 @@ public class HomeApi implements Handler {
             rows.add(store.row(req.state, t));
         }
         return rows;
-    }
-
-    /** yz_user:index ac=top: pins the caller's own shop first on the home list, for 10 yuan of coin or diamonds. */
-    private Object top(Request req) {
-        User u = req.user();
-        if (u == null) {
-            return Handler.msg("login", "请先登录");
-        }
-        if (!req.p("shopId").equals(u.uid)) {
-            return Handler.msg("failed", "只能置顶自己的店铺");
-        }
-        JSONObject common = req.state.seed.getJSONObject("common");
-        String field;
-        double price;
-        if (req.p("coinType").equals("coin")) {
-            field = "extcredits1";
-            price = TOP_YUAN * common.getIntValue("cashRate");
-        } else if (req.p("coinType").equals("diamond")) {
-            field = "extcredits3";
-            price = common.getIntValue("diamondPer") * TOP_YUAN / 100 * 10000;
-        } else {
-            return Handler.msg("failed", "支付方式错误");
-        }
-        if (u.credit(field) < price) {
-            return Handler.msg("credit", field.equals("extcredits1") ? "金币不足，请先充值" : "钻石不足");
-        }
-        u.addCredit(field, -price, "店铺置顶");
-        u.ext.put("topTime", State.now());
-        return Handler.msg("success", "置顶成功");
     }
 
     /** yz_user:index ac=power: 算力 once a day after a reward video; the token is md5(uid + salt + yyyyMMdd). */
@@ -150,33 +86,5 @@ public class HomeApi implements Handler {
             }
         }
         return Handler.msg("success", String.valueOf(count));
-    }
-
-    /** module=mypm filter=newpm: the caller's unread messages (count) in the Discuz envelope. */
-    private Object newPm(Request req) {
-        JSONObject p = AccountApi.discuz(req);
-        User u = req.user();
-        List<Pm> unread = new ArrayList<>();
-        if (u != null) {
-            synchronized (req.state.part(Pms.class).list) {
-                for (Pm pm : req.state.part(Pms.class).list) {
-                    if (pm.touid.equals(u.uid) && pm.isnew.equals("1")) {
-                        unread.add(0, pm);
-                    }
-                }
-            }
-        }
-        List<JSONObject> rows = new ArrayList<>();
-        for (Pm pm : unread) {
-            JSONObject row = new JSONObject(true);
-            row.put("touid", pm.msgfromid);
-            row.put("isnew", pm.isnew);
-            row.put("message", pm.message);
-            row.put("vdateline", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(Long.parseLong(pm.dateline) * 1000)));
-            rows.add(row);
-        }
-        p.getJSONObject("Variables").put("list", rows);
-        p.getJSONObject("Variables").put("count", String.valueOf(unread.size()));
-        return p;
     }
 }
