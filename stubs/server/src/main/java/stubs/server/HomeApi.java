@@ -10,8 +10,8 @@ import java.util.Locale;
 
 /**
  * The main screen's tabs (endpoints.md): the hot tasks of yz_base ac=common, yz_user:index ac=power (daily 算力)
- * and yz_task:manage ac=reportCount. (Pinning a shop, yz_user:index ac=top, is PeopleApi's.) (module=mypm filter=newpm, the admin's warnings,
- * is ChatApi's.)
+ * and yz_task:manage ac=reportCount. Pinning a shop (yz_user:index ac=top) is PeopleApi's, the admin's warnings
+ * (module=mypm filter=newpm) ChatApi's.
  */
 public class HomeApi implements Handler {
 
