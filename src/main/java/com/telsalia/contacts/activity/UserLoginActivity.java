@@ -341,6 +341,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
                 new ApiUtils.OnCallBack() {
                     @Override
                     public void onError(Call call, IOException e) {
+                        showProgress(false);
                         Toast.makeText(UserLoginActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
                     }
     
@@ -444,6 +445,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
                     new ApiUtils.OnCallBack() {
                         @Override
                         public void onError(Call call, IOException e) {
+                            showProgress(false);
                             Toast.makeText(UserLoginActivity.this, "网络请求失败，请重试！", Toast.LENGTH_SHORT).show();
                         }
     
@@ -470,6 +472,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
                     }
             );
         } else {
+            showProgress(false);
             registerBefore();
         }
     }
@@ -488,7 +491,6 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
             case R.id.tabRegister:
                 loginPager.setCurrentItem(1);
                 setWindowType(1);
-                registerBefore();// 注册前请求
                 break;
             case R.id.forgetBtn:
                 Intent forget = new Intent(UserLoginActivity.this, SmsVerifyActivity.class);

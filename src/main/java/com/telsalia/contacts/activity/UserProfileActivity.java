@@ -164,7 +164,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         Map<String, String> params = new HashMap<>();
         params.put("version", "210");
         params.put("mode", mode);
-        params.put("realname", dialogName.getText().toString());
+        params.put("realname", dialogName.isEnabled() ? dialogName.getText().toString() : userProfile.getVariables().getSpace().get(0).getRealname());
         if (mode.equals("alipay")) {
             params.put("alipay", dialogNumber.getText().toString());
         } else if (mode.equals("card")) {
@@ -281,6 +281,9 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         TextView title = dialogView.findViewById(R.id.title);
         TextView tips = dialogView.findViewById(R.id.tips);
         final TextView positive = dialogView.findViewById(R.id.positive);
+        dialogName.setEnabled(true);
+        dialogNumber.setEnabled(true);
+        positive.setEnabled(true);
 
         switch (mode) {
             case "wechat":
@@ -288,6 +291,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 dialogNumber.setVisibility(View.GONE);
                 title.setText("微信收款账户");
                 tips.setText(Html.fromHtml("务必绑定<font color='#fd9527'>《通过了微信实名认证的微信号》</font>，以确保即时到账。"));
+                positive.setText("立即绑定");
                 break;
             case "alipay":
                 dialogName.setVisibility(View.VISIBLE);

@@ -44,6 +44,7 @@ public class WeChatActivity extends Activity {
     private UserProfileData userProfile;
     private CommonData commonData;
     private AlertDialog confirmDialog; //确认提示框
+    private TextView confirmText;
     private SharedPreferences sp;
     private String action ;
     private String uid; //调用违规页面获取UID
@@ -336,10 +337,10 @@ public class WeChatActivity extends Activity {
                     confirmDialog.dismiss();
                 }
             });
-            TextView text = view.findViewById(R.id.text);
-            text.setText(Html.fromHtml(tip));
+            confirmText = view.findViewById(R.id.text);
             confirmDialog = new AlertDialog.Builder(this).setView(view).setCancelable(false).create();
         }
+        confirmText.setText(Html.fromHtml(tip));
         confirmDialog.show();
     }
 }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -25,7 +26,24 @@ public class AccountApi implements Handler {
                     return common(req);
                 case "regbefore":
                     return regbefore(req);
+                case "service":
+                    return service(req);
             }
+        } else if (req.path.equals("/plugin.php") && req.p("id").equals("yz_user:index")) {
+            switch (req.p("ac")) {
+                case "nopass":
+                    return nopass(req);
+                case "bind":
+                    return bind(req);
+                case "profile":
+                    return saveProfile(req);
+                case "crime":
+                    return req.method.equals("POST") ? addCrime(req) : crimeStatus(req);
+            }
+        } else if (req.path.equals("/plugin.php") && req.p("id").equals("yz_base:avatar")) {
+            return req.p("ac").equals("update") ? updateAvatar(req) : avatarImage(req);
+        } else if (req.path.equals("/plugin.php") && req.p("id").equals("yz_sms:api")) {
+            return sms(req);
         } else if (req.path.equals("/api/mobile/index.php")) {
             switch (req.p("module")) {
                 case "login":
@@ -34,9 +52,42 @@ public class AccountApi implements Handler {
                     return register(req);
                 case "profile":
                     return profile(req);
+                case "seccodehtml":
+                    return seccodeHtml(req);
+                case "forummisc":
+                    if (req.p("action").equals("showdarkroom")) {
+                        return darkRoom(req);
+                    }
             }
         }
         return null;
+    }
+
+    /** The account area's state (state.part(AccountApi.Store.class)). */
+    public static class Store {
+        /** Register captchas: idhash → code (shown by seccodehtml, checked by register). */
+        final Map<String, String> captchas = new ConcurrentHashMap<>();
+        /** SMS codes: phone → {type, code} of the last send. */
+        final Map<String, String[]> smsCodes = new ConcurrentHashMap<>();
+        /** The dark room: bans, oldest first. */
+        final List<Map<String, String>> crimes = new ArrayList<>();
+        int nextCid = 1;
+
+        /** The SMS code last sent to a phone ("" when none): what the user reads on the phone. */
+        public String smsCode(String phone) {
+            String[] c = smsCodes.get(phone);
+            return c == null ? "" : c[1];
+        }
+
+        /** The captcha of a register form (by its idhash), "" when none: what the user reads in the image. */
+        public String captcha(String idhash) {
+            String c = captchas.get(idhash);
+            return c == null ? "" : c;
+        }
+    }
+
+    private static Store store(Request req) {
+        return req.state.part(Store.class);
     }
 
     /** yz_base:index ac=common: CommonData (§1.7); uid/imToken/newUserFlag follow the login. */
@@ -117,10 +168,14 @@ public class AccountApi implements Handler {
         return p;
     }
 
-    /** yz_base:index ac=regbefore: the register form's field names, no captcha, formhash of this client. */
+    /** yz_base:index ac=regbefore: the register form's field names, the captcha switch (seed account.seccode), formhash of this client. */
     private Object regbefore(Request req) {
         Map<String, Object> r = new LinkedHashMap<>();
-        r.put("seccode", "0");
+        String seccode = req.state.seed.getJSONObject("account").getString("seccode");
+        r.put("seccode", seccode);
+        if (seccode.equals("1")) {
+            store(req).captchas.put("S" + req.formhash(), String.valueOf(1000 + new java.security.SecureRandom().nextInt(9000)));
+        }
         r.put("username", "username");
         r.put("password", "password");
         r.put("password2", "password2");
@@ -135,7 +190,10 @@ public class AccountApi implements Handler {
         String name = req.p("username").trim();
         String email = req.p("email").trim();
         String error = null;
-        if (name.length() < 3) {
+        if (req.state.seed.getJSONObject("account").getString("seccode").equals("1")
+                && (store(req).captcha(req.p("seccodehash")).isEmpty() || !store(req).captcha(req.p("seccodehash")).equals(req.p("seccodeverify").trim()))) {
+            error = "submit_seccode_invalid|验证码填写错误";
+        } else if (name.length() < 3) {
             error = "profile_username_tooshort|抱歉，用户名小于 3 个字符";
         } else if (name.length() > 15) {
             error = "profile_username_toolong|抱歉，用户名超过 15 个字符";
@@ -160,7 +218,289 @@ public class AccountApi implements Handler {
         u.email = email;
         u.regdate = State.now();
         req.state.addUser(u);
+        store(req).captchas.remove(req.p("seccodehash"));
         p.put("Message", Handler.msg("register_succeed", "感谢您注册，" + name));
+        return p;
+    }
+
+    /** module=seccodehtml: the captcha page the register form shows in a WebView (the code of this client's form). */
+    private Object seccodeHtml(Request req) {
+        req.contentType = "text/html; charset=utf-8";
+        return "<html><body style=\"margin:0;font:bold 24px monospace;letter-spacing:4px\">"
+                + store(req).captcha("S" + req.formhash()) + "</body></html>";
+    }
+
+    /** yz_base:index ac=service: the support desk (seed service) and the viewer's referrer as master. */
+    private Object service(Request req) {
+        JSONObject r = new JSONObject(true);
+        r.putAll(req.state.seed.getJSONObject("service"));
+        User u = req.user();
+        User master = u == null ? null : req.state.users.get(u.fromUid);
+        if (master != null) {
+            Map<String, String> m = new LinkedHashMap<>();
+            m.put("uid", master.uid);
+            m.put("mobile", master.mobile);
+            m.put("qq", master.ext.getOrDefault("qq", ""));
+            r.put("master", m);
+        }
+        return r;
+    }
+
+    /** The profile envelope of a fresh login or bind: Version carries the status, Charset its text. */
+    private JSONObject status(Request req, String version, String text) {
+        JSONObject p = discuz(req);
+        p.put("Version", version);
+        p.put("Charset", text);
+        if (req.user() != null) {
+            List<Object> space = new ArrayList<>();
+            space.add(space(req, req.user()));
+            p.getJSONObject("Variables").put("space", space);
+        }
+        return p;
+    }
+
+    private static User byUnionid(State state, String unionid) {
+        synchronized (state.users) {
+            for (User u : state.users.values()) {
+                if (!unionid.isEmpty() && u.unionid.equals(unionid)) {
+                    return u;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** yz_user:index ac=nopass: WeChat login of the account bound to unionid. */
+    private Object nopass(Request req) {
+        User u = byUnionid(req.state, req.p("unionid"));
+        if (u == null) {
+            return status(req, "failure", "该微信还没有绑定账号，请先用账号密码登录，再绑定微信！");
+        }
+        if (isBanned(u)) {
+            return status(req, "crime", u.uid);
+        }
+        req.login(u);
+        return status(req, "4", "UTF-8");
+    }
+
+    /** yz_user:index ac=bind: binds the WeChat identity to the logged-in account. */
+    private Object bind(Request req) throws Exception {
+        User me = req.user();
+        if (me == null) {
+            return status(req, "login", "请先登录账号！");
+        }
+        User other = byUnionid(req.state, req.p("unionid"));
+        if (req.p("unionid").isEmpty() || req.p("openid").isEmpty()) {
+            return status(req, "failure", "微信授权信息不完整，请重试！");
+        }
+        if (other != null && other != me) {
+            return status(req, "failure", "该微信已绑定其他账号（" + other.username + "），不能重复绑定！");
+        }
+        me.unionid = req.p("unionid");
+        me.openid = req.p("openid");
+        me.field3 = me.openid;
+        // the app URL-encodes the nickname before the form does
+        me.field1 = java.net.URLDecoder.decode(req.p("nickname"), "UTF-8");
+        if (!req.p("headimgurl").isEmpty()) {
+            me.field2 = req.p("headimgurl");
+        }
+        return status(req, "4", "UTF-8");
+    }
+
+    /** yz_user:index ac=profile: Alipay account (mode=alipay) or ID card (mode=card), with the real name. */
+    private Object saveProfile(Request req) {
+        User me = req.user();
+        if (me == null) {
+            return Handler.code("login", "请先登录账号！");
+        }
+        String name = req.p("realname").trim();
+        String mode = req.p("mode");
+        String number = (mode.equals("card") ? req.p("idcard") : req.p("alipay")).trim();
+        if (!mode.equals("alipay") && !mode.equals("card")) {
+            return Handler.code("failed", "参数错误！");
+        }
+        if (name.isEmpty() || number.isEmpty()) {
+            return Handler.code("failed", "请填写完整的资料！");
+        }
+        if (!me.idcard.isEmpty() && !name.equals(me.realname)) {
+            return Handler.code("failed", "已实名认证，真实姓名不可更改！");
+        }
+        if (mode.equals("card")) {
+            if (!me.idcard.isEmpty()) {
+                return Handler.code("failed", "已实名认证，不可更改！");
+            }
+            if (!number.matches("\\d{17}[\\dXx]")) {
+                return Handler.code("failed", "身份证号码格式错误！");
+            }
+            me.idcard = number.toUpperCase();
+        } else {
+            me.alipay = number;
+        }
+        me.realname = name;
+        return Handler.code("success", "保存成功！");
+    }
+
+    /** yz_base:avatar ac=update: the uploaded picture (a path under the www root, or a URL) becomes the avatar. */
+    private Object updateAvatar(Request req) {
+        User me = req.user();
+        if (me == null) {
+            return Handler.code("login", "请先登录账号！");
+        }
+        String avatar = req.p("avatar").trim();
+        if (avatar.isEmpty()) {
+            return Handler.code("failed", "请选择头像图片！");
+        }
+        me.field2 = avatar.startsWith("http") ? avatar : "http://www.appsite.example/" + avatar;
+        return Handler.code("success", me.field2);
+    }
+
+    /** yz_base:avatar (GET): a placeholder avatar picture. */
+    private Object avatarImage(Request req) {
+        req.contentType = "image/png";
+        return java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPYuXMnAARmAlCVc1CTAAAAAElFTkSuQmCC");
+    }
+
+    /** yz_sms:api module=send|bind|password. */
+    private Object sms(Request req) {
+        Map<String, String> r = new LinkedHashMap<>();
+        String phone = req.p("phone").trim();
+        String error = null;
+        User me = req.user();
+        User owner = null;
+        synchronized (req.state.users) {
+            for (User u : req.state.users.values()) {
+                if (!phone.isEmpty() && u.mobile.equals(phone)) {
+                    owner = u;
+                }
+            }
+        }
+        String type = req.p("module").equals("send") ? req.p("type") : req.p("module").equals("bind") ? "1" : "2";
+        String[] sent = store(req).smsCodes.get(phone);
+        if (!phone.matches("1\\d{10}")) {
+            error = "手机号码格式错误！";
+        } else if (type.equals("1") && me == null) {
+            error = "请先登录账号！";
+        } else if (type.equals("1") && owner != null) {
+            error = "该手机号已绑定其他账号！";
+        } else if (type.equals("2") && owner == null) {
+            error = "该手机号没有绑定账号！";
+        } else if (!type.equals("1") && !type.equals("2")) {
+            error = "参数错误！";
+        } else if (!req.p("module").equals("send")
+                && (sent == null || !sent[0].equals(type) || !sent[1].equals(req.p("code").trim()))) {
+            error = "短信验证码错误！";
+        } else if (req.p("module").equals("password") && req.p("password").length() < 6) {
+            error = "新密码长度不能少于6位！";
+        }
+        if (error != null) {
+            r.put("code", "0");
+            r.put("msg_zh", error);
+            return r;
+        }
+        r.put("code", "1");
+        switch (req.p("module")) {
+            case "send":
+                store(req).smsCodes.put(phone, new String[]{type, String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000))});
+                r.put("msg_zh", "验证码已发送，请注意查收！");
+                break;
+            case "bind":
+                store(req).smsCodes.remove(phone);
+                me.mobile = phone;
+                r.put("msg_zh", "手机号绑定成功！");
+                break;
+            case "password":
+                store(req).smsCodes.remove(phone);
+                owner.password = req.p("password");
+                r.put("msg_zh", "密码修改成功，请重新登录！");
+                break;
+            default:
+                r.put("code", "0");
+                r.put("msg_zh", "参数错误！");
+        }
+        return r;
+    }
+
+    /** yz_user:index ac=crime (POST, admin): action 4/5/6 bans the user (a dark room row), 0 lifts the ban. */
+    private Object addCrime(Request req) {
+        User me = req.user();
+        if (me == null) {
+            return Handler.msg("login", "请先登录账号！");
+        }
+        User u = req.state.users.get(req.p("uid"));
+        String action = req.p("action");
+        if (!me.groupid.equals("1")) {
+            return Handler.msg("failed", "没有权限！");
+        }
+        if (u == null || u.groupid.equals("1")) {
+            return Handler.msg("failed", "用户不存在或不能处罚！");
+        }
+        synchronized (store(req).crimes) {
+            store(req).crimes.removeIf(c -> c.get("uid").equals(u.uid));
+            if (action.equals("0")) {
+                u.groupid = u.ext.getOrDefault("groupBeforeCrime", "10");
+                return Handler.msg("success", "已解除处罚！");
+            }
+            if (!action.equals("4") && !action.equals("5") && !action.equals("6")) {
+                return Handler.msg("failed", "参数错误！");
+            }
+            if (!u.groupid.equals("4") && !isBanned(u)) {
+                u.ext.put("groupBeforeCrime", u.groupid);
+            }
+            u.groupid = action;
+            Map<String, String> c = new LinkedHashMap<>();
+            c.put("cid", String.valueOf(store(req).nextCid++));
+            c.put("uid", u.uid);
+            c.put("username", u.username);
+            c.put("action", group(req.state, u).getString("grouptitle"));
+            c.put("groupexpiry", "永久");
+            c.put("reason", req.p("reason").trim());
+            c.put("dateline", State.now());
+            store(req).crimes.add(c);
+        }
+        return Handler.msg("success", "处罚成功！");
+    }
+
+    /** yz_user:index ac=crime (GET uid): normal; lock (frozen for good); or ["support uid","IM token"] to appeal in chat. */
+    private Object crimeStatus(Request req) {
+        User u = req.state.users.get(req.p("uid"));
+        if (u == null || (!isBanned(u) && !u.groupid.equals("4"))) {
+            return Handler.msg("normal", "");
+        }
+        String reason = "";
+        synchronized (store(req).crimes) {
+            for (Map<String, String> c : store(req).crimes) {
+                if (c.get("uid").equals(u.uid)) {
+                    reason = c.get("reason");
+                }
+            }
+        }
+        String text = "您的账号 <font color='#ff5941'>" + u.username + "</font> 已被处罚：" + group(req.state, u).getString("grouptitle")
+                + "<br>原因：" + (reason.isEmpty() ? "重大违规" : reason);
+        if (u.groupid.equals("6")) {
+            return Handler.msg("lock", text + "<br>该账号已永久冻结，不能申诉。");
+        }
+        if (u.imToken.isEmpty()) {
+            u.imToken = State.token(32);
+        }
+        String support = req.state.seed.getJSONObject("service").getJSONObject("contact").getString("complaint").split(",")[0];
+        return Handler.msg(com.alibaba.fastjson.JSON.toJSONString(new String[]{support, u.imToken}), text + "<br>点击确定，联系客服申诉。");
+    }
+
+    /** module=forummisc action=showdarkroom: 20 bans per page, newest first, older than cid (0 = from the newest). */
+    private Object darkRoom(Request req) {
+        int before = req.n("cid");
+        List<Map<String, String>> rows = new ArrayList<>();
+        synchronized (store(req).crimes) {
+            for (int i = store(req).crimes.size() - 1; i >= 0 && rows.size() < 20; i--) {
+                Map<String, String> c = store(req).crimes.get(i);
+                if (before <= 0 || Integer.parseInt(c.get("cid")) < before) {
+                    rows.add(c);
+                }
+            }
+        }
+        JSONObject p = discuz(req);
+        p.getJSONObject("Variables").put("crimelist", rows);
         return p;
     }
 
