@@ -38,7 +38,8 @@ public class AccountApi implements Handler {
                 case "profile":
                     return saveProfile(req);
                 case "crime":
-                    return req.method.equals("POST") ? addCrime(req) : crimeStatus(req);
+                    // the admin's punishment (POST mode=add) is PeopleApi's; it keeps the last one in ext "crime.*"
+                    return req.p("mode").equals("add") ? null : crimeStatus(req);
             }
         } else if (req.path.equals("/plugin.php") && req.p("id").equals("yz_base:avatar")) {
             return req.p("ac").equals("update") ? updateAvatar(req) : avatarImage(req);
@@ -69,9 +70,6 @@ public class AccountApi implements Handler {
         final Map<String, String> captchas = new ConcurrentHashMap<>();
         /** SMS codes: phone → {type, code} of the last send. */
         final Map<String, String[]> smsCodes = new ConcurrentHashMap<>();
-        /** The dark room: bans, oldest first. */
-        final List<Map<String, String>> crimes = new ArrayList<>();
-        int nextCid = 1;
 
         /** The SMS code last sent to a phone ("" when none): what the user reads on the phone. */
         public String smsCode(String phone) {
@@ -421,60 +419,13 @@ public class AccountApi implements Handler {
         return r;
     }
 
-    /** yz_user:index ac=crime (POST, admin): action 4/5/6 bans the user (a dark room row), 0 lifts the ban. */
-    private Object addCrime(Request req) {
-        User me = req.user();
-        if (me == null) {
-            return Handler.msg("login", "请先登录账号！");
-        }
-        User u = req.state.users.get(req.p("uid"));
-        String action = req.p("action");
-        if (!me.groupid.equals("1")) {
-            return Handler.msg("failed", "没有权限！");
-        }
-        if (u == null || u.groupid.equals("1")) {
-            return Handler.msg("failed", "用户不存在或不能处罚！");
-        }
-        synchronized (store(req).crimes) {
-            store(req).crimes.removeIf(c -> c.get("uid").equals(u.uid));
-            if (action.equals("0")) {
-                u.groupid = u.ext.getOrDefault("groupBeforeCrime", "10");
-                return Handler.msg("success", "已解除处罚！");
-            }
-            if (!action.equals("4") && !action.equals("5") && !action.equals("6")) {
-                return Handler.msg("failed", "参数错误！");
-            }
-            if (!u.groupid.equals("4") && !isBanned(u)) {
-                u.ext.put("groupBeforeCrime", u.groupid);
-            }
-            u.groupid = action;
-            Map<String, String> c = new LinkedHashMap<>();
-            c.put("cid", String.valueOf(store(req).nextCid++));
-            c.put("uid", u.uid);
-            c.put("username", u.username);
-            c.put("action", group(req.state, u).getString("grouptitle"));
-            c.put("groupexpiry", "永久");
-            c.put("reason", req.p("reason").trim());
-            c.put("dateline", State.now());
-            store(req).crimes.add(c);
-        }
-        return Handler.msg("success", "处罚成功！");
-    }
-
     /** yz_user:index ac=crime (GET uid): normal; lock (frozen for good); or ["support uid","IM token"] to appeal in chat. */
     private Object crimeStatus(Request req) {
         User u = req.state.users.get(req.p("uid"));
         if (u == null || (!isBanned(u) && !u.groupid.equals("4"))) {
             return Handler.msg("normal", "");
         }
-        String reason = "";
-        synchronized (store(req).crimes) {
-            for (Map<String, String> c : store(req).crimes) {
-                if (c.get("uid").equals(u.uid)) {
-                    reason = c.get("reason");
-                }
-            }
-        }
+        String reason = u.ext.getOrDefault("crime.reason", "");
         String text = "您的账号 <font color='#ff5941'>" + u.username + "</font> 已被处罚：" + group(req.state, u).getString("grouptitle")
                 + "<br>原因：" + (reason.isEmpty() ? "重大违规" : reason);
         if (u.groupid.equals("6")) {
@@ -487,20 +438,27 @@ public class AccountApi implements Handler {
         return Handler.msg(com.alibaba.fastjson.JSON.toJSONString(new String[]{support, u.imToken}), text + "<br>点击确定，联系客服申诉。");
     }
 
-    /** module=forummisc action=showdarkroom: 20 bans per page, newest first, older than cid (0 = from the newest). */
+    /** module=forummisc action=showdarkroom: 20 punished accounts per page, newest first, older than cid (0 = from the newest). */
     private Object darkRoom(Request req) {
         int before = req.n("cid");
         List<Map<String, String>> rows = new ArrayList<>();
-        synchronized (store(req).crimes) {
-            for (int i = store(req).crimes.size() - 1; i >= 0 && rows.size() < 20; i--) {
-                Map<String, String> c = store(req).crimes.get(i);
-                if (before <= 0 || Integer.parseInt(c.get("cid")) < before) {
+        synchronized (req.state.users) {
+            for (User u : req.state.users.values()) {
+                int cid = Integer.parseInt(u.ext.getOrDefault("crime.cid", "0"));
+                if (u.groupid.matches("[456]") && cid > 0 && (before <= 0 || cid < before)) {
+                    Map<String, String> c = new LinkedHashMap<>();
+                    c.put("cid", String.valueOf(cid));
+                    c.put("username", u.username);
+                    c.put("action", group(req.state, u).getString("grouptitle"));
+                    c.put("groupexpiry", "永久");
+                    c.put("reason", u.ext.getOrDefault("crime.reason", ""));
                     rows.add(c);
                 }
             }
         }
+        rows.sort((x, y) -> Integer.parseInt(y.get("cid")) - Integer.parseInt(x.get("cid")));
         JSONObject p = discuz(req);
-        p.getJSONObject("Variables").put("crimelist", rows);
+        p.getJSONObject("Variables").put("crimelist", rows.subList(0, Math.min(20, rows.size())));
         return p;
     }
 
