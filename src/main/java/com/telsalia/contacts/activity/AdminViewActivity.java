@@ -268,11 +268,7 @@ public class AdminViewActivity extends AppCompatActivity implements View.OnClick
                     auditReason.setError("理由不能为空");
                     auditReason.requestFocus();
                 } else {
-                    if (openType.equals("audit")) {
-                        auditAction("fail", auditReason.getText().toString());
-                    } else {
-                        auditAction("fail", auditReason.getText().toString());
-                    }
+                    auditAction(openType.equals("audit") ? "fail" : "close", auditReason.getText().toString());
                 }
             }
         });

@@ -77,6 +77,7 @@ public class EverydayActivity extends AppCompatActivity implements View.OnClickL
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                item = "doing";
                 getTask();
             }
         });
@@ -287,7 +288,7 @@ public class EverydayActivity extends AppCompatActivity implements View.OnClickL
                                 break;
                             case "task_doing":
                             // Both values reload the same tab.
-                            case "task_waitingtask_doing":
+                            case "task_waiting":
                                 getTask();  //重新刷新
                                 break;
                             case "task_completed":

@@ -77,6 +77,7 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
     private ScrollView earnMoreBox;
 
     private AlertDialog confirmDialog;
+    private TextView dialogText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -336,8 +337,8 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * The dialog is built only on the first call, so its message keeps the first power value
-     * passed; later calls show that same text again.
+     * The dialog is built only on the first call; its message shows the power value passed on
+     * each call.
      */
     private void showConfirmDialog(String power) {
         if (confirmDialog == null) {
@@ -361,15 +362,15 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
                 }
             });
 
-            TextView dialogText = dialogView.findViewById(R.id.text);
-            String str = "<font color='#fc7946'>你好，请先从简单任务开始！<br><br>算力" + power + "以上可以做高价任务！<br><br>点击确认为你筛选简单任务？</font>";
-            dialogText.setText(Html.fromHtml(str));
+            dialogText = dialogView.findViewById(R.id.text);
             // Not cancelable, so only the two buttons close it.
             confirmDialog = new AlertDialog.Builder(TaskSearchActivity.this)
                     .setView(dialogView)
                     .setCancelable(false)
                     .create();
         }
+        String str = "<font color='#fc7946'>你好，请先从简单任务开始！<br><br>算力" + power + "以上可以做高价任务！<br><br>点击确认为你筛选简单任务？</font>";
+        dialogText.setText(Html.fromHtml(str));
         confirmDialog.show();
     }
 

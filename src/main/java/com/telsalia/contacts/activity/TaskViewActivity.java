@@ -165,13 +165,15 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
             join = (TextView) findViewById(R.id.join);
             join.setOnClickListener(this);
 
-            getTaskData(taskID);
+            if (!"true".equals(getIntent().getStringExtra("demo"))) getTaskData(taskID);
+            else join.setEnabled(false);
         } else {
             Toast.makeText(TaskViewActivity.this, "任务ID传递丢失，请返回重试！", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void getTaskData(final String tid) {
+        taskID = tid;
         String lid = this.getIntent().getStringExtra("lid");
         FormBody formBody;
         if (lid != null) {

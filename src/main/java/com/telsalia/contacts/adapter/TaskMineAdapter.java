@@ -124,10 +124,12 @@ public class TaskMineAdapter extends BaseAdapter {
         }
         holder.taskReward.setText(Html.fromHtml("赏" + taskData.get(position).getReward() + "元"));
 
+        holder.actionBox.setVisibility(View.VISIBLE);
         switch (taskData.get(position).getStatus()) {
             case "0":
                 holder.taskAuditTime.setText("于 " + taskData.get(position).getAuditTime() + " 审核");
                 holder.alreadyGet.setText("未通过");
+                holder.reasonBox.setVisibility(View.VISIBLE);
                 if (taskData.get(position).getReport().equals("0")) {
                     holder.taskReason.setText(taskData.get(position).getReason());
                 } else {
@@ -245,7 +247,7 @@ public class TaskMineAdapter extends BaseAdapter {
                 }
                 break;
             case "4":
-                holder.taskAuditTime.setText("将在 " + taskData.get(position).getAuditLimit() + " 内审核");
+                holder.taskAuditTime.setText("将在 " + taskData.get(position).getAuditLimit() + " 小时内审核");
                 holder.alreadyGet.setText("");
                 holder.reasonBox.setVisibility(View.GONE);
                 holder.actionBox.setVisibility(View.GONE);

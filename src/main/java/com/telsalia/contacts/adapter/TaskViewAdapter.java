@@ -287,6 +287,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
         private TextView stepNumber;
         private TextView stepTitle;
         private EditText collectInfo;
+        private TextWatcher watcher;
 
         private InfoViewHolder(View itemView) {
             super(itemView);
@@ -299,14 +300,14 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
             if (stepList != null) {
                 stepNumber.setText(String.valueOf(position + 1));
                 stepTitle.setText(stepList.get(position).getTitle());
-                if (stepList.get(position).getCollectInfo() != null) {
-                    collectInfo.setText(stepList.get(position).getCollectInfo());
-                }
+                collectInfo.removeTextChangedListener(watcher);
+                String info = stepList.get(position).getCollectInfo();
+                collectInfo.setText(info == null ? "" : info);
             }
             if (taskData.getAllowSubmit() != null && taskData.getAllowSubmit()) {
                 if (!taskData.getStatus().equals("4")) {
                     collectInfo.setEnabled(true);
-                    collectInfo.addTextChangedListener(new TextWatcher() {
+                    collectInfo.addTextChangedListener(watcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -500,6 +501,9 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
             saveCode = itemView.findViewById(R.id.saveCode);
         }
 
+        // Picasso holds Targets weakly: kept here until the picture has loaded.
+        private com.squareup.picasso.Target saveTarget;
+
         public void setData(final int position) {
             if (stepList != null) {
                 String url = stepList.get(position).getPic();
@@ -596,6 +600,9 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                         }
                     });
                 } else {
+                    saveCode.setVisibility(View.GONE);
+                    setPic.setOnLongClickListener(null);
+                    picTips.setText("");
                     setPic.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -607,7 +614,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
         }
 
         private void SaveCode(String url) {
-            com.squareup.picasso.Target target = new com.squareup.picasso.Target() {
+            saveTarget = new com.squareup.picasso.Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                     // A file is created
@@ -647,7 +654,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                 }
 
             };
-            Picasso.with(mContext).load(url).into(target);
+            Picasso.with(mContext).load(url).into(saveTarget);
         }
 
         private void mediaScan(File imageFile) {

@@ -185,8 +185,9 @@ public class TaskReportFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1 with RESULT_OK triggers a fetch, and it uses the current page value.
+        // Only request code 1 with RESULT_OK triggers a fetch, from page 1.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            page = 1;
             getData();
         }
     }

@@ -76,7 +76,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
             indicator.setVisibility(View.GONE);
         } else {
             // Tab order is relied on by position. Selecting 4 shows the warning dialog, and
-            // "simple" opens on 4. 2 has no type filter, and "follow" opens on 2.
+            // "simple" opens on 3. 4 has no type filter, and "follow" opens on 2.
             mTitles = Arrays.asList("默 认", "最 新", "高 价", "简 单", "引 流", "算 力");
         }
         for (String title : mTitles) {
@@ -118,12 +118,12 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        // Start tab: "simple" opens on 4, "follow" on 2, and anything else or no order on 0. With
+        // Start tab: "simple" opens on 3, "follow" on 2, and anything else or no order on 0. With
         // "bank" there is only page 0.
         if (order != null) {
             switch (order) {
                 case "simple":
-                    indicator.setViewPager(taskListPager, 4);
+                    indicator.setViewPager(taskListPager, 3);
                     break;
                 case "follow":
                     indicator.setViewPager(taskListPager, 2);
@@ -294,12 +294,8 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.titleBox:
                 Log.d("tag", "onClick: cp" + currentPosition);
-                // Position 2 has no categories, so a toast replaces the filter popup.
-                if (currentPosition == 2) {
-                    Toast toast = Toast.makeText(this, "关注店铺的任务，没有分类！", Toast.LENGTH_SHORT);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
-                } else if (currentPosition == 6) {
+                // Position 4 has no categories, so a toast replaces the filter popup.
+                if (currentPosition == 4) {
                     Toast toast = Toast.makeText(this, "推广引流的任务，没有分类！", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();

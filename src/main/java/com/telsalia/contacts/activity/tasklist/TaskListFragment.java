@@ -46,6 +46,7 @@ public class TaskListFragment extends Fragment {
     private List<FollowData.VariablesBean.FollowBean> followUserData;
     private RecyclerView followRecycler;
     private AlertDialog confirmDialog;
+    private TextView confirmText;
     private Context mContext;
     private int page = 1;
     private int realPosition;
@@ -67,6 +68,7 @@ public class TaskListFragment extends Fragment {
 
     public void setTaskType(String taskType) {
         this.taskType = taskType;
+        page = 1;
         getData();
     }
 
@@ -310,20 +312,21 @@ public class TaskListFragment extends Fragment {
             positive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((TaskListActivity) mContext).toPage(4);
+                    if (mContext instanceof TaskListActivity) ((TaskListActivity) mContext).toPage(3);
+                    else startActivity(new Intent(mContext, TaskListActivity.class).putExtra("order", "simple"));
                     confirmDialog.dismiss();
                 }
             });
-            TextView textView = (TextView) confirmView.findViewById(R.id.text);
-            String message = "<font color='#fc7946'>你好，请先从简单任务开始！<br>" +
-                    "<br>算力" + power + "以上可以做高价任务！<br>" +
-                    "<br>点击确认为你筛选简单任务？" +
-                    "</font>";
-            textView.setText(Html.fromHtml(message));
+            confirmText = (TextView) confirmView.findViewById(R.id.text);
             confirmDialog = new AlertDialog.Builder(mContext)
                     .setView(confirmView)
                     .create();
         }
+        String message = "<font color='#fc7946'>你好，请先从简单任务开始！<br>" +
+                "<br>算力" + power + "以上可以做高价任务！<br>" +
+                "<br>点击确认为你筛选简单任务？" +
+                "</font>";
+        confirmText.setText(Html.fromHtml(message));
         confirmDialog.show();
     }
 
