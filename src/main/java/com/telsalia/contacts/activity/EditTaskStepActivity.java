@@ -266,6 +266,7 @@ public class EditTaskStepActivity extends AppCompatActivity implements View.OnCl
         }
 
         imageUri = Uri.parse("");
+        imageOss = null;
         stepDialog.show();
 }
 

@@ -71,8 +71,8 @@ public class ManageRefreshActivity extends AppCompatActivity {
                 Intent intent = new Intent(ManageRefreshActivity.this, PostTaskRefreshActivity.class);
                 intent.putExtra("account", tempData.getAccount());
                 intent.putExtra("plan", JSON.toJSONString(tempData.getPlan()));
-                // The row position indexes the refresh list of the most recent response.
-                intent.putExtra("data", JSON.toJSONString(tempData.getRefresh().get(position)));
+                // The row position indexes the whole list shown.
+                intent.putExtra("data", JSON.toJSONString(refreshData.get(position)));
                 startActivityForResult(intent, 1);
             }
         });
@@ -167,10 +167,10 @@ public class ManageRefreshActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Add and edit both use request code 1. On RESULT_OK the list is fetched again with the
-        // current page value.
+        // Add and edit both use request code 1. On RESULT_OK the list is fetched again from page 1.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             //重新获取数据
+            page = 1;
             getRefreshData();
         }
     }

@@ -71,10 +71,10 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
 
 
     // 支付方式，默认为金币
-    private int coinType = 1;
+    private int browseCoinType = 1, topCoinType = 1;
 
     // 剩余名额
-    private int surplusNum = 0;
+    private int surplusNum = 0, addedNum = 0;
 
     // 红包模式
     private String packetMode = "complete";
@@ -376,13 +376,15 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                         if (messageBean.getMessageval().equals("success")) {
                             switch (addType) {
                                 case "TYPE_NUM": // 增加悬赏数量
-                                    taskNum.setText(Html.fromHtml("剩余名额(<font color='#103d52'>" + (surplusNum + Integer.valueOf(num)) + "个</font>)"));
-                                    intent.putExtra("addNum", num);
+                                    surplusNum += Integer.valueOf(num);
+                                    addedNum += Integer.valueOf(num);
+                                    taskNum.setText(Html.fromHtml("剩余名额(<font color='#103d52'>" + surplusNum + "个</font>)"));
+                                    intent.putExtra("addNum", String.valueOf(addedNum));
                                     setResult(RESULT_OK, intent);
                                     break;
                                 case "TYPE_REWARD": // 增加悬赏金额
-                                    taskReward.setText(Html.fromHtml("悬赏金额(<font color='#103d52'>" +
-                                            (Float.valueOf(taskData.getReward()) + Float.valueOf(num)) + "元</font>)"));
+                                    taskData.setReward(String.valueOf(Float.valueOf(taskData.getReward()) + Float.valueOf(num)));
+                                    taskReward.setText(Html.fromHtml("悬赏金额(<font color='#103d52'>" + taskData.getReward() + "元</font>)"));
                                     break;
                                 case "TYPE_DEPOSIT": // 添加保证金
                                     taskData.setDeposit(num);
@@ -447,10 +449,10 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                 public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                     switch (checkedId) {
                         case R.id.payCoin:
-                            coinType = 1;
+                            browseCoinType = 1;
                             break;
                         case R.id.payDiamond:
-                            coinType = 2;
+                            browseCoinType = 2;
                             break;
                     }
                 }
@@ -472,7 +474,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
         UserProfileData profileData = ((MyApplication) getApplication()).getUserProfile();
         if (profileData != null) {
             Map<String, String> param = new HashMap<>();
-            param.put("coinType", String.valueOf(coinType));
+            param.put("coinType", String.valueOf(browseCoinType));
             param.put("title", taskData.getTitle());
             param.put("text", taskData.getText());
             param.put("tid", taskData.getTid());
@@ -748,10 +750,10 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                 public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                     switch (checkedId) {
                         case R.id.payCoin:
-                            coinType = 1;
+                            topCoinType = 1;
                             break;
                         case R.id.payDiamond:
-                            coinType = 2;
+                            topCoinType = 2;
                             break;
                     }
                 }
@@ -771,7 +773,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
     private void toTopAction() {
         Map<String, String> param = new HashMap<>();
         param.put("version", "190");
-        param.put("coinType", String.valueOf(coinType));
+        param.put("coinType", String.valueOf(topCoinType));
         ApiUtils.get("http://m.telsalia.com/plugin.php?id=yz_task:manage&ac=top&mobile=2&tid=" + taskData.getTid(), param, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String body) {

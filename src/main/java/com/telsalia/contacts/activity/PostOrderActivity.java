@@ -265,7 +265,8 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
         }
 
         RadioGroup radioGroup = numberDialogView.findViewById(R.id.numberGroup);
-        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        radioGroup.setOnCheckedChangeListener(null);
+        RadioGroup.OnCheckedChangeListener numberListener = new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (type.equals("submit")) {
@@ -303,7 +304,7 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
                 }
                 numberDialog.dismiss();
             }
-        });
+        };
 
         RadioButton number1 = numberDialogView.findViewById(R.id.number1);
         RadioButton number2 = numberDialogView.findViewById(R.id.number2);
@@ -326,6 +327,7 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
             number4.setText("24小时");
         }
 
+        radioGroup.setOnCheckedChangeListener(numberListener);
         numberDialog.show();
         Function.dialogFullWidth(this, numberDialog);
     }

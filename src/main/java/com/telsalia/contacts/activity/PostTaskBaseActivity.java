@@ -354,7 +354,8 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
             });
         }
         RadioGroup numberGroup = (RadioGroup) numberDialogView.findViewById(R.id.numberGroup);
-        numberGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        numberGroup.setOnCheckedChangeListener(null);
+        RadioGroup.OnCheckedChangeListener numberListener = new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
                 // number1's meaning depends on the type code and matches the label set below: 3h
@@ -407,9 +408,8 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
                 // Picking any option closes the dialog at once.
                 numberDialog.dismiss();
             }
-        });
-        // Checking a default below fires the listener just attached when the selection changes.
-        // Opening the dialog therefore resets that limit to the default before it is shown.
+        };
+        // The default is checked before the listener is attached, so opening the dialog keeps the limit.
         RadioButton number1 = (RadioButton) numberDialogView.findViewById(R.id.number1);
         RadioButton number2 = (RadioButton) numberDialogView.findViewById(R.id.number2);
         if (type.equals("submit")) {
@@ -436,6 +436,7 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
             }
         }
 
+        numberGroup.setOnCheckedChangeListener(numberListener);
         numberDialog.show();
         Function.dialogFullWidth(this, numberDialog);//dialog撑满屏
     }
@@ -633,10 +634,9 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
                     className.setText(classBaseData.getClassName());
                     taskNum.setHint("最少 "+classBaseData.getNum()+" 个");
                     taskReward.setHint(classBaseData.getRewardLimit()+" 元 / 人");
-                    // With a draft loaded, if the class's reward is at least the draft's reward,
-                    // the reward field is set to the class's reward limit.
+                    // With a draft loaded, a draft reward below the class's reward limit is raised to it.
                     if (taskBaseData != null) {
-                        Float rewardMin = Float.valueOf(classBaseData.getReward());
+                        Float rewardMin = Float.valueOf(classBaseData.getRewardLimit());
                         Float rewardOld = Float.valueOf(taskBaseData.getReward());
                         if (rewardMin >= rewardOld) { taskReward.setText(classBaseData.getRewardLimit()); }
                     }

@@ -30,6 +30,7 @@ import com.telsalia.contacts.view.CommonToolbar;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class PostTaskRefreshActivity extends AppCompatActivity implements View.OnClickListener {
@@ -222,8 +223,6 @@ public class PostTaskRefreshActivity extends AppCompatActivity implements View.O
             number3.setText("1小时");
             number4.setText("2小时");
             number5.setText("4小时");
-
-            number1.setChecked(true);
         }
 
         intervalDialog.show();
@@ -350,8 +349,10 @@ public class PostTaskRefreshActivity extends AppCompatActivity implements View.O
                         // The response message carries the number of refreshes bought
                         if (account != null) {
                             int currentAllRefresh = Integer.valueOf(msgBean.getMsg()) + Integer.valueOf(account);
+                            account = String.valueOf(currentAllRefresh);
                             allRefresh.setText(currentAllRefresh + "次");
                         } else {
+                            account = msgBean.getMsg();
                             allRefresh.setText(msgBean.getMsg() + "次");
                         }
 
@@ -444,7 +445,7 @@ public class PostTaskRefreshActivity extends AppCompatActivity implements View.O
                         cStart.set(Calendar.HOUR_OF_DAY, hour);
                         cStart.set(Calendar.MINUTE, minute);
 
-                        startTime.setText(hour + ":" + minute);
+                        startTime.setText(String.format(Locale.CHINA, "%02d:%02d", hour, minute));
                         startLine = cStart.getTimeInMillis() / 1000;
                     }
                 });
@@ -464,9 +465,10 @@ public class PostTaskRefreshActivity extends AppCompatActivity implements View.O
                         cEnd.set(Calendar.HOUR_OF_DAY, hour);
                         cEnd.set(Calendar.MINUTE, minute);
 
-                        endLine = cEnd.getTimeInMillis() / 1000;
-                        if (endLine > startLine) {
-                            endTime.setText(hour + ":" + minute);
+                        long end = cEnd.getTimeInMillis() / 1000;
+                        if (end > startLine) {
+                            endLine = end;
+                            endTime.setText(String.format(Locale.CHINA, "%02d:%02d", hour, minute));
                         } else {
                             Toast toast = Toast.makeText(PostTaskRefreshActivity.this, "结束时间需大于开始时间，请重新设置！", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);

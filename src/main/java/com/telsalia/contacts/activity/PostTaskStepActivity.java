@@ -386,6 +386,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
 
         // 重置Uri
         imageUri = Uri.parse("");
+        imageOss = null;
         stepDialog.show();
     }
 
@@ -571,6 +572,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
                                         Intent intent = new Intent(PostTaskStepActivity.this, ManageTaskActivity.class);
                                         intent.putExtra("page", "待审核");
                                         startActivity(intent);
+                                        finish();
                                         break;
                                     case "follow":
                                         toast = Toast.makeText(PostTaskStepActivity.this, "发布成功，等待审核！", Toast.LENGTH_SHORT);

@@ -334,7 +334,7 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
                             result.putExtra("status","1");
                         }else{
                             IMAllowChat("任务审核失败，请及时修改提交！（标题："+taskAuditData.get(currentPosition).getTitle()+"；理由："+auditReason+"）");
-                            auditNo.setText(Html.fromHtml("已失败 <font color='ff5941'>[ 去举报 ]</font>"));
+                            auditNo.setText(Html.fromHtml("已失败 <font color='#ff5941'>[ 去举报 ]</font>"));
                             auditYes.setVisibility(View.GONE);
                             taskAuditData.get(currentPosition).setStatus("3");
                             failureDialog.dismiss();
@@ -408,10 +408,10 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
                        auditNo.setEnabled(false);
                     }else{
                         if(dataAuditItem.getReport().equals("0")){
-                            auditNo.setText(Html.fromHtml("已失败 <font color='ff5941'>[ 去举报 ]</font>"));
+                            auditNo.setText(Html.fromHtml("已失败 <font color='#ff5941'>[ 去举报 ]</font>"));
                             auditNo.setEnabled(true);
                         }else{
-                            auditNo.setText(Html.fromHtml("已失败 <font color='ff5941'>[ 已举报 ]</font>"));
+                            auditNo.setText(Html.fromHtml("已失败 <font color='#ff5941'>[ 已举报 ]</font>"));
                             auditNo.setEnabled(false);
                         }
                     }

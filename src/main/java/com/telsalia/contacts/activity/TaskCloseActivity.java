@@ -187,6 +187,7 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
                     Toast.makeText(TaskCloseActivity.this, "搜索ID不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     fuzzySearch = true;
+                    page = 1;
                     getSearchData();
                 }
                 break;

@@ -226,6 +226,7 @@ public class ManageTaskAdapter extends BaseAdapter {
 
             default:
                 //其他状态显示数量和暂停按钮
+                viewHolder.taskReason.setVisibility(View.GONE);
                 viewHolder.taskNum.setText("数量：" + taskData.get(position).getNum() + "，剩余：" + surplusNum);
                 viewHolder.taskPause.setVisibility(View.VISIBLE);
                 if (taskData.get(position).getStatus().equals("3")) {

@@ -167,7 +167,7 @@ public class TaskCloseAdapter extends BaseAdapter {
                 + "\n\n时间：" + Function.timeFormat("yyyy-MM-dd HH:mm:ss", taskData.get(position).getDateline()));
         // The button labels do not follow the field names: taskPause opens the take-down dialog,
         // taskAudit the freeze dialog, and taskCancel the completion list.
-        mHolder.taskPause.setText("下加任务");
+        mHolder.taskPause.setText("下架任务");
         mHolder.taskAudit.setText("冻结任务");
         mHolder.taskCancel.setText("完成列表");
 

@@ -112,11 +112,12 @@ public class TaskAuditLogFragment extends Fragment {
             auditLogList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                    realPosition = position;
                     String taskDataJson = JSON.toJSONString(taskData.get(position));
                     Intent intent = new Intent(mContext, TaskAuditActivity.class);
                     intent.putExtra("taskDataJson", taskDataJson);
                     startActivityForResult(intent, 0);
-                    return false;
+                    return true;
                 }
             });
         }
