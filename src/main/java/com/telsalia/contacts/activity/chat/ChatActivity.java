@@ -302,6 +302,14 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             Collections.reverse(result);
                             msgData = result;
                             chatAdapter.updateAdapter(msgData);
+                            // 最后一条消息是数字时，预填为任务ID和举报ID
+                            if (taskID != null && msgData.size() > 0 && msgData.get(msgData.size() - 1).getMsgType() == MsgTypeEnum.text){
+                                String content = msgData.get(msgData.size() - 1).getContent();
+                                if (Function.isNumeric(content)){
+                                    taskID.setText(content);
+                                    logsID.setText(content);
+                                }
+                            }
                             if (msgData.size() > 0){
                                 Log.d(TAG, "onResult: 发送已读回执1");
                                 NIMClient.getService(MsgService.class).sendMessageReceipt(sessionId, msgData.get(msgData.size() - 1));
@@ -328,16 +336,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             taskID = adminView.findViewById(R.id.taskID);
             logsID = adminView.findViewById(R.id.logsID);
 
-            // 最后一条消息是数字时，预填为任务ID和举报ID
-            if (msgData != null && msgData.size() > 0){
-                if (msgData.get(msgData.size() - 1).getMsgType() == MsgTypeEnum.text){
-                    String content = msgData.get(msgData.size() - 1).getContent();
-                    if (Function.isNumeric(content)){
-                        taskID.setText(content);
-                        logsID.setText(content);
-                    }
-                }
-            }
             TextView btnUser = adminView.findViewById(R.id.btnUser);
             TextView btnTask = adminView.findViewById(R.id.btnTask);
             TextView btnReport = adminView.findViewById(R.id.btnReport);
@@ -883,10 +881,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         userShop.putExtra("uid", finalUid);
                         startActivity(userShop);
                     }else {
-                        userShop.putExtra("uid", finalUid);
-                        startActivity(userShop);
-                    }
-                    if (exception != null){
                         userShop.putExtra("uid", finalUid);
                         startActivity(userShop);
                     }

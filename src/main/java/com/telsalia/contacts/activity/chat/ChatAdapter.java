@@ -370,7 +370,7 @@ public class ChatAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (msgListData.get(position).getMsgType() == MsgTypeEnum.audio) {
-                    if (mAnimView != null && mAnimPosition != 0) {
+                    if (mAnimView != null) {
                         if (msgListData.get(mAnimPosition).getDirect() == MsgDirectionEnum.In) {
                             mAnimView.setBackgroundResource(R.drawable.im_voice_play_left3);
                         } else {

@@ -78,7 +78,7 @@ public class ChatMemberHAdapter extends RecyclerView.Adapter{
             int paddingV = Function.dpToPx(mContext, 10);
             int padding = Function.dpToPx(mContext, 13);
             itemBox.setPadding(padding, paddingV, 0, padding);
-            userAvatar.setBorderWidth(0);
+            userAvatar.setBorderWidth(0f);
         }
 
         public void setData(final int index) {

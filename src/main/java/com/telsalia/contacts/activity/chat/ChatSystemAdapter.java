@@ -148,6 +148,7 @@ public class ChatSystemAdapter extends BaseAdapter {
             } else {
                 // 隐藏背景图片
                 holder.actionBackground.setBackgroundResource(0);
+                holder.actionBox.setOnClickListener(null);
                 holder.actionTips.setTextColor(Color.parseColor("#999999"));
                 // passed, declined and expired each get their own label. Any other status,
                 // including ignored, shows "已忽略".
