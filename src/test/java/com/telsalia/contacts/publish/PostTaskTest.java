@@ -1,0 +1,114 @@
+package com.telsalia.contacts.publish;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import com.alibaba.fastjson.JSON;
+import com.telsalia.contacts.R;
+import com.telsalia.contacts.activity.AssetsActivity;
+import com.telsalia.contacts.activity.ManageTaskActivity;
+import com.telsalia.contacts.activity.PostOrderActivity;
+import com.telsalia.contacts.activity.PostTaskBaseActivity;
+import com.telsalia.contacts.activity.PostTaskStepActivity;
+import com.telsalia.contacts.activity.PostTypeActivity;
+import com.telsalia.contacts.activity.SelectImageActivity;
+import com.telsalia.contacts.activity.TaskSearchActivity;
+import com.telsalia.contacts.activity.tasklist.TaskListActivity;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubs.server.TaskStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** PUB-1 choose what to post, PUB-2 post a task, PUB-3 post a withdrawal order; the balance gate. */
+public class PostTaskTest extends PublishTestBase {
+
+    @Test
+    public void postTypeOpensTheFormOfTheChosenKind() {
+        PostTypeActivity a = start(PostTypeActivity.class, null);
+        click(a, R.id.share);
+        assertEquals("转发分享", next(a, PostTaskBaseActivity.class).getIntent().getStringExtra("taskType"));
+        click(a, R.id.order);
+        next(a, PostOrderActivity.class);
+    }
+
+    /** Fills the base form with project class 4 (as TaskSearchActivity returns it) and goes on to the steps. */
+    private PostTaskStepActivity stepsOfNewTask() {
+        Intent i = new Intent().putExtra("taskType", "转发分享");
+        PostTaskBaseActivity base = start(PostTaskBaseActivity.class, i);
+        click(base, R.id.classNameBox);
+        Intent search = nextIntent(base);
+        assertEquals(TaskSearchActivity.class.getName(), search.getComponent().getClassName());
+        String cls = JSON.toJSONString(server.state.seed.getJSONArray("taskClasses").getJSONObject(3));
+        Shadows.shadowOf(base).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("classBaseDataJson", cls));
+        type(base, R.id.taskTitle, "转发朋友圈");
+        type(base, R.id.taskText, "转发后截图上传");
+        type(base, R.id.taskReward, "1");
+        type(base, R.id.taskNum, "10");
+        click(base, R.id.nextStep);
+        PostTaskStepActivity step = next(base, PostTaskStepActivity.class);
+        // one step: collect a screenshot
+        click(step, R.id.addStep);
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(menu.getContentView().findViewById(R.id.addCollectPic));
+        type(dialog().getWindow().getDecorView(), R.id.setTitle, "上传朋友圈截图");
+        clickInDialog(R.id.selectImage);
+        Intent pick = nextIntent(step);
+        assertEquals(SelectImageActivity.class.getName(), pick.getComponent().getClassName());
+        Shadows.shadowOf(step).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("imageOss", "data/attachment/task/demo.png"));
+        clickInDialog(R.id.positiveButton);
+        return step;
+    }
+
+    @Test
+    public void postTaskPaysFromTheBalanceAndWaitsForAudit() {
+        login("alice", "alice123");
+        fund("alice", 20);
+        PostTaskStepActivity step = stepsOfNewTask();
+        click(step, R.id.postBtn);
+        assertEquals("待审核", next(step, ManageTaskActivity.class).getIntent().getStringExtra("page"));
+        List<TaskStore.Task> mine = store().tasks(t -> t.uid.equals("2"));
+        assertEquals(1, mine.size());
+        TaskStore.Task t = mine.get(0);
+        assertEquals("2", t.status);
+        assertEquals("转发朋友圈", t.title);
+        assertEquals("collectPic", t.step.get(0).stepType);
+        assertEquals("data/attachment/task/demo.png", t.step.get(0).pic);
+        // 1 × 10 + 10% service fee
+        assertEquals(9, balance("alice"), 0.001);
+    }
+
+    @Test
+    public void postTaskWithoutBalanceOpensAssets() {
+        login("alice", "alice123");
+        PostTaskStepActivity step = stepsOfNewTask();
+        click(step, R.id.postBtn);
+        next(step, AssetsActivity.class);
+        assertTrue(store().tasks.isEmpty());
+        assertTrue(step.findViewById(R.id.postBtn).isEnabled());
+    }
+
+    @Test
+    public void postWithdrawalOrder() {
+        login("alice", "alice123");
+        fund("alice", 20);
+        PostOrderActivity a = start(PostOrderActivity.class, null);
+        assertTrue(screenText(a).contains("服务费 10%"));
+        click(a, R.id.aliPay);
+        type(a, R.id.taskReward, "5");
+        type(a, R.id.taskNum, "2");
+        click(a, R.id.nextStep);
+        assertEquals("bank", next(a, TaskListActivity.class).getIntent().getStringExtra("order"));
+        TaskStore.Task t = store().tasks(x -> true).get(0);
+        assertEquals("充值提现", t.type);
+        assertEquals("aliPay", t.platform);
+        assertEquals(9, balance("alice"), 0.001);
+    }
+}
