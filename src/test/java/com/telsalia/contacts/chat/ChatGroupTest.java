@@ -1,0 +1,170 @@
+package com.telsalia.contacts.chat;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.telsalia.contacts.R;
+import com.telsalia.contacts.activity.PostForumActivity;
+import com.telsalia.contacts.activity.UserShopActivity;
+import com.telsalia.contacts.activity.chat.ChatActivity;
+import com.telsalia.contacts.activity.chat.ChatListActivity;
+import com.telsalia.contacts.activity.chat.ChatSettingActivity;
+import com.telsalia.contacts.activity.chat.ChatSystemActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChatGroupTest extends ChatTestBase {
+    private static final String GROUP = "http://m.board.example/plugin.php?id=yz_base:apiim&ac=group&mobile=2";
+
+    /** alice's group, made with the call 创建群 sends; its id is the first after the official "1000". */
+    private String aliceGroupWithBobApplying() throws Exception {
+        chatLogin("alice", "alice123");
+        assertTrue(post(GROUP, "m", "create", "tname", "爱丽丝的群", "intro", "交流").contains("success"));
+        assertEquals(808, nimAs("3", "team/apply", "tid", "1001", "postscript", "申请加入").getInt("code"));
+        return "1001";
+    }
+
+    private ChatActivity teamChat(String tid) {
+        ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("sessionId", tid).putExtra("sessionType", "team"));
+        settle();
+        return chat;
+    }
+
+    private boolean bobIsMember(String tid) throws Exception {
+        return nimAs("3", "team/get", "tid", tid).getJSONObject("team").getBoolean("myTeam");
+    }
+
+    /** CHAT-4: a member talks in the group; a red packet is refused while the balance is empty. */
+    @Test
+    public void groupChatAndPacketNeedsBalance() throws Exception {
+        chatLogin("alice", "alice123");
+        nimAs("2", "team/apply", "tid", "1000", "postscript", "");
+        ChatActivity chat = teamChat("1000");
+        ((EditText) chat.findViewById(R.id.imEdit)).setText("大家好");
+        chat.findViewById(R.id.sendBtn).performClick();
+        waitFor(() -> nimAs("1", "history", "sessionType", "team", "session", "1000", "before", String.valueOf(System.currentTimeMillis() + 60000), "limit", "5")
+                .getJSONArray("msgs").getJSONObject(0).getString("content").equals("大家好"));
+        chat.findViewById(R.id.imMore).performClick();
+        chat.findViewById(R.id.sendPacket).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.packageMoney)).setText("10");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.packageNum)).setText("2");
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitFor(() -> "余额不足，请先充值".equals(toast()));
+        assertEquals("0", server.state.users.get("2").extcredits2);
+    }
+
+    /** The packet dialog checks its fields before anything is sent. */
+    @Test
+    public void packetDialogChecksFields() throws Exception {
+        chatLogin("alice", "alice123");
+        ChatActivity chat = teamChat("1000");
+        chat.findViewById(R.id.sendPacket).performClick();
+        EditText num = ShadowDialog.getLatestDialog().findViewById(R.id.packageNum);
+        num.setText("101");
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertEquals("红包金额不能为空", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.packageMoney)).getError().toString());
+        assertEquals("红包数量最多100个", num.getError().toString());
+    }
+
+    /** A member cannot talk while the owner has muted the group. */
+    @Test
+    public void mutedGroupRefusesMembers() throws Exception {
+        chatLogin("alice", "alice123");
+        nimAs("2", "team/apply", "tid", "1000", "postscript", "");
+        nimAs("1", "team/update", "tid", "1000", "AllMute", "All");
+        ChatActivity chat = teamChat("1000");
+        ((EditText) chat.findViewById(R.id.imEdit)).setText("有人吗");
+        chat.findViewById(R.id.sendBtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("全体禁言"));
+    }
+
+    /** CHAT-5: 我的群聊 > 建 群 creates a group that the page then lists. */
+    @Test
+    public void createGroupFromHall() throws Exception {
+        chatLogin("alice", "alice123");
+        ChatListActivity hall = start(ChatListActivity.class, null);
+        ((ViewPager) hall.findViewById(R.id.chatListPager)).setCurrentItem(1);
+        clickMenu(hall);
+        Intent create = shadowOf(hall).peekNextStartedActivityForResult().intent;
+        assertEquals("group", create.getStringExtra("mode"));
+        PostForumActivity form = next(hall, PostForumActivity.class);
+        ((EditText) form.findViewById(R.id.title)).setText("新群");
+        ((EditText) form.findViewById(R.id.text)).setText("群介绍");
+        form.findViewById(R.id.sendBtn).performClick();
+        waitFor(form::isFinishing);
+        shadowOf(hall).receiveResult(create, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        waitForText(hall, "新群");
+    }
+
+    /** CHAT-6 (member): apply to the official group, then quit it. */
+    @Test
+    public void memberAppliesThenQuits() throws Exception {
+        chatLogin("alice", "alice123");
+        ChatSettingActivity setting = start(ChatSettingActivity.class, new Intent().putExtra("teamID", "1000"));
+        waitForText(setting, "申请加群");
+        setting.findViewById(R.id.groupAction).performClick();
+        waitFor(() -> "申请已发出！".equals(toast()));
+        ChatSettingActivity again = start(ChatSettingActivity.class, new Intent().putExtra("teamID", "1000"));
+        waitForText(again, "退出群聊");
+        again.findViewById(R.id.groupAction).performClick();
+        waitFor(again::isFinishing);
+        assertEquals("退群成功！", toast());
+    }
+
+    /** CHAT-6 (owner): mute everyone, then dismiss the group. */
+    @Test
+    public void ownerMutesAndDismisses() throws Exception {
+        String tid = aliceGroupWithBobApplying();
+        ChatSettingActivity setting = start(ChatSettingActivity.class, new Intent().putExtra("teamID", tid));
+        waitForText(setting, "解散群聊");
+        setting.findViewById(R.id.muteSwitch).performClick();
+        waitFor(() -> "已开启全体禁言！".equals(toast()));
+        setting.findViewById(R.id.groupAction).performClick();
+        confirm();
+        waitFor(setting::isFinishing);
+        assertEquals("群聊已解散", toast());
+        assertEquals(803, nimAs("3", "team/get", "tid", tid).getInt("code"));
+    }
+
+    /** CHAT-8: the owner passes a join request from 系统通知. */
+    @Test
+    public void ownerPassesJoinRequest() throws Exception {
+        String tid = aliceGroupWithBobApplying();
+        ChatListActivity hall = start(ChatListActivity.class, new Intent().putExtra("sysMsgCount", "1"));
+        hall.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.systemBox).performClick();
+        ChatSystemActivity notices = next(hall, ChatSystemActivity.class);
+        waitForText(notices, "同 意");
+        row((ListView) notices.findViewById(R.id.list), 0).findViewById(R.id.actionBox).performClick();
+        waitForText(notices, "已通过");
+        assertTrue(bobIsMember(tid));
+    }
+
+    /** CHAT-7: the owner's member list: a member's row leads to the shop with the manager switch; kicking removes him. */
+    @Test
+    public void ownerKicksMember() throws Exception {
+        String tid = aliceGroupWithBobApplying();
+        nimAs("2", "team/pass", "tid", tid, "account", "yz3");
+        ChatSettingActivity setting = start(ChatSettingActivity.class, new Intent().putExtra("teamID", tid));
+        waitForText(setting, "共2人");
+        setting.findViewById(R.id.memberCountBox).performClick();
+        ChatSystemActivity members = next(setting, ChatSystemActivity.class);
+        waitForText(members, "普通成员");
+        ListView list = members.findViewById(R.id.list);
+        clickRow(list, 1);
+        Intent shop = shadowOf(members).getNextStartedActivity();
+        assertEquals(UserShopActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("not" + tid, shop.getStringExtra("manager"));
+        row(list, 1).findViewById(R.id.actionBox).performClick();
+        confirm();
+        waitFor(() -> "已踢出该成员".equals(toast()));
+        assertFalse(bobIsMember(tid));
+    }
+}
