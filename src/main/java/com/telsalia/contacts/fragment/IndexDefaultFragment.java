@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.contacts.R;
-import com.telsalia.contacts.activity.MainActivity;
+import com.telsalia.contacts.activity.main.MainActivity;
 import com.telsalia.contacts.activity.UserPacketActivity;
 import com.telsalia.contacts.adapter.IndexAdapter;
 import com.telsalia.contacts.base.ApiUtils;

@@ -27,9 +27,9 @@ import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.telsalia.contacts.R;
-import com.telsalia.contacts.activity.BankActivity;
-import com.telsalia.contacts.activity.CreditActivity;
-import com.telsalia.contacts.activity.MainActivity;
+import com.telsalia.contacts.activity.bank.BankActivity;
+import com.telsalia.contacts.activity.credit.CreditActivity;
+import com.telsalia.contacts.activity.main.MainActivity;
 import com.telsalia.contacts.activity.PostTypeActivity;
 import com.telsalia.contacts.activity.UserFromActivity;
 import com.telsalia.contacts.adapter.FragmentAdapter;

@@ -1,0 +1,72 @@
+package com.telsalia.contacts.start;
+
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+
+import com.telsalia.contacts.AppTestBase;
+import com.telsalia.contacts.R;
+import com.telsalia.contacts.activity.WelcomeActivity;
+import com.telsalia.contacts.activity.ad.SplashActivity;
+import com.telsalia.contacts.activity.main.EarnFragment;
+import com.telsalia.contacts.activity.main.HomeFragment;
+import com.telsalia.contacts.activity.main.MainActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest extends AppTestBase {
+
+    /** START-1: the launch goes through the splash to the main screen, which shows what the server sent. */
+    @Test
+    public void launchReachesMainWithServerData() {
+        server.state.seed.getJSONObject("common").getJSONArray("slider").getJSONObject(0).put("title", "今日轮播");
+        server.state.seed.getJSONObject("common").getJSONArray("help").getJSONObject(3).put("title", "帮助四号");
+        WelcomeActivity welcome = start(WelcomeActivity.class, null);
+        SplashActivity splash = next(welcome, SplashActivity.class);
+        MainActivity main = next(splash, MainActivity.class);
+        String text = screenText(main);
+        assertTrue(text, text.contains("今日轮播"));
+        assertTrue(text, text.contains("帮助四号"));
+        assertTrue(welcome.isFinishing() && splash.isFinishing());
+    }
+
+    /** START-3: when common data cannot be had, the welcome screen shows its error panel and retries on a tap. */
+    @Test
+    public void failedStartShowsErrorPanel() {
+        server.stop();
+        WelcomeActivity welcome = start(WelcomeActivity.class, null);
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.dialog).getVisibility());
+        assertTrue(screenText(welcome).contains("网络请求失败"));
+        welcome.findViewById(R.id.positive).performClick();
+        settle();
+        assertTrue(screenText(welcome).contains("网络请求失败"));
+    }
+
+    /** START-4: the tabs switch pages, the admin tab is for admins only, and the avatar opens the drawer. */
+    @Test
+    public void tabsSwitchAndDrawerOpens() {
+        login("admin", "admin123");
+        MainActivity main = start(MainActivity.class, null);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tabHome)) instanceof HomeFragment);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tabAdmin).getVisibility());
+        main.findViewById(R.id.tabEarn).performClick();
+        settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tabEarn)) instanceof EarnFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tabHome)).isHidden());
+        main.findViewById(R.id.tabHome).performClick();
+        main.findViewById(R.id.userAvatar).performClick();
+        assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+        assertTrue(screenText(main).contains("admin"));
+    }
+
+    @Test
+    public void memberHasNoAdminTab() {
+        login("alice", "alice123");
+        MainActivity main = start(MainActivity.class, null);
+        assertFalse(main.findViewById(R.id.tabAdmin).getVisibility() == View.VISIBLE);
+    }
+}
