@@ -1,6 +1,5 @@
 package com.telsalia.contacts;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,7 +9,6 @@ import android.view.View;
 import com.telsalia.contacts.activity.WelcomeActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -18,18 +16,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command: runs the launcher against the stand-in server, plays the user's part only in granting
- * permissions, follows each activity the app starts, prints each screen and saves a PNG of it under target/screens.
+ * The README's start command: runs the launcher against the stand-in server (AppTestBase grants the permissions a
+ * user would), follows each activity the app starts, prints each screen and saves a PNG of it under target/screens.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         System.out.println("stand-in server: " + System.getProperty("api.base"));
         File dir = new File("target/screens");
         dir.mkdirs();

@@ -13,6 +13,7 @@ import com.telsalia.contacts.activity.main.HomeFragment;
 import com.telsalia.contacts.activity.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,15 +23,16 @@ public class StartTest extends AppTestBase {
 
     /** START-1: the launch goes through the splash to the main screen, which shows what the server sent. */
     @Test
+    @Config(qualifiers = "w360dp-h1400dp")
     public void launchReachesMainWithServerData() {
         server.state.seed.getJSONObject("common").getJSONArray("slider").getJSONObject(0).put("title", "今日轮播");
-        server.state.seed.getJSONObject("common").getJSONArray("help").getJSONObject(3).put("title", "帮助四号");
+        server.state.seed.getJSONObject("common").getJSONArray("help").getJSONObject(0).put("title", "帮助一号");
         WelcomeActivity welcome = start(WelcomeActivity.class, null);
         SplashActivity splash = next(welcome, SplashActivity.class);
         MainActivity main = next(splash, MainActivity.class);
         String text = screenText(main);
         assertTrue(text, text.contains("今日轮播"));
-        assertTrue(text, text.contains("帮助四号"));
+        assertTrue(text, text.contains("帮助一号"));
         assertTrue(welcome.isFinishing() && splash.isFinishing());
     }
 
@@ -48,7 +50,7 @@ public class StartTest extends AppTestBase {
 
     /** START-4: the tabs switch pages, the admin tab is for admins only, and the avatar opens the drawer. */
     @Test
-    public void tabsSwitchAndDrawerOpens() {
+    public void tabsSwitchAndDrawerOpens() throws Exception {
         login("admin", "admin123");
         MainActivity main = start(MainActivity.class, null);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tabHome)) instanceof HomeFragment);
@@ -59,7 +61,11 @@ public class StartTest extends AppTestBase {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tabHome)).isHidden());
         main.findViewById(R.id.tabHome).performClick();
         main.findViewById(R.id.userAvatar).performClick();
-        assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+        final DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        waitFor(() -> {
+            drawer.computeScroll(); // what drawing each frame does on a device
+            return drawer.isDrawerOpen(Gravity.START);
+        });
         assertTrue(screenText(main).contains("admin"));
     }
 

@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         } else {
             transaction.show(fragment);
         }
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
         current = fragment;
     }
 }
