@@ -1,0 +1,92 @@
+package com.telsalia.contacts.home;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.telsalia.contacts.AppTestBase;
+import com.telsalia.contacts.base.ApiUtils;
+
+import org.junit.Before;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertTrue;
+
+/** Finding and tapping what a screen shows by its text (the home and forum tests). */
+public abstract class ScreenTestBase extends AppTestBase {
+
+    /** The home screens run endless animations: frames come only as the clock moves (settle). */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Runs the main looper 20 ms of clock at a time (frames included) until no request is in flight. */
+    @Override
+    protected void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end && quiet < 3) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            quiet = ApiUtils.pending() == 0 ? quiet + 1 : 0;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The visible view showing exactly this text, or null. */
+    protected static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lays the screen out (lists make their rows only in a layout pass) and returns its text. */
+    protected static String shown(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        for (int i = 0; i < 2; i++) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 4000);
+        }
+        return screenText(a);
+    }
+
+    /** Clicks the nearest clickable view showing the text. */
+    protected void tap(Activity a, String text) {
+        shown(a);
+        View v = find(a.getWindow().getDecorView(), text);
+        assertTrue("no " + text + " on screen", v != null);
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        }
+        settle();
+    }
+}
