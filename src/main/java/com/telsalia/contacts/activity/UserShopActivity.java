@@ -38,7 +38,6 @@ import com.squareup.picasso.Picasso;
 import com.telsalia.contacts.R;
 import com.telsalia.contacts.activity.chat.ChatActivity;
 import com.telsalia.contacts.activity.credit.CreditActivity;
-import com.telsalia.contacts.activity.tasklist.TaskListActivity;
 import com.telsalia.contacts.adapter.FragmentAdapter;
 import com.telsalia.contacts.base.ApiUtils;
 import com.telsalia.contacts.base.Function;
@@ -735,8 +734,8 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
             public void onSuccess(Call call, String json) throws IOException {
                 MessageBean bean = JSON.parseObject(json, MessageBean.class);
                 // "login" sends the user to log in without a toast. Every other value shows the
-                // server text, and "success" also closes the dialog and opens the follow-ordered
-                // task list.
+                // server text, and "success" also closes the dialog and opens the followed tasks
+                // (FollowActivity, page 0).
                 if (bean.getMessageval().equals("login")) {
                     Function.login(UserShopActivity.this);
                 } else {
@@ -744,9 +743,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
                         // 【置顶成功】
                         topDialog.dismiss();
                         // 跳转到关注任务列表
-                        Intent intent = new Intent(UserShopActivity.this, TaskListActivity.class);
-                        intent.putExtra("order", "follow");
-                        startActivity(intent);
+                        startActivity(new Intent(UserShopActivity.this, FollowActivity.class));
                     }
                     // 显示 提示 信息
                     Toast toast = Toast.makeText(UserShopActivity.this, bean.getMessagestr(), Toast.LENGTH_SHORT);

@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class CommentFragment extends Fragment {
     private Context mContext;
-    private static String taskUid;
+    private String taskUid;
     private String mode = "评价";
     private int page = 1;
 
@@ -34,9 +34,9 @@ public class CommentFragment extends Fragment {
     private List<TaskExtendData.DataBean> commentData;
 
     public static CommentFragment newInstance(String title, String uid) {
-        taskUid = uid;
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
+        bundle.putString("uid", uid);
         CommentFragment commentFragment = new CommentFragment();
         commentFragment.setArguments(bundle);
         return commentFragment;
@@ -49,6 +49,7 @@ public class CommentFragment extends Fragment {
         Bundle args = getArguments();
         if (args != null) {
             mode = args.getString("title");
+            taskUid = args.getString("uid");
         }
 
         View view = View.inflate(mContext, R.layout.fragment_comment, null);

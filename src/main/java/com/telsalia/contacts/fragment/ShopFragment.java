@@ -47,13 +47,13 @@ public class ShopFragment extends Fragment {
     private int realPosition;
     private int page = 1;
     private String mode = "任务";
-    private static String taskUid;
+    private String taskUid;
     private AlertDialog confirmDialog;
 
     public static ShopFragment newInstance(String title, String uid) {
-        taskUid = uid;
         Bundle args = new Bundle();
         args.putString("title", title);
+        args.putString("uid", uid);
         ShopFragment fragment = new ShopFragment();
         fragment.setArguments(args);
         return fragment;
@@ -65,6 +65,7 @@ public class ShopFragment extends Fragment {
         Bundle data = getArguments();
         if(data != null) {
             mode = data.getString("title");
+            taskUid = data.getString("uid");
         }
         View view = View.inflate(mContext, R.layout.fragment_shop, null);
         taskList = (ListView)view.findViewById(R.id.taskList);
