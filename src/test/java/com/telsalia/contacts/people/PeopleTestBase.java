@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 /** Helpers of the people tests: taps, the latest dialog and toast, and an invite link made by the app's own call. */
@@ -64,6 +65,21 @@ public abstract class PeopleTestBase extends AppTestBase {
     protected String link(String invitee, String password, String code) {
         login(invitee, password);
         return post("https://m.demo.example/plugin.php?id=yz_user:index&ac=code&mobile=2", Collections.singletonMap("code", code));
+    }
+
+    /** The user gets coins the app's way: a recharge order (BankRechargeActivity), topped up by an admin by hand (MON-7). */
+    protected void coins(String username, String password, int yuan) {
+        login(username, password);
+        Map<String, String> order = new HashMap<>();
+        order.put("bank_type", "alipay");
+        order.put("addfundamount", String.valueOf(yuan * 100));
+        order.put("addfundssubmit", "true");
+        order.put("handlekey", "true");
+        order.put("formhash", app().getUserProfile().getVariables().getFormhash());
+        String page = post("http://m.app-host.example/home.php?mod=spacecp&ac=credit&op=buy&mobile=2", order);
+        login("admin", "admin123");
+        post("http://m.app-host.example/plugin.php?id=yz_bank:index&ac=czgm&mobile=2", Collections.singletonMap("orderID", page.substring(page.indexOf("orderid=CZ") + 10, page.length() - 1)));
+        login(username, password);
     }
 
     /** A form POST as the app sends it; the reply body. */

@@ -89,7 +89,20 @@ public class ShopTest extends PeopleTestBase {
         assertEquals("分享成功！", toast());
     }
 
-    /** PEO-12: pinning my own shop is paid; with no coins it is refused and nothing is pinned. */
+    /** PEO-12: my own shop pinned with coins: it heads the home shop list, and the followed tasks open. */
+    @Test
+    public void pinsOwnShop() {
+        coins("alice", "alice123", 10);
+        UserShopActivity shop = shop("2");
+        shop.findViewById(R.id.toolbar).findViewById(R.id.iconMenu).performClick();
+        click(dialogView(R.id.platform1));
+        click(dialogView(R.id.positiveButton));
+        assertEquals("置顶成功", toast());
+        assertTrue(server.state.users.get("2").ext.containsKey("topTime"));
+        next(shop, FollowActivity.class);
+    }
+
+    /** Pinning is paid: with no coins it is refused and nothing is pinned. */
     @Test
     public void pinningOwnShopIsPaid() {
         login("alice", "alice123");

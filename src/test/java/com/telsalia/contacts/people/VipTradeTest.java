@@ -1,5 +1,6 @@
 package com.telsalia.contacts.people;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -11,6 +12,9 @@ import com.telsalia.contacts.activity.UserVipActivity;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +32,22 @@ public class VipTradeTest extends PeopleTestBase {
         assertTrue(text.contains("提升等级"));
     }
 
-    /** PEO-8: the VIP privileges; buying is paid from the balance, so with none the app goes to the assets screen. */
+    /** PEO-8: the VIP privileges; a month VIP bought with recharged coins, after which no second VIP can be bought. */
+    @Test
+    public void buysMonthVip() {
+        coins("alice", "alice123", 30);
+        UserVipActivity vip = start(UserVipActivity.class, null);
+        ViewPager pager = vip.findViewById(R.id.vipPager);
+        click(child(pager, "月费VIP").findViewById(R.id.btnOpen));
+        click(dialogView(R.id.positive));
+        assertEquals("开通成功", toast());
+        assertEquals("1", server.state.users.get("2").avatarstatus);
+        assertEquals("0", server.state.users.get("2").extcredits1);
+        click(child(pager, "年费SVIP").findViewById(R.id.btnOpen));
+        assertEquals("VIP到期后才能再次购买！", toast());
+    }
+
+    /** VIP is paid: with no coins or balance the app goes to the assets screen. */
     @Test
     public void buyingVipNeedsBalance() {
         login("alice", "alice123");
@@ -42,7 +61,28 @@ public class VipTradeTest extends PeopleTestBase {
         assertEquals("0", server.state.users.get("2").avatarstatus);
     }
 
-    /** PEO-9: the contacts market lists bob; buying him needs 算力 first, which leads to the levels screen. */
+    /** PEO-9: the market lists bob with his assets; bought with coins once the buyer has 算力, he becomes her referral. */
+    @Test
+    public void buysReferral() {
+        coins("alice", "alice123", 3);
+        Map<String, String> power = new HashMap<>();
+        power.put("num", "10");
+        power.put("subBuy", "true");
+        post("http://m.sample-site.example/plugin.php?id=yz_miner:index&ac=buy&mobile=2", power);
+        UserTradeActivity trade = start(UserTradeActivity.class, null);
+        ListView list = trade.findViewById(R.id.tradeList);
+        click(child(list, "bob").findViewById(R.id.assets));
+        Intent assets = Shadows.shadowOf(trade).getNextStartedActivity();
+        assertEquals(AssetsActivity.class.getName(), assets.getComponent().getClassName());
+        assertEquals("3", assets.getStringExtra("tradeUid"));
+        click(child(list, "bob").findViewById(R.id.btnBuy));
+        click(dialogView(R.id.positiveButton));
+        assertEquals("购买成功", toast());
+        assertEquals("2", server.state.users.get("3").fromUid);
+        assertTrue(!screenText(trade).contains("bob"));
+    }
+
+    /** Buying a referral needs 算力 first, which leads to the levels screen. */
     @Test
     public void buyingReferralNeedsPower() {
         login("alice", "alice123");

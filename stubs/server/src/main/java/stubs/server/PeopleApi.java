@@ -436,7 +436,7 @@ public class PeopleApi implements Handler {
         return o;
     }
 
-    /** ac=buy mode=vip|svip: paid from the balance, only when not VIP. */
+    /** ac=buy mode=vip|svip: paid from coins or the balance, only when not VIP. */
     private Object vipBuy(Request req) {
         User u = req.user();
         if (u == null) {
@@ -447,10 +447,12 @@ public class PeopleApi implements Handler {
         }
         boolean svip = req.p("mode").equals("svip");
         double price = (svip ? SVIP_PRICE : VIP_PRICE) * cashRate(req.state);
-        if (u.credit("extcredits2") < price) {
+        // recharged coins first, else the balance
+        String field = u.credit("extcredits1") >= price ? "extcredits1" : "extcredits2";
+        if (u.credit(field) < price) {
             return Handler.msg("credit", "余额不足，请先充值");
         }
-        u.addCredit("extcredits2", -price, svip ? "开通年费SVIP" : "开通月费VIP");
+        u.addCredit(field, -price, svip ? "开通年费SVIP" : "开通月费VIP");
         u.avatarstatus = svip ? "2" : "1";
         u.vipTime = String.valueOf(System.currentTimeMillis() / 1000 + (svip ? 365 : 30) * 86400L);
         return Handler.msg("success", "开通成功");
