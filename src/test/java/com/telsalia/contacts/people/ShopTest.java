@@ -46,10 +46,11 @@ public class ShopTest extends PeopleTestBase {
         throw new AssertionError("no task list");
     }
 
-    /** PEO-10: follow back a fan, see the fan's shop among followed shops, unfollow it there. */
+    /** PEO-10: follow back a fan, see the fan's pushed task and shop among followed ones, unfollow it there. */
     @Test
     public void followsBackAndUnfollows() {
         login("bob", "bob123");
+        push("下载注册送1元");
         click(shop("2"), R.id.followMe);
         login("alice", "alice123");
         FollowActivity fans = start(FollowActivity.class, null);
@@ -59,6 +60,7 @@ public class ShopTest extends PeopleTestBase {
         click(child((ListView) child(pager, "关注TA").findViewById(R.id.followList), "关注TA").findViewById(R.id.taskType));
         assertTrue(screenText(fans).contains("相互关注"));
         FollowActivity follow = start(FollowActivity.class, null);
+        assertTrue(screenText(follow).contains("下载注册送1元"));
         assertEquals("1", ((TextView) follow.findViewById(R.id.followCount)).getText().toString());
         pager = follow.findViewById(R.id.followPager);
         pager.setCurrentItem(1);

@@ -17,12 +17,14 @@ import java.util.Map;
  * yz_base:index ac=group, yz_base:wxpay ac=packet).
  * User extras kept in User.ext: "fromTime" (when the inviter was linked), "fromBuy"/"buyTime" (bought in the market),
  * "flag.share|browse|task|extract|master|power" ("1" = packet paid), "rank"/"rankUrl" (rank flag),
- * "topTime" (shop pinned, read by AccountApi), "crime.*" (last punishment); other areas count a user's first
- * browse/task/withdrawal in "count.browse", "count.task", "count.extract".
+ * "topTime" (shop pinned, read by AccountApi), "crime.*" (last punishment). The newcomer steps browse/task/extract
+ * count the user's credit log rows of a paid ad view, a task reward and a withdrawal (notes of MoneyApi and TaskApi).
  */
 public class PeopleApi implements Handler {
     /** Newcomer packet rewards in yuan, by step. */
     static final String[][] PACKETS = {{"share", "0.5"}, {"browse", "0.5"}, {"task", "1"}, {"extract", "0.5"}, {"master", "1.5"}, {"power", "1"}};
+    /** Credit log notes that count as a newcomer step done. */
+    static final String[][] STEP_NOTES = {{"browse", "浏览广告|"}, {"task", "任务赏金"}, {"extract", "申请提现|"}};
     /** Ranking rewards in yuan by place; later places get the last one. */
     static final int[] RANK_REWARD = {50, 30, 20, 10};
     static final int VIP_PRICE = 30, VIP_OLD_PRICE = 50, SVIP_PRICE = 300, TRADE_PRICE = 2, TRADE_POWER = 10, TOP_PRICE = 10;
@@ -253,8 +255,8 @@ public class PeopleApi implements Handler {
         o.put("master", u == null ? "0" : u.fromUid);
         o.put("downUrl", "http://www.appsite.example/plugin.php?id=yz_base:download&code=" + code(u == null ? "0" : u.uid));
         o.put("weChat", "0");
-        for (String c : new String[]{"task", "browse", "extract"}) {
-            o.put(c + "Count", u == null ? "0" : u.ext.getOrDefault("count." + c, "0"));
+        for (String[] c : STEP_NOTES) {
+            o.put(c[0] + "Count", u == null ? "0" : String.valueOf(count(req.state, u, c[1])));
         }
         o.put("masterCount", u == null ? "0" : String.valueOf(invitees(req.state, u.uid, 1).size()));
         o.put("powerCount", u == null ? "0" : String.valueOf((int) u.credit("extcredits4")));
@@ -290,7 +292,11 @@ public class PeopleApi implements Handler {
             case "master": done = !invitees(req.state, u.uid, 1).isEmpty(); break;
             case "power": done = u.credit("extcredits4") >= 500; break;
             case "share": done = true; break;
-            default: done = !u.ext.getOrDefault("count." + step, "0").equals("0");
+            default:
+                done = false;
+                for (String[] c : STEP_NOTES) {
+                    done |= c[0].equals(step) && count(req.state, u, c[1]) > 0;
+                }
         }
         if (!done) {
             return Handler.msg("notComplete", "请先完成这一步");
@@ -298,6 +304,17 @@ public class PeopleApi implements Handler {
         u.ext.put("flag." + step, "1");
         u.addCredit("extcredits2", Double.parseDouble(reward) * cashRate(req.state), "新人红包");
         return Handler.msg("success", "红包" + reward + "元已发放到余额");
+    }
+
+    /** The user's credit log rows whose note starts with the prefix. */
+    static int count(State state, User u, String prefix) {
+        int n = 0;
+        synchronized (state.creditLogs) {
+            for (State.CreditLog l : state.creditLogs) {
+                n += l.uid.equals(u.uid) && l.note.startsWith(prefix) ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     // ---- ranking ----
