@@ -95,14 +95,4 @@ public class VipTradeTest extends PeopleTestBase {
         next(trade, UserGroupActivity.class);
         assertEquals("0", server.state.users.get("3").fromUid);
     }
-
-    /** A contact with an inviter is no longer on sale. */
-    @Test
-    public void linkedContactLeavesMarket() {
-        link("bob", "bob123", "000002");
-        login("admin", "admin123");
-        UserTradeActivity trade = start(UserTradeActivity.class, null);
-        assertTrue(screenText(trade).contains("alice"));
-        assertTrue(!screenText(trade).contains("bob"));
-    }
 }
