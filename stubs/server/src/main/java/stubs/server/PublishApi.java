@@ -15,6 +15,7 @@ import stubs.server.TaskStore.Task;
 /**
  * Posting and managing tasks (endpoints.md §2.4 yz_task:index ac=post/count, yz_task:manage ac=manage/pause/close/
  * addNum/addReward/addDeposit/top/edit/log/audit/refresh/export; yz_bank:index ac=var mode=task and ac=refresh).
+ * yz_task:admin ac=deposit: compensation from a guarantee deposit, and the admin's close with the refund of the rest.
  * Money is the balance extcredits2 in fen (cashRate 100); diamonds are extcredits3.
  */
 public class PublishApi implements Handler {
@@ -26,6 +27,16 @@ public class PublishApi implements Handler {
     static final int TOP_PRICE = 10;
     /** Refresh packs: refreshes, price in yuan. */
     static final int[][] PLANS = {{10, 1}, {50, 4}, {100, 7}, {500, 30}};
+
+    /** lid → compensation paid to that entry from the task's deposit, yuan. */
+    public static class DepositPaid {
+        public final Map<String, Double> byLog = java.util.Collections.synchronizedMap(new LinkedHashMap<String, Double>());
+
+        double of(String lid) {
+            Double d = byLog.get(lid);
+            return d == null ? 0 : d;
+        }
+    }
 
     @Override
     public Object handle(Request req) throws Exception {
@@ -45,6 +56,8 @@ public class PublishApi implements Handler {
             } else if (ac.equals("refresh")) {
                 return buyRefresh(req);
             }
+        } else if (id.equals("yz_task:admin") && ac.equals("deposit")) {
+            return deposit(req);
         } else if (id.equals("yz_task:manage")) {
             switch (ac) {
                 case "manage": return manage(req);
@@ -249,11 +262,11 @@ public class PublishApi implements Handler {
         return c;
     }
 
-    /** A row for the publisher's screens: num is the places offered (left + passed) while the task runs. */
+    /** A row for the publisher's screens, which count num as the places offered (left + passed + in progress). */
     private static JSONObject manageRow(Request req, Task t) {
         JSONObject o = store(req).row(req.state, t);
         if (!t.status.equals("0") && !t.status.equals("1")) {
-            o.put("num", String.valueOf(TaskStore.n(t.num) + TaskStore.n(t.pass)));
+            o.put("num", String.valueOf(TaskStore.n(t.num) + TaskStore.n(t.pass) + TaskStore.n(t.ingCount)));
         }
         o.put("isRefresh", store(req).refresh.containsKey(t.tid) ? "1" : "0");
         return o;
@@ -307,13 +320,7 @@ public class PublishApi implements Handler {
             return Handler.msg("failed", "任务不存在或已结束");
         }
         if (t.status.equals("1")) {
-            if (TaskStore.n(t.ingCount) > 0) {
-                return Handler.msg("failed", "还有 " + t.ingCount + " 人正在进行，请等待完成");
-            }
-            refund(req.state, t.uid, TaskStore.d(t.deposit) * TaskStore.n(t.pass), "退还保证金：" + t.title);
-            t.deposit = "0";
-            t.status = "0";
-            return Handler.msg("success", "任务已结束，保证金已退还");
+            return Handler.msg("failed", "担保到期后，客服才有权限为你退保审核！");
         }
         double back = t.rewardYuan() * TaskStore.n(t.num) + TaskStore.d(t.deposit) * TaskStore.n(t.num);
         refund(req.state, t.uid, back, "取消任务退款：" + t.title);
@@ -465,8 +472,11 @@ public class PublishApi implements Handler {
             }
         }
         final String s = statuses;
+        DepositPaid paid = req.state.part(DepositPaid.class);
         for (Log l : st.logs(l -> l.tid.equals(t.tid) && l.status.matches(s))) {
-            rows.add(st.row(req.state, l));
+            JSONObject row = st.row(req.state, l);
+            row.put("deposit", User.format(Math.max(0, TaskStore.d(t.deposit) - paid.of(l.lid))));
+            rows.add(row);
         }
         return mode.equals("audit") ? rows : Handler.page(rows, req, 20);
     }
@@ -526,6 +536,51 @@ public class PublishApi implements Handler {
             return Handler.msg("success", "已驳回");
         }
         return Handler.msg("failed", "参数错误");
+    }
+
+    /**
+     * yz_task:admin ac=deposit: with uid and money, the publisher (or an admin) pays a passed member compensation from
+     * the deposit held for that entry; with tid alone an admin ends the guarantee and returns the rest to the publisher.
+     */
+    private Object deposit(Request req) {
+        User u = req.user();
+        if (u == null) {
+            return Handler.msg("login", "请先登录");
+        }
+        TaskStore st = store(req);
+        Task t = st.task(req.p("tid"));
+        boolean admin = "1".equals(u.groupid);
+        if (t == null || !(admin || t.uid.equals(u.uid)) || TaskStore.d(t.deposit) <= 0) {
+            return Handler.msg("failed", "没有可用的保证金");
+        }
+        DepositPaid paid = req.state.part(DepositPaid.class);
+        if (!req.p("uid").isEmpty()) {
+            List<Log> passed = st.logs(l -> l.tid.equals(t.tid) && l.uid.equals(req.p("uid")) && l.status.equals("1"));
+            int money = req.n("money");
+            if (passed.isEmpty() || money < 1) {
+                return Handler.msg("failed", "赔付金额不正确");
+            }
+            Log l = passed.get(0);
+            if (money > TaskStore.d(t.deposit) - paid.of(l.lid)) {
+                return Handler.msg("failed", "超出担保金额");
+            }
+            paid.byLog.put(l.lid, paid.of(l.lid) + money);
+            refund(req.state, l.uid, money, "担保赔付：" + t.title);
+            return Handler.msg("success", "赔付成功");
+        }
+        if (!admin) {
+            return Handler.msg("failed", "担保到期后，客服才有权限为你退保审核！");
+        }
+        double rest = 0;
+        for (Log l : st.logs(l -> l.tid.equals(t.tid) && l.status.equals("1"))) {
+            rest += Math.max(0, TaskStore.d(t.deposit) - paid.of(l.lid));
+        }
+        refund(req.state, t.uid, rest, "退还保证金：" + t.title);
+        t.deposit = "0";
+        if (t.status.equals("1") && TaskStore.n(t.ingCount) == 0) {
+            t.status = "0";
+        }
+        return Handler.msg("success", "已关闭，退还保证金 " + User.format(rest) + " 元");
     }
 
     /** yz_task:manage ac=refresh m=get|set|del|free. */
