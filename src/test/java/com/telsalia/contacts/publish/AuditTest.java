@@ -1,0 +1,121 @@
+package com.telsalia.contacts.publish;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.telsalia.contacts.R;
+import com.telsalia.contacts.activity.ManageTaskActivity;
+import com.telsalia.contacts.activity.SelectImageActivity;
+import com.telsalia.contacts.activity.TaskAuditActivity;
+import com.telsalia.contacts.activity.TaskAuditLogActivity;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import stubs.server.State;
+import stubs.server.TaskStore;
+
+import static org.junit.Assert.assertEquals;
+
+/** PUB-13 audit submissions, PUB-14 the task's log and a re-pass, PUB-15 compensation from a deposit; the fail rule. */
+public class AuditTest extends PublishTestBase {
+
+    /** The list of the log tab with this title. */
+    private ListView list(TaskAuditLogActivity a, String title) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (title.equals(f.getArguments().getString("title"))) {
+                return f.getView().findViewById(R.id.auditLogList);
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    private TaskAuditActivity auditScreen() {
+        ManageTaskActivity manage = start(ManageTaskActivity.class, null);
+        ListView rows = manage.findViewById(R.id.manageList);
+        click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.taskAudit));
+        return next(manage, TaskAuditActivity.class);
+    }
+
+    @Test
+    public void passPaysTheWorker() {
+        login("alice", "alice123");
+        TaskStore.Task t = running("alice", "关注公众号");
+        TaskStore.Log l = entry(t, "bob", "4");
+        TaskAuditActivity a = auditScreen();
+        click(a, R.id.auditYes);
+        clickInDialog(R.id.positiveButton);
+        assertEquals("1", l.status);
+        assertEquals("1", t.pass);
+        assertEquals(1, balance("bob"), 0.001);
+        State.CreditLog row = server.state.creditLogs.get(server.state.creditLogs.size() - 1);
+        assertEquals("3", row.uid);
+        assertEquals("100", row.delta);
+    }
+
+    @Test
+    public void failNeedsAReasonAndAPicture() {
+        login("alice", "alice123");
+        TaskStore.Task t = running("alice", "关注公众号");
+        TaskStore.Log l = entry(t, "bob", "4");
+        TaskAuditActivity a = auditScreen();
+        click(a, R.id.auditNo);
+        clickInDialog(R.id.positiveButton);
+        assertEquals("4", l.status);
+        type(dialog().getWindow().getDecorView(), R.id.auditReason, "截图不清晰");
+        clickInDialog(R.id.selectImage);
+        Intent pick = nextIntent(a);
+        assertEquals(SelectImageActivity.class.getName(), pick.getComponent().getClassName());
+        Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("imageOss", "data/attachment/report/why.png").putExtra("imageUrl", "file:///why.png"));
+        clickInDialog(R.id.positiveButton);
+        assertEquals("3", l.status);
+        assertEquals("截图不清晰", l.reason);
+        assertEquals(0, balance("bob"), 0.001);
+    }
+
+    @Test
+    public void logRepassesAFailedEntry() {
+        login("alice", "alice123");
+        TaskStore.Task t = running("alice", "关注公众号");
+        TaskStore.Log l = entry(t, "bob", "3");
+        t.failed = "1";
+        TaskAuditLogActivity a = start(TaskAuditLogActivity.class, new Intent().putExtra("tid", t.tid).putExtra("page", "fail"));
+        ListView failed = list(a, "未通过");
+        assertEquals(1, failed.getAdapter().getCount());
+        click(failed.getAdapter().getView(0, null, failed).findViewById(R.id.taskAudit));
+        clickInDialog(R.id.positive);
+        assertEquals("1", l.status);
+        assertEquals("0", t.failed);
+        assertEquals(1, balance("bob"), 0.001);
+    }
+
+    @Test
+    public void depositPaysCompensationAndTheAdminClosesIt() {
+        login("alice", "alice123");
+        TaskStore.Task t = running("alice", "担保注册");
+        t.deposit = "10";
+        TaskStore.Log l = entry(t, "bob", "1");
+        t.ingCount = "0";
+        t.pass = "1";
+        t.num = "0";
+        t.status = "1";
+        Intent finish = new Intent().putExtra("tid", t.tid).putExtra("deposit", "10").putExtra("action", "finish");
+        TaskAuditLogActivity a = start(TaskAuditLogActivity.class, finish);
+        ListView done = list(a, "完成列表");
+        done.performItemClick(done.getAdapter().getView(0, null, done), 0, 0);
+        settle();
+        type(dialog().getWindow().getDecorView(), R.id.num, "3");
+        clickInDialog(R.id.positiveButton);
+        assertEquals(3, balance("bob"), 0.001);
+        login("admin", "admin123");
+        a = start(TaskAuditLogActivity.class, finish);
+        click(list(a, "完成列表").getRootView().findViewById(R.id.btnFinish));
+        clickInDialog(R.id.positiveButton);
+        assertEquals("0", t.deposit);
+        assertEquals("0", t.status);
+        assertEquals(7, balance("alice"), 0.001);
+    }
+}
