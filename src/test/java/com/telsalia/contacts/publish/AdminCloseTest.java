@@ -1,0 +1,41 @@
+package com.telsalia.contacts.publish;
+
+import android.widget.ListView;
+
+import com.telsalia.contacts.R;
+import com.telsalia.contacts.activity.TaskCloseActivity;
+
+import org.junit.Test;
+
+import stubs.server.TaskStore;
+
+import static org.junit.Assert.assertEquals;
+
+/** PUB-17 admin: find deposit tasks, take one down; members get no list. */
+public class AdminCloseTest extends PublishTestBase {
+
+    @Test
+    public void adminTakesDownADepositTask() {
+        TaskStore.Task t = running("alice", "担保注册");
+        t.deposit = "10";
+        running("alice", "普通任务");
+        login("admin", "admin123");
+        TaskCloseActivity a = start(TaskCloseActivity.class, null);
+        ListView list = a.findViewById(R.id.auditList);
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.taskPause));
+        type(dialog().getWindow().getDecorView(), R.id.auditReason, "违规内容");
+        clickInDialog(R.id.positive);
+        assertEquals("2", t.status);
+        assertEquals("违规内容", t.reason);
+    }
+
+    @Test
+    public void memberSeesNoDepositTasks() {
+        running("alice", "担保注册").deposit = "10";
+        login("bob", "bob123");
+        TaskCloseActivity a = start(TaskCloseActivity.class, null);
+        ListView list = a.findViewById(R.id.auditList);
+        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+}

@@ -1,0 +1,133 @@
+package com.telsalia.contacts.publish;
+
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import com.telsalia.contacts.R;
+import com.telsalia.contacts.activity.AssetsActivity;
+import com.telsalia.contacts.activity.EditTaskBaseActivity;
+import com.telsalia.contacts.activity.EditTaskStepActivity;
+import com.telsalia.contacts.activity.ManageRefreshActivity;
+import com.telsalia.contacts.activity.ManageTaskActivity;
+import com.telsalia.contacts.activity.PostTaskRefreshActivity;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.TaskStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** PUB-12 edit a rejected task, PUB-16 auto-refresh plans and refresh packs; the end-before-start rule. */
+public class EditRefreshTest extends PublishTestBase {
+
+    private EditTaskStepActivity editSteps(TaskStore.Task t) {
+        ManageTaskActivity manage = start(ManageTaskActivity.class, new Intent().putExtra("page", "待审核"));
+        ListView list = null;
+        for (Fragment f : manage.getSupportFragmentManager().getFragments()) {
+            if ("待审核".equals(f.getArguments().getString("title"))) {
+                list = f.getView().findViewById(R.id.manageList);
+            }
+        }
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.taskAudit));
+        EditTaskBaseActivity base = next(manage, EditTaskBaseActivity.class);
+        type(base, R.id.taskTitle, "关注公众号（已修改）");
+        click(base, R.id.nextStep);
+        clickInDialog(R.id.positiveButton);
+        return next(base, EditTaskStepActivity.class);
+    }
+
+    @Test
+    public void editARejectedTaskPaysTheReauditFee() {
+        login("alice", "alice123");
+        TaskStore.Task t = running("alice", "关注公众号");
+        t.status = "2";
+        t.reason = "描述不清楚";
+        EditTaskStepActivity steps = editSteps(t);
+        click(steps, R.id.postBtn);
+        next(steps, AssetsActivity.class);
+        assertEquals("描述不清楚", t.reason);
+        fund("alice", 1);
+        click(steps, R.id.postBtn);
+        assertEquals("关注公众号（已修改）", t.title);
+        assertEquals("", t.reason);
+        assertEquals("2", t.status);
+        assertEquals(0, balance("alice"), 0.001);
+        assertTrue(steps.isFinishing());
+    }
+
+    /** Sets a time in the time picker dialog shown last and confirms it. */
+    private void pickTime(int hour, int minute) {
+        AlertDialog d = (AlertDialog) dialog();
+        TimePicker tp = findTimePicker(d.getWindow().getDecorView());
+        tp.setCurrentHour(hour);
+        tp.setCurrentMinute(minute);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private TimePicker findTimePicker(android.view.View v) {
+        if (v instanceof TimePicker) {
+            return (TimePicker) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                TimePicker tp = findTimePicker(((android.view.ViewGroup) v).getChildAt(i));
+                if (tp != null) {
+                    return tp;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void planAutoRefreshAndBuyAPack() {
+        login("alice", "alice123");
+        fund("alice", 1);
+        TaskStore.Task t = running("alice", "关注公众号");
+        ManageRefreshActivity list = start(ManageRefreshActivity.class, null);
+        click(list, R.id.textMenu);
+        PostTaskRefreshActivity a = next(list, PostTaskRefreshActivity.class);
+        // choose the task in 悬赏管理 (selectTask)
+        click(a, R.id.taskNameBox);
+        Intent select = nextIntent(a);
+        ManageTaskActivity pick = start(ManageTaskActivity.class, new Intent(select));
+        ListView rows = pick.findViewById(R.id.manageList);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Shadows.shadowOf(a).receiveResult(select, Activity.RESULT_OK, Shadows.shadowOf(pick).getResultIntent());
+        click(a, R.id.startTimeBox);
+        pickTime(9, 5);
+        assertTrue(screenText(a).contains("09:05"));
+        click(a, R.id.endTimeBox);
+        pickTime(8, 0);
+        assertEquals("结束时间需大于开始时间，请重新设置！", ShadowToast.getTextOfLatestToast());
+        assertFalse(screenText(a).contains("08:00"));
+        click(a, R.id.endTimeBox);
+        pickTime(21, 30);
+        click(a, R.id.intervalBox);
+        clickInDialog(R.id.number2);
+        click(a, R.id.buyRefreshBox);
+        clickInDialog(R.id.buy1);
+        clickInDialog(R.id.positive);
+        assertEquals("10", user("alice").ext.get("refreshAccount"));
+        assertTrue(screenText(a).contains("10次"));
+        click(a, R.id.nextStep);
+        TaskStore.Refresh plan = store().refresh.get(t.tid);
+        assertEquals("30", plan.intervalTime);
+        assertTrue(Long.parseLong(plan.endTime) > Long.parseLong(plan.startTime));
+        Shadows.shadowOf(list).receiveResult(new Intent(list, PostTaskRefreshActivity.class), Activity.RESULT_OK, null);
+        settle();
+        ListView plans = list.findViewById(R.id.refreshList);
+        click(plans.getAdapter().getView(0, null, plans).findViewById(R.id.refreshCancel));
+        assertFalse(store().refresh.containsKey(t.tid));
+    }
+}
