@@ -116,6 +116,6 @@ public class AuditTest extends PublishTestBase {
         clickInDialog(R.id.positiveButton);
         assertEquals("0", t.deposit);
         assertEquals("0", t.status);
-        assertEquals(7, balance("alice"), 0.001);
+        assertEquals(7, money("alice"), 0.001);
     }
 }

@@ -55,12 +55,12 @@ public class EditRefreshTest extends PublishTestBase {
         click(steps, R.id.postBtn);
         next(steps, AssetsActivity.class);
         assertEquals("描述不清楚", t.reason);
-        fund("alice", 1);
+        fund("alice", "alice123", 1);
         click(steps, R.id.postBtn);
         assertEquals("关注公众号（已修改）", t.title);
         assertEquals("", t.reason);
         assertEquals("2", t.status);
-        assertEquals(0, balance("alice"), 0.001);
+        assertEquals(0, money("alice"), 0.001);
         assertTrue(steps.isFinishing());
     }
 
@@ -92,7 +92,7 @@ public class EditRefreshTest extends PublishTestBase {
     @Test
     public void planAutoRefreshAndBuyAPack() {
         login("alice", "alice123");
-        fund("alice", 1);
+        fund("alice", "alice123", 1);
         TaskStore.Task t = running("alice", "关注公众号");
         ManageRefreshActivity list = start(ManageRefreshActivity.class, null);
         click(list, R.id.textMenu);

@@ -53,13 +53,13 @@ public class ManageTaskTest extends PublishTestBase {
         clickInDialog(R.id.positive);
         clickInDialog(R.id.positiveButton);
         assertEquals("0", t.status);
-        assertEquals(10, balance("alice"), 0.001);
+        assertEquals(10, money("alice"), 0.001);
     }
 
     @Test
     public void centreShowsCountsAndAddsPlaces() {
         login("alice", "alice123");
-        fund("alice", 8);
+        fund("alice", "alice123", 8);
         TaskStore.Task t = running("alice", "关注公众号");
         entry(t, "bob", "4");
         ManageViewActivity a = centre(t);
@@ -68,7 +68,7 @@ public class ManageTaskTest extends PublishTestBase {
         type(dialog().getWindow().getDecorView(), R.id.num, "5");
         clickInDialog(R.id.positiveButton);
         assertEquals("14", t.num);
-        assertEquals(3, balance("alice"), 0.001);
+        assertEquals(3, money("alice"), 0.001);
         assertEquals("剩余名额(15个)", ((TextView) a.findViewById(R.id.taskNum)).getText().toString());
     }
 
@@ -80,10 +80,10 @@ public class ManageTaskTest extends PublishTestBase {
         click(a, R.id.taskTop);
         clickInDialog(R.id.positiveButton);
         assertEquals("0", t.topTime);
-        fund("alice", 10);
+        fund("alice", "alice123", 10);
         clickInDialog(R.id.positiveButton);
         assertNotEquals("0", t.topTime);
-        assertEquals(0, balance("alice"), 0.001);
+        assertEquals(0, money("alice"), 0.001);
     }
 
     @Test

@@ -70,7 +70,7 @@ public class PostTaskTest extends PublishTestBase {
     @Test
     public void postTaskPaysFromTheBalanceAndWaitsForAudit() {
         login("alice", "alice123");
-        fund("alice", 20);
+        fund("alice", "alice123", 20);
         PostTaskStepActivity step = stepsOfNewTask();
         click(step, R.id.postBtn);
         assertEquals("待审核", next(step, ManageTaskActivity.class).getIntent().getStringExtra("page"));
@@ -82,7 +82,7 @@ public class PostTaskTest extends PublishTestBase {
         assertEquals("collectPic", t.step.get(0).stepType);
         assertEquals("data/attachment/task/demo.png", t.step.get(0).pic);
         // 1 × 10 + 10% service fee
-        assertEquals(9, balance("alice"), 0.001);
+        assertEquals(9, money("alice"), 0.001);
     }
 
     @Test
@@ -98,7 +98,7 @@ public class PostTaskTest extends PublishTestBase {
     @Test
     public void postWithdrawalOrder() {
         login("alice", "alice123");
-        fund("alice", 20);
+        fund("alice", "alice123", 20);
         PostOrderActivity a = start(PostOrderActivity.class, null);
         assertTrue(screenText(a).contains("服务费 10%"));
         click(a, R.id.aliPay);
@@ -109,6 +109,6 @@ public class PostTaskTest extends PublishTestBase {
         TaskStore.Task t = store().tasks(x -> true).get(0);
         assertEquals("充值提现", t.type);
         assertEquals("aliPay", t.platform);
-        assertEquals(9, balance("alice"), 0.001);
+        assertEquals(9, money("alice"), 0.001);
     }
 }

@@ -6,14 +6,21 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.telsalia.contacts.AppTestBase;
+import com.telsalia.contacts.base.ApiUtils;
 
 import org.robolectric.Shadows;
+
+import java.util.HashMap;
+import java.util.Map;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.State;
 import stubs.server.TaskStore;
 import stubs.server.User;
+
+import static org.junit.Assert.assertTrue;
 
 /** What the publish tests share: the server's tasks, a funded balance and clicks that settle. */
 abstract class PublishTestBase extends AppTestBase {
@@ -26,14 +33,46 @@ abstract class PublishTestBase extends AppTestBase {
         return server.state.userByName(name);
     }
 
-    /** Balance in yuan. */
+    /** 余额 (earned money) in yuan. */
     double balance(String name) {
         return user(name).credit("extcredits2") / 100;
     }
 
-    /** Credits the balance the way an admin's 人工补单 of a recharge order does (MON-2/MON-7). */
-    void fund(String name, double yuan) {
-        user(name).addCredit("extcredits2", yuan * 100, "人工补单");
+    /** 金币 + 余额 in yuan: what the user can pay with. */
+    double money(String name) {
+        return (user(name).credit("extcredits1") + user(name).credit("extcredits2")) / 100;
+    }
+
+    /** The logged-in user recharges (an Alipay order) and the admin confirms it by hand (MON-2, MON-7); then logs in again. */
+    void fund(String name, String password, int yuan) {
+        Map<String, String> form = new HashMap<>();
+        form.put("money", String.valueOf(yuan));
+        String pre = call("http://m.service.example/plugin.php?id=yz_base:alirecharge&ac=pre&mobile=2", form);
+        String order = JSON.parseObject(pre).getString("result_code").replaceAll(".*out_trade_no=CZ(\\d+).*", "$1");
+        login("admin", "admin123");
+        form.clear();
+        form.put("orderID", order);
+        assertTrue(call("http://m.service.example/plugin.php?id=yz_bank:index&ac=czgm&mobile=2", form).contains("success"));
+        login(name, password);
+    }
+
+    /** A POST the way the app sends it; the reply body. */
+    String call(String url, Map<String, String> form) {
+        final String[] body = new String[1];
+        ApiUtils.post(url, form, new ApiUtils.onDisposeListener() {
+            public void onBefore(String u) {
+            }
+
+            public void onSuccess(String result) {
+                body[0] = result;
+            }
+
+            public void onFailure(int code) {
+                body[0] = "failure " + code;
+            }
+        });
+        settle();
+        return body[0];
     }
 
     /** A task of the user that passed the admin's audit: running, 10 places at 1 yuan, one collectPic step. */

@@ -16,7 +16,9 @@ import stubs.server.TaskStore.Task;
  * Posting and managing tasks (endpoints.md §2.4 yz_task:index ac=post/count, yz_task:manage ac=manage/pause/close/
  * addNum/addReward/addDeposit/top/edit/log/audit/refresh/export; yz_bank:index ac=var mode=task and ac=refresh).
  * yz_task:admin ac=deposit: compensation from a guarantee deposit, and the admin's close with the refund of the rest.
- * Money is the balance extcredits2 in fen (cashRate 100); diamonds are extcredits3.
+ * Payments come from 金币 (extcredits1, recharged money) first, then 余额 (extcredits2, earned money), both in fen
+ * (cashRate 100), as MoneyApi does; refunds go back as 金币, rewards and compensation are paid as 余额; diamonds are
+ * extcredits3. Ledger notes are "title|text".
  */
 public class PublishApi implements Handler {
     /** Fee on a withdrawal-order task, percent. */
@@ -85,22 +87,26 @@ public class PublishApi implements Handler {
         return t != null && req.user() != null && t.uid.equals(req.user().uid) ? t : null;
     }
 
-    /** Debits yuan from the balance; false when it is short. */
+    /** Debits yuan from 金币, then 余额; false when both together are short. */
     static boolean pay(User u, double yuan, String note) {
-        double fen = TaskStore.cash(yuan);
-        if (u.credit("extcredits2") < fen) {
+        double fen = TaskStore.cash(yuan), coin = Math.max(0, u.credit("extcredits1"));
+        if (coin + u.credit("extcredits2") < fen) {
             return false;
         }
-        if (fen > 0) {
-            u.addCredit("extcredits2", -fen, note);
+        if (Math.min(coin, fen) > 0) {
+            u.addCredit("extcredits1", -Math.min(coin, fen), note);
+        }
+        if (fen > coin) {
+            u.addCredit("extcredits2", -(fen - coin), note);
         }
         return true;
     }
 
-    static void refund(State state, String uid, double yuan, String note) {
+    /** Credits yuan to a user: "extcredits1" for refunds, "extcredits2" for earnings. */
+    static void credit(State state, String uid, String field, double yuan, String note) {
         User u = state.users.get(uid);
         if (u != null && yuan > 0) {
-            u.addCredit("extcredits2", TaskStore.cash(yuan), note);
+            u.addCredit(field, TaskStore.cash(yuan), note);
         }
     }
 
@@ -173,7 +179,7 @@ public class PublishApi implements Handler {
             return Handler.msg("failed", "必须收集一张截图！");
         }
         double total = reward * num * (100 + feeRate(req.state, u, req.p("classId"))) / 100 + deposit * num;
-        if (!pay(u, total, "发布任务：" + req.p("title"))) {
+        if (!pay(u, total, "发布任务|" + req.p("title"))) {
             return Handler.msg("credit", "余额不足，发布需要 " + User.format(total) + " 元");
         }
         Task t = new Task();
@@ -217,7 +223,7 @@ public class PublishApi implements Handler {
             return Handler.code("failed", "提现信息不完整");
         }
         double total = reward * num * (100 + ORDER_TAX) / 100;
-        if (!pay(u, total, "发布悬赏提现")) {
+        if (!pay(u, total, "发布悬赏提现|" + User.format(reward) + " 元 × " + num)) {
             return Handler.code("money", "余额不足，需要 " + User.format(total) + " 元");
         }
         Task t = new Task();
@@ -323,7 +329,7 @@ public class PublishApi implements Handler {
             return Handler.msg("failed", "担保到期后，客服才有权限为你退保审核！");
         }
         double back = t.rewardYuan() * TaskStore.n(t.num) + TaskStore.d(t.deposit) * TaskStore.n(t.num);
-        refund(req.state, t.uid, back, "取消任务退款：" + t.title);
+        credit(req.state, t.uid, "extcredits1", back, "取消任务退款|任务ID:" + t.tid);
         t.num = "0";
         t.status = TaskStore.n(t.ingCount) > 0 || TaskStore.d(t.deposit) > 0 ? "1" : "0";
         return Handler.msg("success", "任务已取消，退还 " + User.format(back) + " 元");
@@ -347,7 +353,7 @@ public class PublishApi implements Handler {
                     return Handler.msg("failed", "增加数量5个起");
                 }
                 double cost = n * (t.rewardYuan() + TaskStore.d(t.deposit));
-                if (!pay(u, cost, "增加任务数量：" + t.title)) {
+                if (!pay(u, cost, "增加任务数量|任务ID:" + t.tid)) {
                     return Handler.msg("credit", "余额不足，需要 " + User.format(cost) + " 元");
                 }
                 t.num = String.valueOf(left + n);
@@ -359,7 +365,7 @@ public class PublishApi implements Handler {
                     return Handler.msg("failed", "增加单价0.2元起");
                 }
                 double cost = inc * left;
-                if (!pay(u, cost, "增加任务赏金：" + t.title)) {
+                if (!pay(u, cost, "增加任务赏金|任务ID:" + t.tid)) {
                     return Handler.msg("credit", "余额不足，需要 " + User.format(cost) + " 元");
                 }
                 t.reward = User.format(t.rewardYuan() + inc);
@@ -374,7 +380,7 @@ public class PublishApi implements Handler {
                     return Handler.msg("failed", "保证金，每个任务10元起！");
                 }
                 double cost = (double) d * left;
-                if (!pay(u, cost, "交纳保证金：" + t.title)) {
+                if (!pay(u, cost, "交纳保证金|任务ID:" + t.tid)) {
                     return Handler.msg("credit", "余额不足，需要 " + User.format(cost) + " 元");
                 }
                 t.deposit = String.valueOf(d);
@@ -399,10 +405,10 @@ public class PublishApi implements Handler {
             if (u.credit("extcredits3") < diamonds) {
                 return Handler.msg("credit", "钻石不足");
             }
-            u.addCredit("extcredits3", -diamonds, "任务置顶：" + t.title);
+            u.addCredit("extcredits3", -diamonds, "任务置顶|任务ID:" + t.tid);
         } else {
             double price = TOP_PRICE * ("1".equals(u.avatarstatus) ? 0.8 : "2".equals(u.avatarstatus) ? 0.5 : 1);
-            if (!pay(u, price, "任务置顶：" + t.title)) {
+            if (!pay(u, price, "任务置顶|任务ID:" + t.tid)) {
                 return Handler.msg("credit", "余额不足，置顶需要 " + User.format(price) + " 元");
             }
         }
@@ -424,7 +430,7 @@ public class PublishApi implements Handler {
         if (req.p("title").trim().isEmpty() || steps == null || !hasCollect(steps)) {
             return Handler.msg("failed", "任务信息不完整");
         }
-        if (!t.reason.isEmpty() && !pay(u, EDIT_FEE, "任务重审费：" + t.title)) {
+        if (!t.reason.isEmpty() && !pay(u, EDIT_FEE, "任务重审费|任务ID:" + t.tid)) {
             return Handler.msg("credit", "余额不足，重审需要 " + User.format(EDIT_FEE) + " 元");
         }
         t.classId = req.p("classId").isEmpty() ? "0" : req.p("classId");
@@ -510,7 +516,7 @@ public class PublishApi implements Handler {
             t.pass = TaskStore.plus(t.pass, 1);
             User w = req.state.users.get(l.uid);
             if (w != null) {
-                w.addCredit("extcredits2", TaskStore.cash(t.rewardYuan()), "任务赏金：" + t.title);
+                w.addCredit("extcredits2", TaskStore.cash(t.rewardYuan()), "任务赏金|任务ID:" + t.tid);
             }
             synchronized (st.reports) {
                 for (TaskStore.Report r : st.reports.values()) {
@@ -565,7 +571,7 @@ public class PublishApi implements Handler {
                 return Handler.msg("failed", "超出担保金额");
             }
             paid.byLog.put(l.lid, paid.of(l.lid) + money);
-            refund(req.state, l.uid, money, "担保赔付：" + t.title);
+            credit(req.state, l.uid, "extcredits2", money, "担保赔付|任务ID:" + t.tid);
             return Handler.msg("success", "赔付成功");
         }
         if (!admin) {
@@ -575,7 +581,7 @@ public class PublishApi implements Handler {
         for (Log l : st.logs(l -> l.tid.equals(t.tid) && l.status.equals("1"))) {
             rest += Math.max(0, TaskStore.d(t.deposit) - paid.of(l.lid));
         }
-        refund(req.state, t.uid, rest, "退还保证金：" + t.title);
+        credit(req.state, t.uid, "extcredits1", rest, "退还保证金|任务ID:" + t.tid);
         t.deposit = "0";
         if (t.status.equals("1") && TaskStore.n(t.ingCount) == 0) {
             t.status = "0";
@@ -667,7 +673,7 @@ public class PublishApi implements Handler {
         if (plan < 1 || plan > PLANS.length) {
             return Handler.code("failed", "请选择刷新套餐");
         }
-        if (!pay(u, PLANS[plan - 1][1], "购买刷新次数")) {
+        if (!pay(u, PLANS[plan - 1][1], "购买刷新次数|" + PLANS[plan - 1][0] + "次")) {
             return Handler.code("money", "余额不足，请先充值");
         }
         String total = String.valueOf(TaskStore.n(u.ext.getOrDefault("refreshAccount", "0")) + PLANS[plan - 1][0]);
