@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.telsalia.contacts.R;
 import com.telsalia.contacts.activity.ManageTaskActivity;
 import com.telsalia.contacts.activity.ManageViewActivity;
+import com.telsalia.contacts.activity.PacketActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** PUB-4 manage my tasks, PUB-5 the management centre, PUB-6 add places, PUB-9 pin, PUB-10 share, PUB-11 export. */
+/** PUB-4 manage my tasks, PUB-5 the management centre, PUB-6 add places, PUB-8 red packet, PUB-9 pin, PUB-10 share, PUB-11 export. */
 public class ManageTaskTest extends PublishTestBase {
 
     private ManageTaskActivity manage;
@@ -83,6 +84,21 @@ public class ManageTaskTest extends PublishTestBase {
         fund("alice", "alice123", 10);
         clickInDialog(R.id.positiveButton);
         assertNotEquals("0", t.topTime);
+        assertEquals(0, money("alice"), 0.001);
+    }
+
+    @Test
+    public void redPacketForCompletingTheTask() {
+        login("alice", "alice123");
+        fund("alice", "alice123", 10);
+        TaskStore.Task t = running("alice", "关注公众号");
+        ManageViewActivity a = centre(t);
+        click(a, R.id.taskPackage);
+        type(dialog().getWindow().getDecorView(), R.id.packageMoney, "10");
+        type(dialog().getWindow().getDecorView(), R.id.packageNum, "5");
+        clickInDialog(R.id.positiveButton);
+        next(a, PacketActivity.class);
+        assertNotEquals("0", t.packet);
         assertEquals(0, money("alice"), 0.001);
     }
 
