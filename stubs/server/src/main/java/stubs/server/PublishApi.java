@@ -15,7 +15,10 @@ import stubs.server.TaskStore.Task;
 /**
  * Posting and managing tasks (endpoints.md §2.4 yz_task:index ac=post/count, yz_task:manage ac=manage/pause/close/
  * addNum/addReward/addDeposit/top/edit/log/audit/refresh/export; yz_bank:index ac=var mode=task and ac=refresh).
- * Money is the balance extcredits2 in fen (cashRate 100); diamonds are extcredits3.
+ * yz_task:admin ac=deposit: compensation from a guarantee deposit, and the admin's close with the refund of the rest.
+ * Payments come from 金币 (extcredits1, recharged money) first, then 余额 (extcredits2, earned money), both in fen
+ * (cashRate 100), as MoneyApi does; refunds go back as 金币, rewards and compensation are paid as 余额; diamonds are
+ * extcredits3. Ledger notes are "title|text".
  */
 public class PublishApi implements Handler {
     /** Fee on a withdrawal-order task, percent. */
@@ -26,6 +29,16 @@ public class PublishApi implements Handler {
     static final int TOP_PRICE = 10;
     /** Refresh packs: refreshes, price in yuan. */
     static final int[][] PLANS = {{10, 1}, {50, 4}, {100, 7}, {500, 30}};
+
+    /** lid → compensation paid to that entry from the task's deposit, yuan. */
+    public static class DepositPaid {
+        public final Map<String, Double> byLog = java.util.Collections.synchronizedMap(new LinkedHashMap<String, Double>());
+
+        double of(String lid) {
+            Double d = byLog.get(lid);
+            return d == null ? 0 : d;
+        }
+    }
 
     @Override
     public Object handle(Request req) throws Exception {
@@ -45,6 +58,8 @@ public class PublishApi implements Handler {
             } else if (ac.equals("refresh")) {
                 return buyRefresh(req);
             }
+        } else if (id.equals("yz_task:admin") && ac.equals("deposit")) {
+            return deposit(req);
         } else if (id.equals("yz_task:manage")) {
             switch (ac) {
                 case "manage": return manage(req);
@@ -72,22 +87,26 @@ public class PublishApi implements Handler {
         return t != null && req.user() != null && t.uid.equals(req.user().uid) ? t : null;
     }
 
-    /** Debits yuan from the balance; false when it is short. */
+    /** Debits yuan from 金币, then 余额; false when both together are short. */
     static boolean pay(User u, double yuan, String note) {
-        double fen = TaskStore.cash(yuan);
-        if (u.credit("extcredits2") < fen) {
+        double fen = TaskStore.cash(yuan), coin = Math.max(0, u.credit("extcredits1"));
+        if (coin + u.credit("extcredits2") < fen) {
             return false;
         }
-        if (fen > 0) {
-            u.addCredit("extcredits2", -fen, note);
+        if (Math.min(coin, fen) > 0) {
+            u.addCredit("extcredits1", -Math.min(coin, fen), note);
+        }
+        if (fen > coin) {
+            u.addCredit("extcredits2", -(fen - coin), note);
         }
         return true;
     }
 
-    static void refund(State state, String uid, double yuan, String note) {
+    /** Credits yuan to a user: "extcredits1" for refunds, "extcredits2" for earnings. */
+    static void credit(State state, String uid, String field, double yuan, String note) {
         User u = state.users.get(uid);
         if (u != null && yuan > 0) {
-            u.addCredit("extcredits2", TaskStore.cash(yuan), note);
+            u.addCredit(field, TaskStore.cash(yuan), note);
         }
     }
 
@@ -160,7 +179,7 @@ public class PublishApi implements Handler {
             return Handler.msg("failed", "必须收集一张截图！");
         }
         double total = reward * num * (100 + feeRate(req.state, u, req.p("classId"))) / 100 + deposit * num;
-        if (!pay(u, total, "发布任务：" + req.p("title"))) {
+        if (!pay(u, total, "发布任务|" + req.p("title"))) {
             return Handler.msg("credit", "余额不足，发布需要 " + User.format(total) + " 元");
         }
         Task t = new Task();
@@ -204,7 +223,7 @@ public class PublishApi implements Handler {
             return Handler.code("failed", "提现信息不完整");
         }
         double total = reward * num * (100 + ORDER_TAX) / 100;
-        if (!pay(u, total, "发布悬赏提现")) {
+        if (!pay(u, total, "发布悬赏提现|" + User.format(reward) + " 元 × " + num)) {
             return Handler.code("money", "余额不足，需要 " + User.format(total) + " 元");
         }
         Task t = new Task();
@@ -249,11 +268,11 @@ public class PublishApi implements Handler {
         return c;
     }
 
-    /** A row for the publisher's screens: num is the places offered (left + passed) while the task runs. */
+    /** A row for the publisher's screens, which count num as the places offered (left + passed + in progress). */
     private static JSONObject manageRow(Request req, Task t) {
         JSONObject o = store(req).row(req.state, t);
         if (!t.status.equals("0") && !t.status.equals("1")) {
-            o.put("num", String.valueOf(TaskStore.n(t.num) + TaskStore.n(t.pass)));
+            o.put("num", String.valueOf(TaskStore.n(t.num) + TaskStore.n(t.pass) + TaskStore.n(t.ingCount)));
         }
         o.put("isRefresh", store(req).refresh.containsKey(t.tid) ? "1" : "0");
         return o;
@@ -307,16 +326,10 @@ public class PublishApi implements Handler {
             return Handler.msg("failed", "任务不存在或已结束");
         }
         if (t.status.equals("1")) {
-            if (TaskStore.n(t.ingCount) > 0) {
-                return Handler.msg("failed", "还有 " + t.ingCount + " 人正在进行，请等待完成");
-            }
-            refund(req.state, t.uid, TaskStore.d(t.deposit) * TaskStore.n(t.pass), "退还保证金：" + t.title);
-            t.deposit = "0";
-            t.status = "0";
-            return Handler.msg("success", "任务已结束，保证金已退还");
+            return Handler.msg("failed", "担保到期后，客服才有权限为你退保审核！");
         }
         double back = t.rewardYuan() * TaskStore.n(t.num) + TaskStore.d(t.deposit) * TaskStore.n(t.num);
-        refund(req.state, t.uid, back, "取消任务退款：" + t.title);
+        credit(req.state, t.uid, "extcredits1", back, "取消任务退款|任务ID:" + t.tid);
         t.num = "0";
         t.status = TaskStore.n(t.ingCount) > 0 || TaskStore.d(t.deposit) > 0 ? "1" : "0";
         return Handler.msg("success", "任务已取消，退还 " + User.format(back) + " 元");
@@ -340,7 +353,7 @@ public class PublishApi implements Handler {
                     return Handler.msg("failed", "增加数量5个起");
                 }
                 double cost = n * (t.rewardYuan() + TaskStore.d(t.deposit));
-                if (!pay(u, cost, "增加任务数量：" + t.title)) {
+                if (!pay(u, cost, "增加任务数量|任务ID:" + t.tid)) {
                     return Handler.msg("credit", "余额不足，需要 " + User.format(cost) + " 元");
                 }
                 t.num = String.valueOf(left + n);
@@ -352,7 +365,7 @@ public class PublishApi implements Handler {
                     return Handler.msg("failed", "增加单价0.2元起");
                 }
                 double cost = inc * left;
-                if (!pay(u, cost, "增加任务赏金：" + t.title)) {
+                if (!pay(u, cost, "增加任务赏金|任务ID:" + t.tid)) {
                     return Handler.msg("credit", "余额不足，需要 " + User.format(cost) + " 元");
                 }
                 t.reward = User.format(t.rewardYuan() + inc);
@@ -367,7 +380,7 @@ public class PublishApi implements Handler {
                     return Handler.msg("failed", "保证金，每个任务10元起！");
                 }
                 double cost = (double) d * left;
-                if (!pay(u, cost, "交纳保证金：" + t.title)) {
+                if (!pay(u, cost, "交纳保证金|任务ID:" + t.tid)) {
                     return Handler.msg("credit", "余额不足，需要 " + User.format(cost) + " 元");
                 }
                 t.deposit = String.valueOf(d);
@@ -392,10 +405,10 @@ public class PublishApi implements Handler {
             if (u.credit("extcredits3") < diamonds) {
                 return Handler.msg("credit", "钻石不足");
             }
-            u.addCredit("extcredits3", -diamonds, "任务置顶：" + t.title);
+            u.addCredit("extcredits3", -diamonds, "任务置顶|任务ID:" + t.tid);
         } else {
             double price = TOP_PRICE * ("1".equals(u.avatarstatus) ? 0.8 : "2".equals(u.avatarstatus) ? 0.5 : 1);
-            if (!pay(u, price, "任务置顶：" + t.title)) {
+            if (!pay(u, price, "任务置顶|任务ID:" + t.tid)) {
                 return Handler.msg("credit", "余额不足，置顶需要 " + User.format(price) + " 元");
             }
         }
@@ -417,7 +430,7 @@ public class PublishApi implements Handler {
         if (req.p("title").trim().isEmpty() || steps == null || !hasCollect(steps)) {
             return Handler.msg("failed", "任务信息不完整");
         }
-        if (!t.reason.isEmpty() && !pay(u, EDIT_FEE, "任务重审费：" + t.title)) {
+        if (!t.reason.isEmpty() && !pay(u, EDIT_FEE, "任务重审费|任务ID:" + t.tid)) {
             return Handler.msg("credit", "余额不足，重审需要 " + User.format(EDIT_FEE) + " 元");
         }
         t.classId = req.p("classId").isEmpty() ? "0" : req.p("classId");
@@ -465,8 +478,11 @@ public class PublishApi implements Handler {
             }
         }
         final String s = statuses;
+        DepositPaid paid = req.state.part(DepositPaid.class);
         for (Log l : st.logs(l -> l.tid.equals(t.tid) && l.status.matches(s))) {
-            rows.add(st.row(req.state, l));
+            JSONObject row = st.row(req.state, l);
+            row.put("deposit", User.format(Math.max(0, TaskStore.d(t.deposit) - paid.of(l.lid))));
+            rows.add(row);
         }
         return mode.equals("audit") ? rows : Handler.page(rows, req, 20);
     }
@@ -500,7 +516,7 @@ public class PublishApi implements Handler {
             t.pass = TaskStore.plus(t.pass, 1);
             User w = req.state.users.get(l.uid);
             if (w != null) {
-                w.addCredit("extcredits2", TaskStore.cash(t.rewardYuan()), "任务赏金：" + t.title);
+                w.addCredit("extcredits2", TaskStore.cash(t.rewardYuan()), "任务赏金|任务ID:" + t.tid);
             }
             synchronized (st.reports) {
                 for (TaskStore.Report r : st.reports.values()) {
@@ -526,6 +542,51 @@ public class PublishApi implements Handler {
             return Handler.msg("success", "已驳回");
         }
         return Handler.msg("failed", "参数错误");
+    }
+
+    /**
+     * yz_task:admin ac=deposit: with uid and money, the publisher (or an admin) pays a passed member compensation from
+     * the deposit held for that entry; with tid alone an admin ends the guarantee and returns the rest to the publisher.
+     */
+    private Object deposit(Request req) {
+        User u = req.user();
+        if (u == null) {
+            return Handler.msg("login", "请先登录");
+        }
+        TaskStore st = store(req);
+        Task t = st.task(req.p("tid"));
+        boolean admin = "1".equals(u.groupid);
+        if (t == null || !(admin || t.uid.equals(u.uid)) || TaskStore.d(t.deposit) <= 0) {
+            return Handler.msg("failed", "没有可用的保证金");
+        }
+        DepositPaid paid = req.state.part(DepositPaid.class);
+        if (!req.p("uid").isEmpty()) {
+            List<Log> passed = st.logs(l -> l.tid.equals(t.tid) && l.uid.equals(req.p("uid")) && l.status.equals("1"));
+            int money = req.n("money");
+            if (passed.isEmpty() || money < 1) {
+                return Handler.msg("failed", "赔付金额不正确");
+            }
+            Log l = passed.get(0);
+            if (money > TaskStore.d(t.deposit) - paid.of(l.lid)) {
+                return Handler.msg("failed", "超出担保金额");
+            }
+            paid.byLog.put(l.lid, paid.of(l.lid) + money);
+            credit(req.state, l.uid, "extcredits2", money, "担保赔付|任务ID:" + t.tid);
+            return Handler.msg("success", "赔付成功");
+        }
+        if (!admin) {
+            return Handler.msg("failed", "担保到期后，客服才有权限为你退保审核！");
+        }
+        double rest = 0;
+        for (Log l : st.logs(l -> l.tid.equals(t.tid) && l.status.equals("1"))) {
+            rest += Math.max(0, TaskStore.d(t.deposit) - paid.of(l.lid));
+        }
+        credit(req.state, t.uid, "extcredits1", rest, "退还保证金|任务ID:" + t.tid);
+        t.deposit = "0";
+        if (t.status.equals("1") && TaskStore.n(t.ingCount) == 0) {
+            t.status = "0";
+        }
+        return Handler.msg("success", "已关闭，退还保证金 " + User.format(rest) + " 元");
     }
 
     /** yz_task:manage ac=refresh m=get|set|del|free. */
@@ -612,7 +673,7 @@ public class PublishApi implements Handler {
         if (plan < 1 || plan > PLANS.length) {
             return Handler.code("failed", "请选择刷新套餐");
         }
-        if (!pay(u, PLANS[plan - 1][1], "购买刷新次数")) {
+        if (!pay(u, PLANS[plan - 1][1], "购买刷新次数|" + PLANS[plan - 1][0] + "次")) {
             return Handler.code("money", "余额不足，请先充值");
         }
         String total = String.valueOf(TaskStore.n(u.ext.getOrDefault("refreshAccount", "0")) + PLANS[plan - 1][0]);
