@@ -1,6 +1,7 @@
 package com.telsalia.contacts.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,6 +61,8 @@ public class ClockLogsAdapter extends BaseAdapter {
             holder.clockTime = (TextView) convertView.findViewById(R.id.clockTime);
             holder.clockStatus = (TextView) convertView.findViewById(R.id.clockStatus);
             holder.clockMoney = (TextView) convertView.findViewById(R.id.clockMoney);
+            holder.statusColors = holder.clockStatus.getTextColors();
+            holder.moneyColors = holder.clockMoney.getTextColors();
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();
@@ -68,6 +71,8 @@ public class ClockLogsAdapter extends BaseAdapter {
         String dataTime = Function.timeFormat("yyyy-MM-dd",logData.get(position).getClocktime());
         holder.clockTime.setText(dataTime);
 
+        holder.clockStatus.setTextColor(holder.statusColors);
+        holder.clockMoney.setTextColor(holder.moneyColors);
         switch (logData.get(position).getStatus()){
             case "0":
                 holder.clockStatus.setText("支付成功");
@@ -95,5 +100,6 @@ public class ClockLogsAdapter extends BaseAdapter {
         private TextView clockTime;
         private TextView clockStatus;
         private TextView clockMoney;
+        private ColorStateList statusColors, moneyColors;
     }
 }

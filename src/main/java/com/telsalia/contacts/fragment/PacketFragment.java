@@ -125,6 +125,7 @@ public class PacketFragment extends Fragment implements RewardVideoADListener {
                 } else {
                     // 单独红包
                     if (packetData.getList().get(position).getMode() != null) {
+                        CanBeRobbed = null;
                         getStatus(position);
                         showPackageDialog(position);
                     } else {
@@ -222,6 +223,7 @@ public class PacketFragment extends Fragment implements RewardVideoADListener {
     private class getDataTask extends TimerTask {
         // 定义具体的任务
         public void run() {
+            page = 1;
             getData();
         }
     }

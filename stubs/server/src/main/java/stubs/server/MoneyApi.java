@@ -624,7 +624,7 @@ public class MoneyApi implements Handler {
     }
 
     /** Unix seconds of hh:mm on the day yyyyMMdd. */
-    static long dayAt(String day, String hhmm) {
+    public static long dayAt(String day, String hhmm) {
         try {
             return at(new SimpleDateFormat("yyyyMMdd", Locale.CHINA).parse(day).getTime() / 1000, hhmm);
         } catch (java.text.ParseException e) {

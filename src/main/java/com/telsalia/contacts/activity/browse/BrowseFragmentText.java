@@ -279,7 +279,7 @@ public class BrowseFragmentText extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK && data != null && "success".equals(data.getStringExtra("result"))) {
             if (browseListData != null) {
                 browseListData.get(realPosition).setAlready("1");
                 int newNum = Integer.valueOf(browseListData.get(realPosition).getNum()) - 1;
@@ -289,6 +289,7 @@ public class BrowseFragmentText extends Fragment {
         }
 
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            page = 1;
             getData();
         }
     }

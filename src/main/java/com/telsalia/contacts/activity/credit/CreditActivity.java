@@ -63,29 +63,24 @@ public class CreditActivity extends AppCompatActivity
 		if (mode == null) //默认
 			mode = "credit";
 		
-		if (uid != null)
+		String who = uid == null ? "" : "(" + uid + ")";
+		switch (mode)
 		{
-			switch (mode)
-			{
-				case "recharge":
-					toolbar.setTitle("充值记录(" + uid + ")");
-					break;
-				
-				case "task":
-					toolbar.setTitle("任务记录");
-					break;
-				
-				case "reward":
-					toolbar.setTitle("推广提成");
-					break;
-				
-				default:
-					toolbar.setTitle("收支明细(" + uid + ")");
-					break;
-			}
-		} else
-		{
-			toolbar.setTitle("收支明细");
+			case "recharge":
+				toolbar.setTitle("充值记录" + who);
+				break;
+			
+			case "task":
+				toolbar.setTitle("任务记录");
+				break;
+			
+			case "reward":
+				toolbar.setTitle("推广提成");
+				break;
+			
+			default:
+				toolbar.setTitle("收支明细" + who);
+				break;
 		}
 		
 		//审核按钮

@@ -73,6 +73,7 @@ public class MinerActivity extends AppCompatActivity implements
     private FrameLayout nativeContainer;
     private CommonData commonData;
     private MediaPlayer mediaPlayer;
+    private MediaPlayer bgmPlayer;
     private boolean allowRefresh = false;
 
     @Override
@@ -124,8 +125,8 @@ public class MinerActivity extends AppCompatActivity implements
         miningStatus = headerView.findViewById(R.id.miningStatus);
 
         //播放背景音乐
-        mediaPlayer = MediaPlayer.create(this, R.raw.voice_mining_bgm);
-        mediaPlayer.start();
+        bgmPlayer = MediaPlayer.create(this, R.raw.voice_mining_bgm);
+        bgmPlayer.start();
         mediaPlayer = MediaPlayer.create(this, R.raw.voice_mining_click);
 
         //事件绑定
@@ -522,7 +523,8 @@ public class MinerActivity extends AppCompatActivity implements
                             case "success":
                                 buyDialog.dismiss();
 
-                                String power = String.valueOf((minerData.getMinerCount() + Integer.valueOf(num)) / 10000f);
+                                minerData.setMinerCount(minerData.getMinerCount() + Integer.valueOf(num));
+                                String power = String.valueOf(minerData.getMinerCount() / 10000f);
                                 powerNum.setText(minerData.getMinerName() + "：" + String.format(Locale.CHINA, "%.2f", Float.valueOf(power)) + " 万");
                                 break;
                             default:
@@ -668,6 +670,8 @@ public class MinerActivity extends AppCompatActivity implements
         if (mRewardVideoAD != null) {
             mRewardVideoAD.destroy();
         }
+        bgmPlayer.stop();
+        bgmPlayer.release();
     }
 
     @Override

@@ -1,0 +1,59 @@
+package com.telsalia.contacts.money;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.telsalia.contacts.R;
+import com.telsalia.contacts.activity.PacketActivity;
+import com.telsalia.contacts.activity.PacketLogActivity;
+import com.telsalia.contacts.activity.ad.RewardVideoActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** MON-12, MON-13, MON-14: red packets. */
+public class PacketTest extends MoneyTestBase {
+
+    /** alice (10 yuan topped up) sends a share packet of 2 yuan in 2 shares, as the task screen does. */
+    private void sharePacket() throws Exception {
+        topUp("alice", "alice123", 10);
+        new Client("alice", "alice123").call("/plugin.php?id=yz_clock:packet&ac=post",
+                "money=2&num=2&mode=share&taskId=0&taskTitle=%E5%88%86%E4%BA%AB&subPost=true");
+    }
+
+    @Test
+    public void grabSharePacketAfterSharing() throws Exception {
+        sharePacket();
+        login("bob", "bob123");
+        PacketActivity packets = start(PacketActivity.class, null);
+        Fragment share = packets.getSupportFragmentManager().getFragments().get(1);
+        clickRow((ListView) share.getView().findViewById(R.id.packetList), 0);
+        click(dialog(R.id.btnOpen));
+        click(dialog(R.id.platform1));
+        next(packets, PacketLogActivity.class);
+        assertEquals("bob", money().packets.get(0).opens.get(0).get("username"));
+        assertTrue(user("bob").credit("extcredits2") > 0);
+    }
+
+    @Test
+    public void packetLogShowsWhoClaimed() throws Exception {
+        sharePacket();
+        new Client("bob", "bob123").call("/plugin.php?id=yz_clock:packet&ac=open", "pid=1&subOpen=true");
+        PacketLogActivity log = start(PacketLogActivity.class, new Intent().putExtra("pid", "1"));
+        String text = screenText(log);
+        assertTrue(text, text.contains("领取1/2个") && text.contains("bob"));
+    }
+
+    @Test
+    public void openPacketAfterRewardVideo() throws Exception {
+        sharePacket();
+        login("bob", "bob123");
+        RewardVideoActivity video = start(RewardVideoActivity.class,
+                new Intent().putExtra("mode", "packet").putExtra("pid", "1"));
+        next(video, PacketLogActivity.class);
+        assertEquals("bob", money().packets.get(0).opens.get(0).get("username"));
+    }
+}
