@@ -1,6 +1,5 @@
 package com.telsalia.contacts.money;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -66,7 +65,7 @@ public class BankTest extends MoneyTestBase {
     public void adminPassesWithdrawalInHall() throws Exception {
         withdrawal();
         login("admin", "admin123");
-        BankActivity hall = start(BankActivity.class, new Intent().putExtra("mode", "admin"));
+        BankActivity hall = next(mainTab(R.id.tabAdmin, R.id.adminBank), BankActivity.class);
         assertTrue(screenText(hall).contains("提现大厅(1)"));
         clickRow((ListView) hall.findViewById(R.id.bankList), 0);
         CreditActivity audit = next(hall, CreditActivity.class);

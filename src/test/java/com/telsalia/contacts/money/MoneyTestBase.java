@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.telsalia.contacts.AppTestBase;
+import com.telsalia.contacts.activity.main.MainActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +98,15 @@ abstract class MoneyTestBase extends AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         return root.findViewById(id);
+    }
+
+    /** The main screen, on the tab of the given id, with the view of that tab's page clicked. */
+    MainActivity mainTab(int tab, int id) {
+        MainActivity main = start(MainActivity.class, null);
+        click(main, tab);
+        find(main, tab);
+        click(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab)).getView().findViewById(id));
+        return main;
     }
 
     /** A view of the dialog shown last. */

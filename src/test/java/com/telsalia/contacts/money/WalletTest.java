@@ -20,7 +20,7 @@ public class WalletTest extends MoneyTestBase {
     public void assetsShowBalances() throws Exception {
         topUp("alice", "alice123", 5);
         login("alice", "alice123");
-        AssetsActivity assets = start(AssetsActivity.class, null);
+        AssetsActivity assets = next(mainTab(R.id.tabUser, R.id.assets), AssetsActivity.class);
         String text = screenText(assets);
         assertTrue(text, text.contains("金币（元）\n5.00"));
         assertTrue(text, text.contains("余额（元）\n0.00"));
