@@ -20,17 +20,22 @@ import static org.junit.Assert.assertTrue;
 /** MON-3, MON-4, MON-5: withdrawals, my orders, the admin's hall. */
 public class BankTest extends MoneyTestBase {
 
-    /** alice has 10 yuan of 金币, an Alipay account bound in her profile and asks for 5 yuan. */
-    private void withdrawal() throws Exception {
+    /** alice has 10 yuan of 金币 and binds her Alipay account as the profile screen does. */
+    private Client boundAlice() throws Exception {
         topUp("alice", "alice123", 10);
-        user("alice").alipay = "alice@alipay.example";
-        new Client("alice", "alice123").call("/plugin.php?id=yz_bank:index&ac=txing", "credit=1&platform=aliPay&money=5");
+        Client alice = new Client("alice", "alice123");
+        alice.call("/plugin.php?id=yz_user:index&ac=profile", "mode=alipay&realname=%E7%88%B1%E4%B8%BD%E4%B8%9D&alipay=alice@alipay.example");
+        return alice;
+    }
+
+    /** ... and asks for 5 yuan of it. */
+    private void withdrawal() throws Exception {
+        boundAlice().call("/plugin.php?id=yz_bank:index&ac=txing", "credit=1&platform=aliPay&money=5");
     }
 
     @Test
     public void withdrawCoinToAlipay() throws Exception {
-        topUp("alice", "alice123", 10);
-        user("alice").alipay = "alice@alipay.example";
+        boundAlice();
         login("alice", "alice123");
         AssetsActivity assets = start(AssetsActivity.class, null);
         click(assets, R.id.extractBtn);

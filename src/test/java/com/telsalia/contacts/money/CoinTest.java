@@ -39,10 +39,13 @@ public class CoinTest extends MoneyTestBase {
     public void saleMeetsBuyOrder() throws Exception {
         topUp("alice", "alice123", 10);
         new Client("alice", "alice123").call("/plugin.php?id=yz_coin:index&ac=buy", "price=2&num=10000");
-        user("bob").addCredit("extcredits3", 300, "挖矿收益|领取 300 钻石");
-        String reply = new Client("bob", "bob123").call("/plugin.php?id=yz_coin:index&ac=sale", "price=1.5&num=300");
+        Client bob = new Client("bob", "bob123");
+        bob.call("/plugin.php?id=yz_miner:index&ac=log", "");
+        money().offset = 5 * 3600;
+        bob.call("/plugin.php?id=yz_miner:index&ac=get", "subGet=true");
+        String reply = bob.call("/plugin.php?id=yz_coin:index&ac=sale", "price=1.5&num=100");
         assertTrue(reply, reply.contains("success"));
-        assertEquals("300", user("alice").extcredits3);
-        assertEquals("6", user("bob").extcredits1);
+        assertEquals("100", user("alice").extcredits3);
+        assertEquals("2", user("bob").extcredits1);
     }
 }
