@@ -1,7 +1,10 @@
 package com.telsalia.contacts.chat;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -37,7 +40,7 @@ public class ChatWindowTest extends ChatTestBase {
                 "before", String.valueOf(System.currentTimeMillis() + 60000), "limit", "10").getJSONArray("msgs");
     }
 
-    /** CHAT-2: text, an image and a task card reach the other side. */
+    /** CHAT-2: text, an image, a task card and a voice message reach the other side. */
     @Test
     public void chatSendsTextImageAndTaskCard() throws Exception {
         chatLogin("alice", "alice123");
@@ -64,6 +67,20 @@ public class ChatWindowTest extends ChatTestBase {
         waitFor(() -> bobsHistory().length() == 3);
         assertEquals("7", bobsHistory().getJSONObject(0).getJSONObject("ext").getString("tid"));
         waitForText(chat, "任务ID: 7");
+
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.imChange).performClick();
+        View record = chat.findViewById(R.id.imRecord);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        record.performLongClick();
+        // the microphone's part: Robolectric's recorder writes no file
+        java.lang.reflect.Field recordFile = ChatActivity.class.getDeclaredField("recordFile");
+        recordFile.setAccessible(true);
+        try (FileOutputStream out = new FileOutputStream((File) recordFile.get(chat))) {
+            out.write(new byte[]{4, 5, 6});
+        }
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        waitFor(() -> bobsHistory().length() == 4 && bobsHistory().getJSONObject(0).getString("type").equals("audio"));
     }
 
     /** CHAT-10: the admin panel pre-fills the task id from the last message and opens the admin screens. */
