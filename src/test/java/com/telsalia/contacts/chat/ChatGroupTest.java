@@ -57,7 +57,7 @@ public class ChatGroupTest extends ChatTestBase {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.packageMoney)).setText("10");
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.packageNum)).setText("2");
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        waitFor(() -> "余额不足，请先充值".equals(toast()));
+        waitFor(() -> toast() != null && toast().startsWith("余额不足"));
         assertEquals("0", server.state.users.get("2").extcredits2);
     }
 

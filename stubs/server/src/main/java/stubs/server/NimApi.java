@@ -77,19 +77,8 @@ public class NimApi implements Handler {
         boolean unread = true;
     }
 
-    /** Lets other handlers (ChatApi's group red packets) ask about teams. */
-    public static class Link {
-        NimApi api;
-    }
-
-    public synchronized boolean isMember(String teamId, String account) {
-        Team t = teams.get(teamId);
-        return t != null && !t.removed && t.members.containsKey(account);
-    }
-
     @Override
     public void init(State state) {
-        state.part(Link.class).api = this;
         users = state.users;
         Team t = new Team();
         t.id = OFFICIAL_TEAM;
