@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.telsalia.contacts.R;
+import com.telsalia.contacts.activity.PacketLogActivity;
 import com.telsalia.contacts.activity.PostForumActivity;
 import com.telsalia.contacts.activity.UserShopActivity;
 import com.telsalia.contacts.activity.chat.ChatActivity;
@@ -15,6 +16,10 @@ import com.telsalia.contacts.activity.chat.ChatSystemActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stubs.server.MoneyApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,9 +47,27 @@ public class ChatGroupTest extends ChatTestBase {
         return nimAs("3", "team/get", "tid", tid).getJSONObject("team").getBoolean("myTeam");
     }
 
-    /** CHAT-4: a member talks in the group; a red packet is refused while the balance is empty. */
+    /** Money the app's own way: alice's Alipay recharge order (left unpaid), then the admin's manual top-up (人工补单). */
+    private void topUpAlice(String yuan) throws Exception {
+        login("alice", "alice123");
+        post("http://m.app.example/plugin.php?id=yz_base:alirecharge&ac=pre&mobile=2", "money", yuan);
+        List<MoneyApi.Recharge> orders = server.state.part(MoneyApi.Money.class).recharges;
+        login("admin", "admin123");
+        post("http://m.app.example/plugin.php?id=yz_bank:index&ac=czgm&mobile=2", "orderID", orders.get(orders.size() - 1).id);
+    }
+
+    private void sendPacket(ChatActivity chat, String money, String num) {
+        chat.findViewById(R.id.imMore).performClick();
+        chat.findViewById(R.id.sendPacket).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.packageMoney)).setText(money);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.packageNum)).setText(num);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+    }
+
+    /** CHAT-4: a member talks in the group, sends a red packet paid from the balance and opens it. */
     @Test
-    public void groupChatAndPacketNeedsBalance() throws Exception {
+    public void groupChatAndRedPacket() throws Exception {
+        topUpAlice("10");
         chatLogin("alice", "alice123");
         nimAs("2", "team/apply", "tid", "1000", "postscript", "");
         ChatActivity chat = teamChat("1000");
@@ -52,11 +75,24 @@ public class ChatGroupTest extends ChatTestBase {
         chat.findViewById(R.id.sendBtn).performClick();
         waitFor(() -> nimAs("1", "history", "sessionType", "team", "session", "1000", "before", String.valueOf(System.currentTimeMillis() + 60000), "limit", "5")
                 .getJSONArray("msgs").getJSONObject(0).getString("content").equals("大家好"));
-        chat.findViewById(R.id.imMore).performClick();
-        chat.findViewById(R.id.sendPacket).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.packageMoney)).setText("10");
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.packageNum)).setText("2");
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        sendPacket(chat, "10", "2");
+        waitFor(() -> "发布成功！".equals(toast()));
+        assertEquals("0", server.state.users.get("2").extcredits1);
+        waitForText(chat, "恭喜发财");
+        ListView messages = chat.findViewById(R.id.msgList);
+        row(messages, messages.getAdapter().getCount() - 1).findViewById(R.id.msgBox).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOpen).performClick();
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        assertEquals(PacketLogActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.state.users.get("2").credit("extcredits2") > 0);
+    }
+
+    /** A red packet is refused while the balance is empty. */
+    @Test
+    public void packetNeedsBalance() throws Exception {
+        chatLogin("alice", "alice123");
+        nimAs("2", "team/apply", "tid", "1000", "postscript", "");
+        sendPacket(teamChat("1000"), "10", "2");
         waitFor(() -> toast() != null && toast().startsWith("余额不足"));
         assertEquals("0", server.state.users.get("2").extcredits2);
     }
@@ -86,7 +122,7 @@ public class ChatGroupTest extends ChatTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("全体禁言"));
     }
 
-    /** CHAT-5: 我的群聊 > 建 群 creates a group that the page then lists. */
+    /** CHAT-5: 我的群聊 > 建 群 creates a group that the page then lists; its settings edit the name. */
     @Test
     public void createGroupFromHall() throws Exception {
         chatLogin("alice", "alice123");
@@ -102,6 +138,16 @@ public class ChatGroupTest extends ChatTestBase {
         waitFor(form::isFinishing);
         shadowOf(hall).receiveResult(create, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         waitForText(hall, "新群");
+
+        ChatSettingActivity setting = start(ChatSettingActivity.class, new Intent().putExtra("teamID", "1001"));
+        setting.findViewById(R.id.introBox).performClick();
+        Intent edit = shadowOf(setting).peekNextStartedActivityForResult().intent;
+        PostForumActivity editForm = next(setting, PostForumActivity.class);
+        ((EditText) editForm.findViewById(R.id.title)).setText("改名的群");
+        editForm.findViewById(R.id.sendBtn).performClick();
+        waitFor(editForm::isFinishing);
+        shadowOf(setting).receiveResult(edit, shadowOf(editForm).getResultCode(), shadowOf(editForm).getResultIntent());
+        waitForText(setting, "改名的群");
     }
 
     /** CHAT-6 (member): apply to the official group, then quit it. */
