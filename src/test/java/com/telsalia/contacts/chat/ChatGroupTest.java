@@ -193,24 +193,30 @@ public class ChatGroupTest extends ChatTestBase {
         assertTrue(bobIsMember(tid));
     }
 
-    /** CHAT-7: the owner's member list: a member's row leads to the shop with the manager switch; kicking removes him. */
+    /** CHAT-7: the owner's member list: the shop screen makes bob a manager; another member is kicked. */
     @Test
-    public void ownerKicksMember() throws Exception {
+    public void ownerManagesMembers() throws Exception {
         String tid = aliceGroupWithBobApplying();
+        nimAs("1", "team/apply", "tid", tid, "postscript", "");
         nimAs("2", "team/pass", "tid", tid, "account", "yz3");
+        nimAs("2", "team/pass", "tid", tid, "account", "yz1");
         ChatSettingActivity setting = start(ChatSettingActivity.class, new Intent().putExtra("teamID", tid));
-        waitForText(setting, "共2人");
+        waitForText(setting, "共3人");
         setting.findViewById(R.id.memberCountBox).performClick();
         ChatSystemActivity members = next(setting, ChatSystemActivity.class);
-        waitForText(members, "普通成员");
+        waitForText(members, "UID: 1");
         ListView list = members.findViewById(R.id.list);
         clickRow(list, 1);
-        Intent shop = shadowOf(members).getNextStartedActivity();
-        assertEquals(UserShopActivity.class.getName(), shop.getComponent().getClassName());
-        assertEquals("not" + tid, shop.getStringExtra("manager"));
-        row(list, 1).findViewById(R.id.actionBox).performClick();
+        Intent open = shadowOf(members).peekNextStartedActivityForResult().intent;
+        assertEquals("not" + tid, open.getStringExtra("manager"));
+        UserShopActivity shop = next(members, UserShopActivity.class);
+        shop.findViewById(R.id.btnManager).performClick();
+        waitFor(shop::isFinishing);
+        shadowOf(members).receiveResult(open, shadowOf(shop).getResultCode(), null);
+        waitForText(members, "管理员");
+        row(list, 2).findViewById(R.id.actionBox).performClick();
         confirm();
         waitFor(() -> "已踢出该成员".equals(toast()));
-        assertFalse(bobIsMember(tid));
+        assertFalse(nimAs("1", "team/get", "tid", tid).getJSONObject("team").getBoolean("myTeam"));
     }
 }
