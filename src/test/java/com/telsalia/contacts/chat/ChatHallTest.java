@@ -9,6 +9,7 @@ import com.telsalia.contacts.R;
 import com.telsalia.contacts.activity.chat.ChatActivity;
 import com.telsalia.contacts.activity.chat.ChatListActivity;
 import com.telsalia.contacts.activity.credit.CreditActivity;
+import com.telsalia.contacts.activity.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ChatHallTest extends ChatTestBase {
 
@@ -23,12 +25,17 @@ public class ChatHallTest extends ChatTestBase {
         return hall.getSupportFragmentManager().getFragments().get(index).getView().findViewById(R.id.chatList);
     }
 
-    /** CHAT-1: the hall lists a conversation with its unread count; 清 空 clears it. */
+    /** CHAT-1: 我的 > 消息大厅 logs in to chat and lists a conversation with its unread count; 清 空 clears it. */
     @Test
     public void hallListsConversationAndClearsUnread() throws Exception {
-        chatLogin("alice", "alice123");
         nimAs("3", "send", "sessionType", "p2p", "to", "yz2", "type", "text", "content", "在吗");
-        ChatListActivity hall = start(ChatListActivity.class, null);
+        login("alice", "alice123");
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.tabUser).performClick();
+        settle();
+        main.findViewById(R.id.msgBox).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ChatListActivity hall = next(main, ChatListActivity.class);
         waitForText(hall, "在吗");
         TextView count = row(page(hall, 0), 0).findViewById(R.id.count);
         assertEquals("1", count.getText().toString());
@@ -67,7 +74,7 @@ public class ChatHallTest extends ChatTestBase {
         ListView list = warnings.findViewById(R.id.chatList);
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.count).getVisibility());
         clickRow(list, 0);
-        Intent ledger = org.robolectric.Shadows.shadowOf(warnings).getNextStartedActivity();
+        Intent ledger = shadowOf(warnings).getNextStartedActivity();
         assertEquals(CreditActivity.class.getName(), ledger.getComponent().getClassName());
         assertEquals("3", ledger.getStringExtra("uid"));
         c.pause().resume();
