@@ -47,11 +47,6 @@ public class ApiError {
         Log.d("tag", "showError: code=" + code);
     }
 
-    public static void showError(Context context, int code, Exception e) {
-        Log.d("tag", "showError: " + e);
-        showError(context, code);
-    }
-
     /**
      * Only "login" and unknown types fill in a default text.
      */
