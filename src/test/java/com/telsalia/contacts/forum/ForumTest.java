@@ -106,6 +106,23 @@ public class ForumTest extends ScreenTestBase {
     }
 
     @Test
+    public void tipMovesCoinToTheAuthorAndJoinsTheList() throws Exception {
+        topUp("bob", "bob123", 1);
+        login("bob", "bob123");
+        ViewThreadActivity view = thread("新人注册领1元红包");
+        tap(view, "打 赏");
+        Dialog pay = ShadowDialog.getLatestDialog();
+        ((EditText) pay.findViewById(R.id.num)).setText("1");
+        pay.findViewById(R.id.positiveButton).performClick();
+        settle();
+        assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("100", server.state.users.get("1").extcredits1);
+        assertEquals("0", server.state.users.get("3").extcredits1);
+        String text = shown(view);
+        assertTrue(text, text.contains("店铺ID: 3") && text.contains("打赏 1元"));
+    }
+
+    @Test
     public void postIsReportedOnceWithAReason() {
         login("alice", "alice123");
         ViewThreadActivity view = thread("新人注册领1元红包");

@@ -14,7 +14,16 @@ import org.junit.Before;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+import stubs.server.MoneyApi;
 
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +50,34 @@ public abstract class ScreenTestBase extends AppTestBase {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** A call to the stand-in as another member or the admin makes it in the app (its own login); the reply body. */
+    protected String call(String user, String pass, String path, String form) throws Exception {
+        String cookies = "";
+        for (String[] c : new String[][]{{"/api/mobile/index.php?module=login&loginsubmit=yes", "username=" + user + "&password=" + pass}, {path, form}}) {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + c[0]).openConnection();
+            http.setRequestProperty("Cookie", cookies);
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            http.getOutputStream().write(c[1].getBytes(StandardCharsets.UTF_8));
+            for (Map.Entry<String, List<String>> h : http.getHeaderFields().entrySet()) {
+                for (String set : "Set-Cookie".equalsIgnoreCase(h.getKey()) ? h.getValue() : new ArrayList<String>()) {
+                    cookies += set.substring(0, set.indexOf(';')) + "; ";
+                }
+            }
+            try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+                form = in.useDelimiter("\\A").hasNext() ? in.next() : "";
+            }
+        }
+        return form;
+    }
+
+    /** A member orders a recharge (left unpaid) and the admin confirms it by hand (人工补单): 金币. */
+    protected void topUp(String user, String pass, int yuan) throws Exception {
+        call(user, pass, "/plugin.php?id=yz_base:alirecharge&ac=pre", "money=" + yuan);
+        List<MoneyApi.Recharge> orders = server.state.part(MoneyApi.Money.class).recharges;
+        call("admin", "admin123", "/plugin.php?id=yz_bank:index&ac=czgm", "orderID=" + orders.get(orders.size() - 1).id);
     }
 
     /** The visible view showing exactly this text, or null. */

@@ -44,6 +44,21 @@ public class TabsTest extends ScreenTestBase {
     }
 
     @Test
+    public void pinnedShopLeadsTheHomeListAfterPaying() throws Exception {
+        topUp("alice", "alice123", 10);
+        login("alice", "alice123");
+        MainActivity main = tab(R.id.tabHome);
+        tap(main, "置 顶");
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        settle();
+        assertEquals("置顶成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("0", server.state.users.get("2").extcredits1);
+        String text = shown(main);
+        assertTrue(text, text.contains("alice") && text.contains("店铺ID：2"));
+    }
+
+    @Test
     public void earnTabListsPinnedTasksUnderItsShortcuts() {
         MainActivity main = tab(R.id.tabEarn);
         String text = shown(main);
