@@ -24,6 +24,11 @@ public class HomeTest extends ScreenTestBase {
 
     @Test
     public void feedComesWithARefreshAndOpensItsItems() throws Exception {
+        // a task alice publishes and the admin passes is a hot task
+        topUp("alice", "alice123", 5);
+        call("alice", "alice123", "/plugin.php?id=yz_task:index&ac=post", "title=关注公众号领红包&reward=1&num=2&deposit=0&taskType=粉丝关注"
+                + "&stepCount=1&stepType0=collectPic&stepName0=截图&title0=上传关注截图");
+        call("admin", "admin123", "/plugin.php?id=yz_task:admin&ac=audit", "tid=1&mode=pass");
         // MainActivity restored without the welcome screen: no common data yet (slip S2)
         MainActivity main = start(MainActivity.class, null);
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefresh);
@@ -35,7 +40,7 @@ public class HomeTest extends ScreenTestBase {
         assertTrue(text, text.contains("新人指南"));
         assertTrue(text, text.contains("如何做任务"));
         assertTrue(text, text.contains("签到打卡") && text.contains("联系客服"));
-        assertTrue(text, text.contains("店铺置顶"));
+        assertTrue(text, text.contains("关注公众号领红包") && text.contains("店铺置顶"));
 
         tap(main, "如何提现");
         Intent page = Shadows.shadowOf(main).getNextStartedActivity();
