@@ -186,6 +186,46 @@ public class ForumTest extends ScreenTestBase {
     }
 
     @Test
+    public void vipMemberPostsATipOffThatTheBoardThenLists() throws Exception {
+        buyVip("alice", "alice123");
+        login("alice", "alice123");
+        ForumDisplayActivity board = board("线报福利");
+        board.findViewById(R.id.titleLog).performClick();
+        Intent started = Shadows.shadowOf(board).peekNextStartedActivity();
+        PostForumActivity post = next(board, PostForumActivity.class);
+        post.findViewById(R.id.sendBtn).performClick();
+        assertEquals("标题不能为空", ((EditText) post.findViewById(R.id.title)).getError().toString());
+        ((EditText) post.findViewById(R.id.title)).setText("测试线报");
+        ((EditText) post.findViewById(R.id.text)).setText("内容");
+        post.findViewById(R.id.sendBtn).performClick();
+        settle();
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(post.isFinishing());
+        Shadows.shadowOf(board).receiveResult(started, Activity.RESULT_OK, null);
+        settle();
+        assertTrue(shown(board).contains("测试线报"));
+    }
+
+    @Test
+    public void vipMemberRepliesToAReplyOfTheBoard() throws Exception {
+        buyVip("alice", "alice123");
+        login("alice", "alice123");
+        ViewThreadActivity view = thread("新人注册领1元红包");
+        tap(view, "回复");
+        Intent started = Shadows.shadowOf(view).peekNextStartedActivity();
+        assertEquals("38", started.getStringExtra("fid"));
+        PostForumActivity post = next(view, PostForumActivity.class);
+        ((EditText) post.findViewById(R.id.text)).setText("同领到了");
+        post.findViewById(R.id.sendBtn).performClick();
+        settle();
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        Shadows.shadowOf(view).receiveResult(started, Activity.RESULT_OK, null);
+        settle();
+        String text = shown(view);
+        assertTrue(text, text.contains("同领到了") && text.contains("板凳"));
+    }
+
+    @Test
     public void commentingIsForVipMembers() {
         login("alice", "alice123");
         ViewThreadActivity view = thread("新人注册领1元红包");

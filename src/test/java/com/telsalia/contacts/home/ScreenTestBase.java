@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.telsalia.contacts.AppTestBase;
 import com.telsalia.contacts.base.ApiUtils;
 
@@ -78,6 +79,14 @@ public abstract class ScreenTestBase extends AppTestBase {
         call(user, pass, "/plugin.php?id=yz_base:alirecharge&ac=pre", "money=" + yuan);
         List<MoneyApi.Recharge> orders = server.state.part(MoneyApi.Money.class).recharges;
         call("admin", "admin123", "/plugin.php?id=yz_bank:index&ac=czgm", "orderID=" + orders.get(orders.size() - 1).id);
+    }
+
+    /** A member gets 30 yuan of 余额 from a red packet the admin sends, and buys a month of VIP. */
+    protected void buyVip(String user, String pass) throws Exception {
+        topUp("admin", "admin123", 30);
+        String pid = JSON.parseObject(call("admin", "admin123", "/plugin.php?id=yz_clock:packet&ac=post", "mode=share&money=30&num=1")).getString("messagestr");
+        call(user, pass, "/plugin.php?id=yz_clock:packet&ac=open", "pid=" + pid);
+        call(user, pass, "/plugin.php?id=yz_user:index&ac=buy", "mode=vip");
     }
 
     /** The visible view showing exactly this text, or null. */

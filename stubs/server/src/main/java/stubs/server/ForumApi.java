@@ -352,12 +352,12 @@ public class ForumApi implements Handler {
         return p;
     }
 
-    /** sendreply: login, formhash, an existing thread and a message (a quoted reply keeps the quote). */
+    /** sendreply: login, formhash, an existing thread of the board fid and a message (a quoted reply keeps the quote). */
     private Object sendReply(Request req) {
         User u = req.user();
         Thread t = store(req.state).threads.get(req.p("tid"));
         String refused = refusePost(req, u);
-        if (refused == null && t == null) {
+        if (refused == null && (t == null || !t.fid.equals(req.p("fid")))) {
             refused = "thread_nonexistence|抱歉，指定的主题不存在或已被删除";
         } else if (refused == null && req.p("message").trim().isEmpty()) {
             refused = "post_sm_isnull|抱歉，您尚未输入标题或内容";
