@@ -25,10 +25,7 @@ public class HomeTest extends ScreenTestBase {
     @Test
     public void feedComesWithARefreshAndOpensItsItems() throws Exception {
         // a task alice publishes and the admin passes is a hot task
-        topUp("alice", "alice123", 5);
-        call("alice", "alice123", "/plugin.php?id=yz_task:index&ac=post", "title=关注公众号领红包&reward=1&num=2&deposit=0&taskType=粉丝关注"
-                + "&stepCount=1&stepType0=collectPic&stepName0=截图&title0=上传关注截图");
-        call("admin", "admin123", "/plugin.php?id=yz_task:admin&ac=audit", "tid=1&mode=pass");
+        runningTask();
         // MainActivity restored without the welcome screen: no common data yet (slip S2)
         MainActivity main = start(MainActivity.class, null);
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefresh);

@@ -81,6 +81,14 @@ public abstract class ScreenTestBase extends AppTestBase {
         call("admin", "admin123", "/plugin.php?id=yz_bank:index&ac=czgm", "orderID=" + orders.get(orders.size() - 1).id);
     }
 
+    /** Task 1 (关注公众号领红包), running: alice pays for it and the admin passes it. */
+    protected void runningTask() throws Exception {
+        topUp("alice", "alice123", 5);
+        call("alice", "alice123", "/plugin.php?id=yz_task:index&ac=post", "title=关注公众号领红包&reward=1&num=2&deposit=0&taskType=粉丝关注"
+                + "&stepCount=1&stepType0=collectPic&stepName0=截图&title0=上传关注截图");
+        call("admin", "admin123", "/plugin.php?id=yz_task:admin&ac=audit", "tid=1&mode=pass");
+    }
+
     /** A member gets 30 yuan of 余额 from a red packet the admin sends, and buys a month of VIP. */
     protected void buyVip(String user, String pass) throws Exception {
         topUp("admin", "admin123", 30);

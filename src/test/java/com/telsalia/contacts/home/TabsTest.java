@@ -81,13 +81,20 @@ public class TabsTest extends ScreenTestBase {
     }
 
     @Test
-    public void myTabShowsMySummary() {
+    public void myTabShowsMySummary() throws Exception {
         login("alice", "alice123");
         MainActivity main = tab(R.id.tabUser);
         String text = shown(main);
         assertTrue(text, text.contains("爱丽丝") && text.contains("UID: 00002"));
-        assertTrue(text, text.contains("举报维权") && text.contains("消息大厅"));
+        assertTrue(text, text.contains("举报维权\n") && text.contains("消息大厅"));
         assertEquals(View.GONE, main.findViewById(R.id.vipFlag).getVisibility());
+
+        // bob joins alice's task and alice reports him: an open report of hers
+        runningTask();
+        call("bob", "bob123", "/plugin.php?id=yz_task:index&ac=join", "tid=1");
+        call("alice", "alice123", "/plugin.php?id=yz_task:manage&ac=report", "lid=1&reportContent=未按要求关注");
+        main = tab(R.id.tabUser);
+        assertTrue(shown(main).contains("举报维权 [1]"));
     }
 
     @Test
