@@ -106,6 +106,23 @@ public class ForumTest extends ScreenTestBase {
     }
 
     @Test
+    public void tipMovesCoinToTheAuthorAndJoinsTheList() throws Exception {
+        topUp("bob", "bob123", 1);
+        login("bob", "bob123");
+        ViewThreadActivity view = thread("新人注册领1元红包");
+        tap(view, "打 赏");
+        Dialog pay = ShadowDialog.getLatestDialog();
+        ((EditText) pay.findViewById(R.id.num)).setText("1");
+        pay.findViewById(R.id.positiveButton).performClick();
+        settle();
+        assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("100", server.state.users.get("1").extcredits1);
+        assertEquals("0", server.state.users.get("3").extcredits1);
+        String text = shown(view);
+        assertTrue(text, text.contains("店铺ID: 3") && text.contains("打赏 1元"));
+    }
+
+    @Test
     public void postIsReportedOnceWithAReason() {
         login("alice", "alice123");
         ViewThreadActivity view = thread("新人注册领1元红包");
@@ -166,6 +183,46 @@ public class ForumTest extends ScreenTestBase {
         settle();
         assertEquals("VIP会员才可发布线报", ShadowToast.getTextOfLatestToast());
         assertEquals(3, forum().threads.size());
+    }
+
+    @Test
+    public void vipMemberPostsATipOffThatTheBoardThenLists() throws Exception {
+        buyVip("alice", "alice123");
+        login("alice", "alice123");
+        ForumDisplayActivity board = board("线报福利");
+        board.findViewById(R.id.titleLog).performClick();
+        Intent started = Shadows.shadowOf(board).peekNextStartedActivity();
+        PostForumActivity post = next(board, PostForumActivity.class);
+        post.findViewById(R.id.sendBtn).performClick();
+        assertEquals("标题不能为空", ((EditText) post.findViewById(R.id.title)).getError().toString());
+        ((EditText) post.findViewById(R.id.title)).setText("测试线报");
+        ((EditText) post.findViewById(R.id.text)).setText("内容");
+        post.findViewById(R.id.sendBtn).performClick();
+        settle();
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(post.isFinishing());
+        Shadows.shadowOf(board).receiveResult(started, Activity.RESULT_OK, null);
+        settle();
+        assertTrue(shown(board).contains("测试线报"));
+    }
+
+    @Test
+    public void vipMemberRepliesToAReplyOfTheBoard() throws Exception {
+        buyVip("alice", "alice123");
+        login("alice", "alice123");
+        ViewThreadActivity view = thread("新人注册领1元红包");
+        tap(view, "回复");
+        Intent started = Shadows.shadowOf(view).peekNextStartedActivity();
+        assertEquals("38", started.getStringExtra("fid"));
+        PostForumActivity post = next(view, PostForumActivity.class);
+        ((EditText) post.findViewById(R.id.text)).setText("同领到了");
+        post.findViewById(R.id.sendBtn).performClick();
+        settle();
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        Shadows.shadowOf(view).receiveResult(started, Activity.RESULT_OK, null);
+        settle();
+        String text = shown(view);
+        assertTrue(text, text.contains("同领到了") && text.contains("板凳"));
     }
 
     @Test

@@ -24,6 +24,8 @@ public class HomeTest extends ScreenTestBase {
 
     @Test
     public void feedComesWithARefreshAndOpensItsItems() throws Exception {
+        // a task alice publishes and the admin passes is a hot task
+        runningTask();
         // MainActivity restored without the welcome screen: no common data yet (slip S2)
         MainActivity main = start(MainActivity.class, null);
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefresh);
@@ -35,7 +37,7 @@ public class HomeTest extends ScreenTestBase {
         assertTrue(text, text.contains("新人指南"));
         assertTrue(text, text.contains("如何做任务"));
         assertTrue(text, text.contains("签到打卡") && text.contains("联系客服"));
-        assertTrue(text, text.contains("店铺置顶"));
+        assertTrue(text, text.contains("关注公众号领红包") && text.contains("店铺置顶"));
 
         tap(main, "如何提现");
         Intent page = Shadows.shadowOf(main).getNextStartedActivity();
