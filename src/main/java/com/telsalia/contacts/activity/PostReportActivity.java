@@ -1,6 +1,7 @@
 package com.telsalia.contacts.activity;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -129,7 +130,7 @@ public class PostReportActivity extends AppCompatActivity implements View.OnClic
                 picture = oss;
                 String imageUrl = data.getStringExtra("imageUrl");
                 if (imageUrl != null && !imageUrl.isEmpty()) {
-                    reportPicture.setImageURI(Uri.parse(imageUrl));
+                    reportPicture.setImageBitmap(BitmapFactory.decodeFile(Uri.parse(imageUrl).getPath()));
                 }
             } else {
                 Function.toast(this, "图片上传失败！");

@@ -504,20 +504,25 @@ public class TaskApi implements Handler {
         if (t == null || u == null || u.uid.equals(t.uid) || !aid.equals(t.browse)) {
             aid = "0";
         }
-        o.put("msg", JSON.toJSONString(Arrays.asList(aid, "0".equals(aid) ? "0" : browsePrice(req.state, aid))));
+        String price = "0".equals(aid) ? "0" : browsePrice(req.state, aid);
+        o.put("msg", JSON.toJSONString(Arrays.asList("0".equals(price) ? "0" : aid, price)));
         o.put("data", tid.isEmpty() ? Handler.page(data, req, PAGE) : data);
         return o;
     }
 
-    /** The price of a browse ad from the money area's state, when it keeps one (field "price" of an object keyed by aid). */
+    /** The price of a running browse ad, from the money area's state (MoneyApi.Money.ads: aid, price, endtime); "0" when none. */
     static String browsePrice(State state, String aid) {
         try {
-            Class<?> c = Class.forName("stubs.server.MoneyApi");
-            Object price = c.getMethod("browsePrice", State.class, String.class).invoke(null, state, aid);
-            return price == null ? "0" : price.toString();
+            Object money = state.part(Class.forName("stubs.server.MoneyApi$Money"));
+            for (Object ad : new ArrayList<>((List<?>) money.getClass().getField("ads").get(money))) {
+                if (aid.equals(ad.getClass().getField("aid").get(ad)) && "0".equals(ad.getClass().getField("endtime").get(ad))) {
+                    return String.valueOf(ad.getClass().getField("price").get(ad));
+                }
+            }
         } catch (ReflectiveOperationException | RuntimeException e) {
             return "0";
         }
+        return "0";
     }
 
     /** yz_api:task ac=comment: rate the publisher of a finished log once; power +1 / 0 / -2. */

@@ -1,0 +1,76 @@
+package com.telsalia.contacts.tasks;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.telsalia.contacts.R;
+import com.telsalia.contacts.activity.TaskSearchActivity;
+import com.telsalia.contacts.activity.TaskViewActivity;
+import com.telsalia.contacts.activity.main.MainActivity;
+import com.telsalia.contacts.activity.tasklist.TaskListActivity;
+
+import org.junit.Test;
+
+import stubs.server.TaskStore;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** TASK-1..4: finding tasks and opening one. */
+public class TaskHallTest extends TasksTestBase {
+
+    @Test
+    public void hallShowsRunningTasksByTab() {
+        running("2", "关注公众号领红包", "粉丝关注", "0.5", 3);
+        running("2", "下载注册拿奖励", "注册下载", "2", 5);
+        MainActivity main = main(EARN);
+        click(main, R.id.task);
+        TaskListActivity hall = next(main, TaskListActivity.class);
+        String all = screenText(hall);
+        assertTrue(all, all.contains("关注公众号领红包") && all.contains("下载注册拿奖励") && all.contains("0人已赚，剩余5个"));
+        hall.toPage(3);
+        settle();
+        android.support.v4.view.ViewPager pager = hall.findViewById(R.id.taskListPager);
+        String simple = text(((com.telsalia.contacts.adapter.FragmentAdapter) pager.getAdapter()).getItem(3).getView());
+        assertTrue(simple, simple.contains("关注公众号领红包") && !simple.contains("下载注册拿奖励"));
+    }
+
+    @Test
+    public void searchByTaskId() {
+        running("2", "关注公众号领红包", "粉丝关注", "0.5", 3);
+        TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5);
+        MainActivity main = main(EARN);
+        click(main, R.id.searchBar);
+        TaskSearchActivity search = next(main, TaskSearchActivity.class);
+        ((EditText) search.findViewById(R.id.searchText)).setText(t.tid);
+        click(search, R.id.searchBtn);
+        String text = screenText(search);
+        assertTrue(text, text.contains("下载注册拿奖励"));
+        assertFalse(text, text.contains("关注公众号领红包"));
+    }
+
+    @Test
+    public void systemPicksAnOpenTask() {
+        running("2", "下载注册拿奖励", "注册下载", "2", 5);
+        MainActivity main = main(EARN);
+        click(main, R.id.autoSearch);
+        TaskViewActivity view = next(main, TaskViewActivity.class);
+        assertTrue(screenText(view), screenText(view).contains("ID: 1") && screenText(view).contains("[注册下载] 注册下载项目"));
+    }
+
+    @Test
+    public void viewTaskStepsAndHistory() {
+        login("bob", "bob123");
+        running("2", "下载注册拿奖励", "注册下载", "2", 5, "setUrl", "collectInfo");
+        MainActivity main = main(EARN);
+        click(main, R.id.task);
+        TaskListActivity hall = next(main, TaskListActivity.class);
+        ListView list = hall.findViewById(R.id.taskList);
+        row(list, 0);
+        TaskViewActivity view = next(hall, TaskViewActivity.class);
+        String text = screenText(view);
+        assertTrue(text, text.contains("第1步：setUrl") && text.contains("第2步：collectInfo") && text.contains("点击报名"));
+        // the view is kept in the viewer's history (TASK-12)
+        assertTrue(server.state.part(stubs.server.TaskApi.Extra.class).history.get("3").containsKey("1"));
+    }
+}

@@ -1,0 +1,250 @@
+package com.telsalia.contacts.tasks;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telsalia.contacts.AppTestBase;
+import com.telsalia.contacts.R;
+import com.telsalia.contacts.activity.SelectImageActivity;
+import com.telsalia.contacts.activity.main.MainActivity;
+import com.telsalia.contacts.base.ApiUtils;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+import static org.junit.Assert.assertTrue;
+
+import stubs.server.TaskStore;
+
+/** Helpers of the tasks/admin tests: taps, dialogs, toasts, the main tabs, and running tasks. */
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h1600dp")
+public abstract class TasksTestBase extends AppTestBase {
+
+    /**
+     * Frames run only as the clock moves: the 赚钱 tab's radar animation repeats forever, and with frames
+     * dispatched at once the main looper would never go idle.
+     */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @Override
+    protected void settle() {
+        for (int i = 0; i < 3; i++) {
+            super.settle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        }
+        super.settle();
+    }
+
+    protected TaskStore store() {
+        return server.state.part(TaskStore.class);
+    }
+
+    /**
+     * A task as its publisher posted it (PUB-2, paid there) and an admin then passed it (ADM-1): running,
+     * with one step per given type (collect steps take the member's proof).
+     */
+    protected TaskStore.Task running(String uid, String title, String type, String reward, int num, String... stepTypes) {
+        TaskStore.Task t = new TaskStore.Task();
+        t.uid = uid;
+        t.title = title;
+        t.text = title + "，按步骤完成";
+        t.type = type;
+        t.className = type + "项目";
+        t.classIcon = "static/app/class1.png";
+        t.reward = reward;
+        t.num = String.valueOf(num);
+        t.status = "4";
+        for (int i = 0; i < stepTypes.length; i++) {
+            TaskStore.Step s = new TaskStore.Step();
+            s.step = String.valueOf(i);
+            s.stepType = stepTypes[i];
+            s.title = "第" + (i + 1) + "步：" + stepTypes[i];
+            s.url = "http://www.example.com/app";
+            t.step.add(s);
+        }
+        return store().add(server.state, t);
+    }
+
+    /** The main screen on the given tab. */
+    protected MainActivity main(int tab) {
+        MainActivity main = start(MainActivity.class, null);
+        click(main, tab);
+        return main;
+    }
+
+    protected void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    protected void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    /** Taps a list row as the user does. */
+    protected void row(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+        settle();
+    }
+
+    /** The text a view shows, one line per visible TextView. */
+    protected static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(text(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    /** The visible view showing exactly this text (taps go to it or its clickable parent). */
+    protected static View find(View root, String label) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(label)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), label);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected void tap(View root, String label) {
+        View v = find(root, label);
+        assertTrue("no " + label + " in\n" + text(root), v != null);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        click(v);
+    }
+
+    protected View dialogView(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog.findViewById(id);
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A call as the app sends it (form POST); the reply body. */
+    protected String post(String url, Map<String, String> form) {
+        final String[] body = new String[1];
+        ApiUtils.post(url, form, new ApiUtils.onDisposeListener() {
+            @Override
+            public void onBefore(String url) {}
+            @Override
+            public void onSuccess(String result) {
+                body[0] = result;
+            }
+        });
+        settle();
+        return body[0];
+    }
+
+    /** A GET as the app sends it; the reply body. */
+    protected String get(String url) {
+        final String[] body = new String[1];
+        ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
+            @Override
+            public void onBefore(String url) {}
+            @Override
+            public void onSuccess(String result) {
+                body[0] = result;
+            }
+        });
+        settle();
+        return body[0];
+    }
+
+    static final String API = "http://m.taskhub.example/plugin.php?mobile=2&id=";
+
+    /** The logged-in member signs up for a task (TaskView's call); the new lid. */
+    protected String join(TaskStore.Task t) {
+        get(API + "yz_task:index&ac=join&tid=" + t.tid);
+        return store().openLog(t.tid, app().getUserProfile().getVariables().getMember_uid()).lid;
+    }
+
+    /** The logged-in member submits a text for every collect step (TaskView's call). */
+    protected void submit(TaskStore.Task t, String lid) {
+        Map<String, String> form = new java.util.HashMap<>();
+        int k = 0;
+        for (TaskStore.Step s : t.step) {
+            if (s.stepType.startsWith("collect")) {
+                form.put(s.stepType + k, s.stepType.equals("collectPic") ? "data/attachment/task/shot.jpg" : "已完成");
+                form.put("step" + k, s.step);
+                form.put("stepType" + k, s.stepType);
+                k++;
+            }
+        }
+        form.put("stepCount", String.valueOf(k));
+        form.put("lid", lid);
+        post(API + "yz_task:index&ac=collect&tid=" + t.tid, form);
+    }
+
+    /** The publisher audits an entry (TaskAudit's call): TYPE_PASS or TYPE_FAIL with a reason. */
+    protected void audit(String lid, String mode, String reason) {
+        Map<String, String> form = new java.util.HashMap<>();
+        form.put("mode", mode);
+        form.put("reason", reason);
+        post(API + "yz_task:manage&ac=audit&lid=" + lid, form);
+    }
+
+    /** A small picture the user picks in the gallery (a content: Uri, as the picker answers). */
+    protected android.net.Uri picture() {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/" + System.nanoTime());
+        Shadows.shadowOf(app().getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(out.toByteArray()));
+        return uri;
+    }
+
+    /**
+     * The screen just asked SelectImageActivity for a picture: the user picks one in the gallery, it is
+     * uploaded, and the result goes back to the screen.
+     */
+    protected void pickPicture(Activity from) throws java.io.IOException {
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = Shadows.shadowOf(from).getNextStartedActivityForResult();
+        assertTrue("no picture asked", ask != null && ask.intent.getComponent().getClassName().equals(SelectImageActivity.class.getName()));
+        Shadows.shadowOf(from).getNextStartedActivity();
+        SelectImageActivity select = start(SelectImageActivity.class, ask.intent);
+        click(select, R.id.selectGallery);
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = Shadows.shadowOf(select).getNextStartedActivityForResult();
+        Shadows.shadowOf(select).receiveResult(gallery.intent, Activity.RESULT_OK, new android.content.Intent().setData(picture()));
+        settle();
+        assertTrue("picture not uploaded: " + toast(), select.isFinishing());
+        Shadows.shadowOf(from).receiveResult(ask.intent, Shadows.shadowOf(select).getResultCode(), Shadows.shadowOf(select).getResultIntent());
+        settle();
+    }
+
+    static final int EARN = R.id.tabEarn;
+}
