@@ -991,7 +991,7 @@ public class MoneyApi implements Handler {
         }
         String field = u.credit("extcredits1") >= money * CASH_RATE ? "extcredits1" : "extcredits2";
         if (u.credit(field) < money * CASH_RATE) {
-            return Handler.msg("money", "余额不足，请先充值！");
+            return Handler.msg("money", "余额不足，请先充值");
         }
         Packet p = new Packet();
         p.pid = req.state.nextId("packet");
