@@ -87,6 +87,19 @@ public class ManageTaskTest extends PublishTestBase {
         assertEquals(0, money("alice"), 0.001);
     }
 
+    /** PUB-7: 500 views of exposure for the task, paid 10 元 from the balance. */
+    @Test
+    public void buyExposureForTheTask() {
+        login("alice", "alice123");
+        fund("alice", "alice123", 12);
+        TaskStore.Task t = running("alice", "关注公众号");
+        ManageViewActivity a = centre(t);
+        click(a, R.id.taskBrowse);
+        clickInDialog(R.id.positiveButton);
+        assertEquals(2, money("alice"), 0.001);
+        assertNotEquals("0", t.browse);
+    }
+
     @Test
     public void redPacketForCompletingTheTask() {
         login("alice", "alice123");

@@ -439,14 +439,17 @@ public class MoneyApi implements Handler {
 
     // ---- paid browsing --------------------------------------------------------------------------------------
 
-    /** yz_api:browse ac=post: charges price × num (coinType 1 金币, 2 钻石) and creates the ad. */
+    /**
+     * yz_api:browse ac=post: charges price × num (coinType 1 金币, 2 钻石) and creates the ad. A task's exposure pack
+     * (management centre, tid and no price) costs 10 元 for its views, as the centre's dialog quotes.
+     */
     private Object adPost(Request req, Money m) {
         User u = req.user();
         if (u == null) {
             return Handler.code("login", "请先登录");
         }
-        double price = num(req.p("price"));
         int num = req.n("num");
+        double price = req.p("price").isEmpty() && !req.p("tid").isEmpty() && num > 0 ? 10.0 / num : num(req.p("price"));
         if (req.p("title").trim().isEmpty() || price <= 0 || num <= 0) {
             return Handler.code("failed", "请填写标题、单价和数量");
         }
