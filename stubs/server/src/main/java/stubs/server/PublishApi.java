@@ -27,6 +27,8 @@ public class PublishApi implements Handler {
     static final double EDIT_FEE = 1;
     /** Pin price, yuan (VIP 80%, SVIP 50%); in diamonds diamondPer × price / 100 ten-thousands. */
     static final int TOP_PRICE = 10;
+    /** How long a paid pin keeps a task on top (a later pin still comes first). */
+    static final long TOP_SECONDS = 24 * 3600;
     /** Refresh packs: refreshes, price in yuan. */
     static final int[][] PLANS = {{10, 1}, {50, 4}, {100, 7}, {500, 30}};
 
@@ -412,7 +414,7 @@ public class PublishApi implements Handler {
                 return Handler.msg("credit", "余额不足，置顶需要 " + User.format(price) + " 元");
             }
         }
-        t.topTime = State.now();
+        t.topTime = String.valueOf(TaskStore.n(State.now()) + TOP_SECONDS); // the task lists pin it while this lies ahead
         return Handler.msg("success", "置顶成功");
     }
 
