@@ -197,6 +197,11 @@ public class ForumTest extends ScreenTestBase {
         assertEquals("标题不能为空", ((EditText) post.findViewById(R.id.title)).getError().toString());
         ((EditText) post.findViewById(R.id.title)).setText("测试线报");
         ((EditText) post.findViewById(R.id.text)).setText("内容");
+        post.findViewById(R.id.setUrl).performClick();
+        Dialog link = ShadowDialog.getLatestDialog();
+        ((EditText) link.findViewById(R.id.setUrl)).setText("www.appsite.example");
+        link.findViewById(R.id.positiveButton).performClick();
+        assertEquals("内容[url=http://www.appsite.example]www.appsite.example[/url]", ((EditText) post.findViewById(R.id.text)).getText().toString());
         post.findViewById(R.id.sendBtn).performClick();
         settle();
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
@@ -204,6 +209,7 @@ public class ForumTest extends ScreenTestBase {
         Shadows.shadowOf(board).receiveResult(started, Activity.RESULT_OK, null);
         settle();
         assertTrue(shown(board).contains("测试线报"));
+        assertTrue(forum().posts("4").get(0).message.contains("[url=http://www.appsite.example]"));
     }
 
     @Test
