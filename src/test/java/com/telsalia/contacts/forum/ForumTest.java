@@ -213,6 +213,40 @@ public class ForumTest extends ScreenTestBase {
     }
 
     @Test
+    public void picturesArePickedIntoTheTipOffAndBoundToIt() throws Exception {
+        buyVip("alice", "alice123");
+        login("alice", "alice123");
+        ForumDisplayActivity board = board("线报福利");
+        board.findViewById(R.id.titleLog).performClick();
+        PostForumActivity post = next(board, PostForumActivity.class);
+        for (int i = 0; i < 2; i++) {
+            post.findViewById(R.id.setImg).performClick();
+            Intent pick = Shadows.shadowOf(post).getNextStartedActivity();
+            assertEquals("forum", pick.getStringExtra("mode"));
+            String aid = upload("alice", "alice123", pick.getStringExtra("hash")).split("\\|")[2];
+            Shadows.shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("aid", aid));
+            settle();
+        }
+        android.support.v7.widget.RecyclerView attach = post.findViewById(R.id.attachRecycler);
+        shown(post);
+        assertEquals(2, attach.getAdapter().getItemCount());
+        attach.getChildAt(0).findViewById(R.id.attach).performClick();
+        attach.getChildAt(1).findViewById(R.id.attach).performClick();
+        EditText text = post.findViewById(R.id.text);
+        assertEquals("[attachimg]2[/attachimg][attachimg]1[/attachimg]", text.getText().toString());
+        // deleting a picked picture takes it out of the text too (slip S56)
+        attach.getChildAt(0).findViewById(R.id.delete).performClick();
+        settle();
+        assertEquals("[attachimg]1[/attachimg]", text.getText().toString());
+        ((EditText) post.findViewById(R.id.title)).setText("有图线报");
+        post.findViewById(R.id.sendBtn).performClick();
+        settle();
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", forum().attachments.get("1").tid);
+        assertNull(forum().attachments.get("2"));
+    }
+
+    @Test
     public void vipMemberRepliesToAReplyOfTheBoard() throws Exception {
         buyVip("alice", "alice123");
         login("alice", "alice123");

@@ -55,12 +55,16 @@ public abstract class ScreenTestBase extends AppTestBase {
 
     /** A call to the stand-in as another member or the admin makes it in the app (its own login); the reply body. */
     protected String call(String user, String pass, String path, String form) throws Exception {
+        return call(user, pass, path, form, "application/x-www-form-urlencoded");
+    }
+
+    private String call(String user, String pass, String path, String form, String type) throws Exception {
         String cookies = "";
         for (String[] c : new String[][]{{"/api/mobile/index.php?module=login&loginsubmit=yes", "username=" + user + "&password=" + pass}, {path, form}}) {
             HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + c[0]).openConnection();
             http.setRequestProperty("Cookie", cookies);
             http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            http.setRequestProperty("Content-Type", c[0].equals(path) ? type : "application/x-www-form-urlencoded");
             http.getOutputStream().write(c[1].getBytes(StandardCharsets.UTF_8));
             for (Map.Entry<String, List<String>> h : http.getHeaderFields().entrySet()) {
                 for (String set : "Set-Cookie".equalsIgnoreCase(h.getKey()) ? h.getValue() : new ArrayList<String>()) {
@@ -72,6 +76,14 @@ public abstract class ScreenTestBase extends AppTestBase {
             }
         }
         return form;
+    }
+
+    /** The upload SelectImageActivity makes in mode "forum" (multipart: hash, Filedata); the reply body. */
+    protected String upload(String user, String pass, String hash) throws Exception {
+        String b = "----picked";
+        return call(user, pass, "/api/mobile/index.php?version=3&module=forumupload&mobile=2", "--" + b + "\r\nContent-Disposition: form-data; name=\"hash\"\r\n\r\n" + hash
+                + "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\njpeg\r\n--" + b + "--\r\n",
+                "multipart/form-data; boundary=" + b);
     }
 
     /** A member orders a recharge (left unpaid) and the admin confirms it by hand (人工补单): 金币. */
