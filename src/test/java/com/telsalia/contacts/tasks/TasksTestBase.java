@@ -185,7 +185,7 @@ public abstract class TasksTestBase extends AppTestBase {
         return body[0];
     }
 
-    static final String API = "http://m.taskhub.example/plugin.php?mobile=2&id=";
+    protected static final String API = "http://m.taskhub.example/plugin.php?mobile=2&id=";
 
     /** The logged-in member signs up for a task (TaskView's call); the new lid. */
     protected String join(TaskStore.Task t) {
