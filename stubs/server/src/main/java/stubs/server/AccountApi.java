@@ -1,3 +1,4 @@
+// Stand-in for the backend's start, login, register, profile, SMS, WeChat and ban endpoints.
 package stubs.server;
 
 import com.alibaba.fastjson.JSONObject;

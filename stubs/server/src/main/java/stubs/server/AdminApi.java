@@ -1,3 +1,4 @@
+// Stand-in for the backend's admin review endpoints (task audit queue, disputes).
 package stubs.server;
 
 import com.alibaba.fastjson.JSONObject;

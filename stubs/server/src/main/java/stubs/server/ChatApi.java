@@ -1,3 +1,4 @@
+// Stand-in for the backend's admin warning messages (Discuz private messages).
 package stubs.server;
 
 import com.alibaba.fastjson.JSONObject;

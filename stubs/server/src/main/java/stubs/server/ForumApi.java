@@ -1,3 +1,4 @@
+// Stand-in for the backend's forum (Discuz forum modules and the tip plugin).
 package stubs.server;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,3 +1,4 @@
+// Stand-in for one area of the backend stand-in: answers the requests that are its own.
 package stubs.server;
 
 import java.util.ArrayList;

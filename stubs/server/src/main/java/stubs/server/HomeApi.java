@@ -1,3 +1,4 @@
+// Stand-in for the backend's home endpoints (hot tasks, daily 算力, report count).
 package stubs.server;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,3 +1,4 @@
+// Stand-in for the backend's money endpoints (bank orders, recharges, ledger, browse ads, clock-in, red packets, coins, miner).
 package stubs.server;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,3 +1,4 @@
+// Stand-in for the IM service behind the NIM stand-in (yz_base:apiim and the /nim calls).
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;

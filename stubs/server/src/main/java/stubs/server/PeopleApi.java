@@ -1,3 +1,4 @@
+// Stand-in for the backend's people endpoints (invites, packets, ranking, levels, VIP, trades, follows, shops).
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;

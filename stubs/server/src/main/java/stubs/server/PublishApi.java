@@ -1,3 +1,4 @@
+// Stand-in for the backend's publishing endpoints (post, manage, audit, refresh packs).
 package stubs.server;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,3 +1,4 @@
+// Stand-in for one request to the backend stand-in: path, query and form values, session cookies.
 package stubs.server;
 
 import java.io.UnsupportedEncodingException;

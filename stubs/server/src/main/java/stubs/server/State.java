@@ -1,3 +1,4 @@
+// Stand-in for everything the backend stand-in holds in memory, starting from seed.json.
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;

@@ -1,3 +1,4 @@
+// Stand-in for the backend stand-in server: answers every host the app names, in memory (README "Stand-ins").
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;

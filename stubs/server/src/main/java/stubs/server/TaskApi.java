@@ -1,3 +1,4 @@
+// Stand-in for the backend's task endpoints (task hall, search, view, join, submit, comments, history).
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;

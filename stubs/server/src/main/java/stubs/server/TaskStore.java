@@ -1,3 +1,4 @@
+// Stand-in for the backend's task data: tasks, steps, entries, reports and refresh plans.
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;

@@ -1,3 +1,4 @@
+// Stand-in for a forum member as the backend stand-in keeps it (profile fields, credits).
 package stubs.server;
 
 import java.math.BigDecimal;
