@@ -318,8 +318,11 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
+    // Picasso holds Targets weakly: kept here until the picture has loaded.
+    private Target saveTarget;
+
     private void saveCode(String url) {
-        Target target = new Target() {
+        saveTarget = new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 String fileName = System.currentTimeMillis() + ".jpg";
@@ -364,9 +367,9 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
 
         //使用picasso对象加载图片
         if (url.startsWith("http")) {
-            Picasso.with(this).load(url).into(target);
+            Picasso.with(this).load(url).into(saveTarget);
         } else {
-            Picasso.with(this).load("http://www.adboard.example/" + url).into(target);
+            Picasso.with(this).load("http://www.adboard.example/" + url).into(saveTarget);
         }
     }
 

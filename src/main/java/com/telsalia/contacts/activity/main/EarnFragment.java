@@ -67,6 +67,7 @@ public class EarnFragment extends Fragment implements View.OnClickListener {
 	private TaskListAdapter taskListAdapter;
 	private TextView footerViewText;
 	private AlertDialog confirmDialog;
+	private TextView alertMessage;
 	private int page = 1, realPosition;
 	
 	@Nullable
@@ -261,15 +262,15 @@ public class EarnFragment extends Fragment implements View.OnClickListener {
 			});
 			
 			// 对话框
-			TextView alertMessage = confirmView.findViewById(R.id.text);
-			String content = "<font color='#fc7946'>你好，请先从简单任务开始！<br><br>算力" + power + "以上可以做高价任务！<br><br>点击确认为你筛选简单任务？</font>";
-			alertMessage.setText(Html.fromHtml(content));
+			alertMessage = confirmView.findViewById(R.id.text);
 			
 			confirmDialog = new AlertDialog.Builder(mContext)
 				.setView(confirmView)
 				.setCancelable(false)
 				.create();
 		}
+		String content = "<font color='#fc7946'>你好，请先从简单任务开始！<br><br>算力" + power + "以上可以做高价任务！<br><br>点击确认为你筛选简单任务？</font>";
+		alertMessage.setText(Html.fromHtml(content));
 		confirmDialog.show();
 	}
 
