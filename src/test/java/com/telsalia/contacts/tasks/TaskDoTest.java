@@ -68,6 +68,22 @@ public class TaskDoTest extends TasksTestBase {
     }
 
     @Test
+    public void reuseAnEarlierUpload() throws Exception {
+        login("bob", "bob123");
+        TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5, "collectPic");
+        join(t);
+        TaskViewActivity view = view(t);
+        Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(view, R.id.btnCollect);
+        pickPicture(view);
+        com.telsalia.contacts.activity.SelectImageActivity select = start(com.telsalia.contacts.activity.SelectImageActivity.class,
+                new Intent().putExtra("mode", "logs"));
+        android.support.v7.widget.RecyclerView attach = select.findViewById(R.id.attachRecycler);
+        click(attach.getChildAt(0).findViewById(R.id.attach));
+        assertEquals("data/attachment/task/3/1.jpg", Shadows.shadowOf(select).getResultIntent().getStringExtra("imageOss"));
+    }
+
+    @Test
     public void submitRefusesAnEmptyAnswer() {
         login("bob", "bob123");
         TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5, "setUrl", "collectInfo");
