@@ -16,8 +16,7 @@ public class AdminCloseTest extends PublishTestBase {
 
     @Test
     public void adminTakesDownADepositTask() {
-        TaskStore.Task t = running("alice", "担保注册");
-        t.deposit = "10";
+        TaskStore.Task t = running("alice", "担保注册", 10);
         running("alice", "普通任务");
         login("admin", "admin123");
         TaskCloseActivity a = start(TaskCloseActivity.class, null);
@@ -32,7 +31,7 @@ public class AdminCloseTest extends PublishTestBase {
 
     @Test
     public void memberSeesNoDepositTasks() {
-        running("alice", "担保注册").deposit = "10";
+        running("alice", "担保注册", 10);
         login("bob", "bob123");
         TaskCloseActivity a = start(TaskCloseActivity.class, null);
         ListView list = a.findViewById(R.id.auditList);

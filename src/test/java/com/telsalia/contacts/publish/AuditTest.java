@@ -41,7 +41,6 @@ public class AuditTest extends PublishTestBase {
 
     @Test
     public void passPaysTheWorker() {
-        login("alice", "alice123");
         TaskStore.Task t = running("alice", "关注公众号");
         TaskStore.Log l = entry(t, "bob", "4");
         TaskAuditActivity a = auditScreen();
@@ -57,7 +56,6 @@ public class AuditTest extends PublishTestBase {
 
     @Test
     public void failNeedsAReasonAndAPicture() {
-        login("alice", "alice123");
         TaskStore.Task t = running("alice", "关注公众号");
         TaskStore.Log l = entry(t, "bob", "4");
         TaskAuditActivity a = auditScreen();
@@ -78,10 +76,8 @@ public class AuditTest extends PublishTestBase {
 
     @Test
     public void logRepassesAFailedEntry() {
-        login("alice", "alice123");
         TaskStore.Task t = running("alice", "关注公众号");
         TaskStore.Log l = entry(t, "bob", "3");
-        t.failed = "1";
         TaskAuditLogActivity a = start(TaskAuditLogActivity.class, new Intent().putExtra("tid", t.tid).putExtra("page", "fail"));
         ListView failed = list(a, "未通过");
         assertEquals(1, failed.getAdapter().getCount());
@@ -94,14 +90,11 @@ public class AuditTest extends PublishTestBase {
 
     @Test
     public void depositPaysCompensationAndTheAdminClosesIt() {
-        login("alice", "alice123");
-        TaskStore.Task t = running("alice", "担保注册");
-        t.deposit = "10";
-        TaskStore.Log l = entry(t, "bob", "1");
-        t.ingCount = "0";
-        t.pass = "1";
-        t.num = "0";
-        t.status = "1";
+        TaskStore.Task t = running("alice", "担保注册", 10);
+        entry(t, "bob", "1");
+        // alice cancels: the 9 places left come back with their deposits (99), bob's deposit stays held
+        call(API + "yz_task:manage&ac=close&tid=" + t.tid, null);
+        assertEquals("1", t.status);
         Intent finish = new Intent().putExtra("tid", t.tid).putExtra("deposit", "10").putExtra("action", "finish");
         TaskAuditLogActivity a = start(TaskAuditLogActivity.class, finish);
         ListView done = list(a, "完成列表");
@@ -109,13 +102,15 @@ public class AuditTest extends PublishTestBase {
         settle();
         type(dialog().getWindow().getDecorView(), R.id.num, "3");
         clickInDialog(R.id.positiveButton);
-        assertEquals(3, balance("bob"), 0.001);
+        // his reward (1) and the compensation (3)
+        assertEquals(4, balance("bob"), 0.001);
         login("admin", "admin123");
         a = start(TaskAuditLogActivity.class, finish);
         click(list(a, "完成列表").getRootView().findViewById(R.id.btnFinish));
         clickInDialog(R.id.positiveButton);
         assertEquals("0", t.deposit);
         assertEquals("0", t.status);
-        assertEquals(7, money("alice"), 0.001);
+        // 99 back on cancelling, then the 7 left of bob's 10
+        assertEquals(106, money("alice"), 0.001);
     }
 }

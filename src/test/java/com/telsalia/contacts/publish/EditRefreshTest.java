@@ -47,10 +47,8 @@ public class EditRefreshTest extends PublishTestBase {
 
     @Test
     public void editARejectedTaskPaysTheReauditFee() {
-        login("alice", "alice123");
-        TaskStore.Task t = running("alice", "关注公众号");
-        t.status = "2";
-        t.reason = "描述不清楚";
+        TaskStore.Task t = posted("alice", "关注公众号", 0);
+        adminAudit(t, "fail", "描述不清楚");
         EditTaskStepActivity steps = editSteps(t);
         click(steps, R.id.postBtn);
         next(steps, AssetsActivity.class);
@@ -91,9 +89,8 @@ public class EditRefreshTest extends PublishTestBase {
 
     @Test
     public void planAutoRefreshAndBuyAPack() {
-        login("alice", "alice123");
-        fund("alice", "alice123", 1);
         TaskStore.Task t = running("alice", "关注公众号");
+        fund("alice", "alice123", 1);
         ManageRefreshActivity list = start(ManageRefreshActivity.class, null);
         click(list, R.id.textMenu);
         PostTaskRefreshActivity a = next(list, PostTaskRefreshActivity.class);

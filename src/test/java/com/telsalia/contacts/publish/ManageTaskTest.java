@@ -43,26 +43,26 @@ public class ManageTaskTest extends PublishTestBase {
 
     @Test
     public void pauseAndCancelWithRefund() {
-        login("alice", "alice123");
         TaskStore.Task t = running("alice", "关注公众号");
         manage = start(ManageTaskActivity.class, null);
         assertEquals("[转发分享] 朋友圈转发", ((TextView) row().findViewById(R.id.taskTitle)).getText().toString());
         click(row().findViewById(R.id.taskPause));
         assertEquals("3", t.status);
-        t.status = "4";
+        click(row().findViewById(R.id.taskPause));
+        assertEquals("4", t.status);
         click(row().findViewById(R.id.taskCancel));
         clickInDialog(R.id.positive);
         clickInDialog(R.id.positiveButton);
         assertEquals("0", t.status);
+        // paid 11 (10 places + fee), the 10 places come back
         assertEquals(10, money("alice"), 0.001);
     }
 
     @Test
     public void centreShowsCountsAndAddsPlaces() {
-        login("alice", "alice123");
-        fund("alice", "alice123", 8);
         TaskStore.Task t = running("alice", "关注公众号");
         entry(t, "bob", "4");
+        fund("alice", "alice123", 8);
         ManageViewActivity a = centre(t);
         assertTrue(screenText(a).contains("任务记录 [审核1] [举报0]"));
         click(a, R.id.taskNum);
@@ -75,7 +75,6 @@ public class ManageTaskTest extends PublishTestBase {
 
     @Test
     public void pinWithoutBalanceIsRefusedThenPaid() {
-        login("alice", "alice123");
         TaskStore.Task t = running("alice", "关注公众号");
         ManageViewActivity a = centre(t);
         click(a, R.id.taskTop);
@@ -90,9 +89,8 @@ public class ManageTaskTest extends PublishTestBase {
     /** PUB-7: 500 views of exposure for the task, paid 10 元 from the balance. */
     @Test
     public void buyExposureForTheTask() {
-        login("alice", "alice123");
-        fund("alice", "alice123", 12);
         TaskStore.Task t = running("alice", "关注公众号");
+        fund("alice", "alice123", 12);
         ManageViewActivity a = centre(t);
         click(a, R.id.taskBrowse);
         clickInDialog(R.id.positiveButton);
@@ -102,9 +100,8 @@ public class ManageTaskTest extends PublishTestBase {
 
     @Test
     public void redPacketForCompletingTheTask() {
-        login("alice", "alice123");
-        fund("alice", "alice123", 10);
         TaskStore.Task t = running("alice", "关注公众号");
+        fund("alice", "alice123", 10);
         ManageViewActivity a = centre(t);
         click(a, R.id.taskPackage);
         type(dialog().getWindow().getDecorView(), R.id.packageMoney, "10");
@@ -117,7 +114,6 @@ public class ManageTaskTest extends PublishTestBase {
 
     @Test
     public void shareByWeChatRefreshesForFree() {
-        login("alice", "alice123");
         TaskStore.Task t = running("alice", "关注公众号");
         t.dateline = "1";
         ManageViewActivity a = centre(t);
@@ -129,7 +125,6 @@ public class ManageTaskTest extends PublishTestBase {
 
     @Test
     public void exportOpensTheTaskDataInTheBrowser() throws Exception {
-        login("alice", "alice123");
         TaskStore.Task t = running("alice", "关注公众号");
         entry(t, "bob", "4");
         ManageViewActivity a = centre(t);

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.State;
+import stubs.server.AccountApi;
 import stubs.server.TaskStore;
 import stubs.server.User;
 
@@ -45,21 +45,27 @@ abstract class PublishTestBase extends AppTestBase {
 
     /** The logged-in user recharges (an Alipay order) and the admin confirms it by hand (MON-2, MON-7); then logs in again. */
     void fund(String name, String password, int yuan) {
-        Map<String, String> form = new HashMap<>();
-        form.put("money", String.valueOf(yuan));
-        String pre = call("http://m.service.example/plugin.php?id=yz_base:alirecharge&ac=pre&mobile=2", form);
+        String pre = call("http://m.service.example/plugin.php?id=yz_base:alirecharge&ac=pre&mobile=2", form("money", String.valueOf(yuan)));
         String order = JSON.parseObject(pre).getString("result_code").replaceAll(".*out_trade_no=CZ(\\d+).*", "$1");
         login("admin", "admin123");
-        form.clear();
-        form.put("orderID", order);
-        assertTrue(call("http://m.service.example/plugin.php?id=yz_bank:index&ac=czgm&mobile=2", form).contains("success"));
+        assertTrue(call("http://m.service.example/plugin.php?id=yz_bank:index&ac=czgm&mobile=2", form("orderID", order)).contains("success"));
         login(name, password);
     }
 
-    /** A POST the way the app sends it; the reply body. */
+    static final String API = "http://m.taskhub.example/plugin.php?mobile=2&id=";
+
+    static Map<String, String> form(String... kv) {
+        Map<String, String> form = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.put(kv[i], kv[i + 1]);
+        }
+        return form;
+    }
+
+    /** A POST the way the app sends it (a GET when form is null); the reply body. */
     String call(String url, Map<String, String> form) {
         final String[] body = new String[1];
-        ApiUtils.post(url, form, new ApiUtils.onDisposeListener() {
+        ApiUtils.onDisposeListener l = new ApiUtils.onDisposeListener() {
             public void onBefore(String u) {
             }
 
@@ -70,49 +76,69 @@ abstract class PublishTestBase extends AppTestBase {
             public void onFailure(int code) {
                 body[0] = "failure " + code;
             }
-        });
+        };
+        if (form == null) {
+            ApiUtils.get(url, null, l);
+        } else {
+            ApiUtils.post(url, form, l);
+        }
         settle();
         return body[0];
     }
 
-    /** A task of the user that passed the admin's audit: running, 10 places at 1 yuan, one collectPic step. */
-    TaskStore.Task running(String name, String title) {
-        TaskStore.Task t = new TaskStore.Task();
-        t.uid = user(name).uid;
-        t.username = name;
-        t.type = "转发分享";
-        t.classId = "4";
-        t.className = "朋友圈转发";
-        t.classIcon = "static/app/class4.png";
-        t.title = title;
-        t.text = "转发到朋友圈并截图";
-        t.reward = "1";
-        t.num = "10";
-        t.status = "4";
-        TaskStore.Step s = new TaskStore.Step();
-        s.stepType = "collectPic";
-        s.title = "上传截图";
-        t.step.add(s);
-        return store().add(server.state, t);
+    /**
+     * The seed user posts a task as PostTaskStepActivity does (PUB-2), paid from a recharge made for it:
+     * 10 places at 1 yuan (+10% service fee of class 4) plus the deposit per place, one collectPic step. It waits for audit.
+     */
+    TaskStore.Task posted(String name, String title, int deposit) {
+        login(name, name + "123");
+        fund(name, name + "123", 11 + 10 * deposit);
+        assertTrue(call(API + "yz_task:index&ac=post", form("taskType", "转发分享", "classId", "4", "className", "朋友圈转发",
+                "classIcon", "static/app/class4.png", "title", title, "text", "转发到朋友圈并截图", "reward", "1", "num", "10",
+                "deposit", String.valueOf(deposit), "stepCount", "1", "stepType0", "collectPic", "stepName0", "截图",
+                "title0", "上传截图")).contains("success"));
+        return store().tasks(x -> x.title.equals(title)).get(0);
     }
 
-    /** A worker's entry in the task, as TaskApi join (+ collect for status 4) leaves it. */
+    /** The admin's audit call (ADM-1): mode pass, or fail with a reason; then the publisher is logged in again. */
+    void adminAudit(TaskStore.Task t, String mode, String reason) {
+        login("admin", "admin123");
+        assertTrue(call(API + "yz_task:admin&ac=audit&tid=" + t.tid, form("mode", mode, "reason", reason)).contains("success"));
+        login(t.username, t.username + "123");
+    }
+
+    /** A task the user posted and the admin passed: running; the publisher is logged in. */
+    TaskStore.Task running(String name, String title, int deposit) {
+        TaskStore.Task t = posted(name, title, deposit);
+        adminAudit(t, "pass", "");
+        return t;
+    }
+
+    TaskStore.Task running(String name, String title) {
+        return running(name, title, 0);
+    }
+
+    /**
+     * A worker's entry through his own calls (TaskViewActivity): he binds a phone by SMS (first time), joins and submits
+     * a screenshot (status "4"); for "1" / "3" the publisher then passes / fails it (TaskAudit's call). The publisher is
+     * logged in after.
+     */
     TaskStore.Log entry(TaskStore.Task t, String worker, String status) {
-        TaskStore.Log l = new TaskStore.Log();
-        l.tid = t.tid;
-        l.uid = user(worker).uid;
-        l.fuid = t.uid;
-        l.status = status;
-        TaskStore.Step s = t.step.get(0).copy();
-        s.collectPic = "data/attachment/task/shot.png";
-        l.step.add(s);
-        t.num = TaskStore.plus(t.num, -1);
-        t.ingCount = TaskStore.plus(t.ingCount, 1);
-        if ("4".equals(status)) {
-            l.submitTime = State.now();
-            t.auditCount = TaskStore.plus(t.auditCount, 1);
+        login(worker, worker + "123");
+        String phone = "1380000000" + user(worker).uid;
+        if (user(worker).mobile.isEmpty()) {
+            call(API + "yz_sms:api&module=send", form("type", "1", "phone", phone));
+            call(API + "yz_sms:api&module=bind", form("phone", phone, "code", server.state.part(AccountApi.Store.class).smsCode(phone)));
         }
-        return store().addLog(server.state, l);
+        call(API + "yz_task:index&ac=join&tid=" + t.tid, null);
+        TaskStore.Log l = store().openLog(t.tid, user(worker).uid);
+        assertTrue(call(API + "yz_task:index&ac=collect&tid=" + t.tid, form("lid", l.lid, "stepCount", "1", "step0", "0",
+                "stepType0", "collectPic", "collectPic0", "data/attachment/task/shot.png")).contains("success"));
+        login(t.username, t.username + "123");
+        if (!"4".equals(status)) {
+            call(API + "yz_task:manage&ac=audit&lid=" + l.lid, form("mode", "1".equals(status) ? "TYPE_PASS" : "TYPE_FAIL", "reason", "截图不对"));
+        }
+        return l;
     }
 
     void click(View v) {
