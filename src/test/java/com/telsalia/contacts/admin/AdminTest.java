@@ -24,13 +24,6 @@ import static org.junit.Assert.assertTrue;
 /** ADM-1 audit queue, ADM-2 disputes; only admins act. */
 public class AdminTest extends TasksTestBase {
 
-    /** A task alice posted (PUB-2), waiting for the admin's audit. */
-    private TaskStore.Task posted(String title) {
-        TaskStore.Task t = running("2", title, "注册下载", "2", 5, "collectInfo");
-        t.status = "2";
-        return t;
-    }
-
     private AdminTaskActivity queue() {
         login("admin", "admin123");
         MainActivity main = main(R.id.tabAdmin);
@@ -42,7 +35,7 @@ public class AdminTest extends TasksTestBase {
 
     @Test
     public void auditQueuePassPutsTheTaskInTheHall() {
-        TaskStore.Task t = posted("下载注册拿奖励");
+        TaskStore.Task t = posted("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
         AdminTaskActivity queue = queue();
         assertTrue(screenText(queue), screenText(queue).contains("待审(1个)") && screenText(queue).contains("下载注册拿奖励"));
         row((ListView) queue.findViewById(R.id.adminList), 0);
@@ -56,7 +49,7 @@ public class AdminTest extends TasksTestBase {
 
     @Test
     public void auditRejectNeedsAReason() {
-        TaskStore.Task t = posted("下载注册拿奖励");
+        TaskStore.Task t = posted("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
         AdminTaskActivity queue = queue();
         row((ListView) queue.findViewById(R.id.adminList), 0);
         AdminViewActivity view = next(queue, AdminViewActivity.class);
@@ -71,7 +64,7 @@ public class AdminTest extends TasksTestBase {
 
     @Test
     public void membersCannotAudit() {
-        TaskStore.Task t = posted("下载注册拿奖励");
+        TaskStore.Task t = posted("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
         login("bob", "bob123");
         AdminViewActivity view = start(AdminViewActivity.class, new Intent().putExtra("mode", "audit").putExtra("tid", t.tid));
         click(view, R.id.auditYes);
@@ -85,7 +78,7 @@ public class AdminTest extends TasksTestBase {
     /** Bob's entry failed by alice and reported by bob. */
     private String dispute(TaskStore.Task t) {
         login("bob", "bob123");
-        server.state.users.get("3").mobile = "13800000003";
+        bindPhone("13800000003");
         String lid = join(t);
         submit(t, lid);
         login("alice", "alice123");
@@ -111,7 +104,7 @@ public class AdminTest extends TasksTestBase {
 
     @Test
     public void disputeMerchantWins() {
-        TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
+        TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
         String lid = dispute(t);
         AdminViewActivity view = openDispute();
         click(view, R.id.businessWin);
@@ -122,7 +115,7 @@ public class AdminTest extends TasksTestBase {
 
     @Test
     public void disputeMemberWinsAndIsPaid() {
-        TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
+        TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
         String lid = dispute(t);
         AdminViewActivity view = openDispute();
         click(view, R.id.auditYes);
@@ -134,7 +127,7 @@ public class AdminTest extends TasksTestBase {
 
     @Test
     public void disputeTakeDownFreezesTheTask() {
-        TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
+        TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
         dispute(t);
         AdminViewActivity view = openDispute();
         click(view, R.id.auditNo);
@@ -142,5 +135,6 @@ public class AdminTest extends TasksTestBase {
         click(dialogView(R.id.positive));
         assertEquals("0", t.status);
         assertEquals("虚假任务", t.reason);
+        assertEquals("800", server.state.users.get("2").extcredits2); // the 4 places left, 2 yuan each, back to alice
     }
 }

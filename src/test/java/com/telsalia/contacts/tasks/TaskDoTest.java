@@ -33,7 +33,7 @@ public class TaskDoTest extends TasksTestBase {
 
     @Test
     public void signUpAsksALoginFirst() {
-        TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5, "setUrl", "collectInfo");
+        TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "setUrl", "collectInfo");
         TaskViewActivity view = view(t);
         click(view, R.id.join);
         assertEquals(UserLoginActivity.class.getName(), Shadows.shadowOf(view).getNextStartedActivity().getComponent().getClassName());
@@ -48,8 +48,8 @@ public class TaskDoTest extends TasksTestBase {
 
     @Test
     public void submitProofNeedsABoundPhone() throws Exception {
+        TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "setUrl", "collectInfo", "collectPic");
         login("bob", "bob123");
-        TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5, "setUrl", "collectInfo", "collectPic");
         String lid = join(t);
         TaskViewActivity view = view(t);
         ((EditText) view.findViewById(R.id.collectInfo)).setText("bob@qq.com");
@@ -58,7 +58,7 @@ public class TaskDoTest extends TasksTestBase {
         pickPicture(view);
         click(view, R.id.join);
         assertTrue(text(dialogView(R.id.text)).contains("请先绑定手机号码！"));
-        server.state.users.get("3").mobile = "13800000003"; // bound through the account's SMS flow (ACC)
+        bindPhone("13800000003");
         click(view, R.id.join);
         TaskStore.Log log = store().log(lid);
         assertEquals("4", log.status);
@@ -69,8 +69,8 @@ public class TaskDoTest extends TasksTestBase {
 
     @Test
     public void reuseAnEarlierUpload() throws Exception {
+        TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "collectPic");
         login("bob", "bob123");
-        TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5, "collectPic");
         join(t);
         TaskViewActivity view = view(t);
         Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -85,8 +85,8 @@ public class TaskDoTest extends TasksTestBase {
 
     @Test
     public void submitRefusesAnEmptyAnswer() {
+        TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "setUrl", "collectInfo");
         login("bob", "bob123");
-        TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5, "setUrl", "collectInfo");
         String lid = join(t);
         click(view(t), R.id.join);
         assertEquals("第2步需要提交信息", toast());
@@ -109,8 +109,8 @@ public class TaskDoTest extends TasksTestBase {
 
     @Test
     public void myTasksListAndCancelASignUp() {
+        TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
         login("bob", "bob123");
-        TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
         String lid = join(t);
         TaskMineActivity mine = mine(0);
         String text = text(page(mine, 0));
@@ -123,9 +123,9 @@ public class TaskDoTest extends TasksTestBase {
 
     @Test
     public void rateThePublisherOfAPassedEntry() {
+        TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
         login("bob", "bob123");
-        server.state.users.get("3").mobile = "13800000003";
-        TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
+        bindPhone("13800000003");
         String lid = join(t);
         submit(t, lid);
         login("alice", "alice123");
@@ -141,8 +141,8 @@ public class TaskDoTest extends TasksTestBase {
 
     @Test
     public void historyListsViewedTasks() {
+        TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
         login("bob", "bob123");
-        TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
         view(t);
         TaskMineActivity mine = mine(0);
         click(mine, R.id.history);
@@ -154,7 +154,7 @@ public class TaskDoTest extends TasksTestBase {
     /** Bob's entry in alice's task, failed by alice with a reason. */
     private String failedEntry(TaskStore.Task t) {
         login("bob", "bob123");
-        server.state.users.get("3").mobile = "13800000003";
+        bindPhone("13800000003");
         String lid = join(t);
         submit(t, lid);
         login("alice", "alice123");
@@ -164,7 +164,7 @@ public class TaskDoTest extends TasksTestBase {
 
     @Test
     public void reportAFailedEntryWithEvidence() throws Exception {
-        TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
+        TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
         String lid = failedEntry(t);
         login("bob", "bob123");
         TaskMineActivity mine = mine(0);
@@ -185,7 +185,7 @@ public class TaskDoTest extends TasksTestBase {
 
     @Test
     public void reportedPublisherPleadsThenRepasses() throws Exception {
-        TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
+        TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
         String lid = failedEntry(t);
         login("bob", "bob123");
         Map form = new java.util.HashMap<String, String>();
@@ -215,6 +215,10 @@ public class TaskDoTest extends TasksTestBase {
 
     @Test
     public void dailyTaskAppliedDoneAndClaimed() {
+        TaskStore.Task[] tasks = new TaskStore.Task[3];
+        for (int i = 0; i < 3; i++) {
+            tasks[i] = running("任务" + i, "注册下载", "1", 5, "collectInfo");
+        }
         login("bob", "bob123");
         MainActivity main = main(R.id.tabHome);
         tap(main.getWindow().getDecorView(), "每日任务");
@@ -225,8 +229,8 @@ public class TaskDoTest extends TasksTestBase {
         assertTrue(text(box), text(box).contains("0 %") && text(box).contains("领取奖励"));
         tap(box, "领取奖励");
         assertTrue(toast(), toast().contains("任务还未完成"));
-        for (int i = 0; i < 3; i++) {
-            view(running("2", "任务" + i, "注册下载", "1", 5, "collectInfo"));
+        for (TaskStore.Task t : tasks) {
+            view(t);
         }
         daily = start(EverydayActivity.class, null);
         box = daily.findViewById(R.id.taskListBox);

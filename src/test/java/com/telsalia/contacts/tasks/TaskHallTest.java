@@ -21,8 +21,8 @@ public class TaskHallTest extends TasksTestBase {
 
     @Test
     public void hallShowsRunningTasksByTab() {
-        running("2", "关注公众号领红包", "粉丝关注", "0.5", 3);
-        running("2", "下载注册拿奖励", "注册下载", "2", 5);
+        running("关注公众号领红包", "粉丝关注", "0.5", 3, "collectInfo");
+        running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
         MainActivity main = main(EARN);
         click(main, R.id.task);
         TaskListActivity hall = next(main, TaskListActivity.class);
@@ -37,8 +37,8 @@ public class TaskHallTest extends TasksTestBase {
 
     @Test
     public void searchByTaskId() {
-        running("2", "关注公众号领红包", "粉丝关注", "0.5", 3);
-        TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5);
+        running("关注公众号领红包", "粉丝关注", "0.5", 3, "collectInfo");
+        TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
         MainActivity main = main(EARN);
         click(main, R.id.searchBar);
         TaskSearchActivity search = next(main, TaskSearchActivity.class);
@@ -51,7 +51,7 @@ public class TaskHallTest extends TasksTestBase {
 
     @Test
     public void systemPicksAnOpenTask() {
-        running("2", "下载注册拿奖励", "注册下载", "2", 5);
+        running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
         MainActivity main = main(EARN);
         click(main, R.id.autoSearch);
         TaskViewActivity view = next(main, TaskViewActivity.class);
@@ -60,8 +60,8 @@ public class TaskHallTest extends TasksTestBase {
 
     @Test
     public void viewTaskStepsAndHistory() {
+        running("下载注册拿奖励", "注册下载", "2", 5, "setUrl", "collectInfo");
         login("bob", "bob123");
-        running("2", "下载注册拿奖励", "注册下载", "2", 5, "setUrl", "collectInfo");
         MainActivity main = main(EARN);
         click(main, R.id.task);
         TaskListActivity hall = next(main, TaskListActivity.class);

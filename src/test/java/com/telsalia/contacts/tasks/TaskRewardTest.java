@@ -17,10 +17,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import stubs.server.MoneyApi;
 import stubs.server.TaskStore;
 
 import static org.junit.Assert.assertEquals;
@@ -29,24 +27,10 @@ import static org.junit.Assert.assertTrue;
 /** TASK-7 browse reward, TASK-11 a finished task's red packet, and the gates of signing up. */
 public class TaskRewardTest extends TasksTestBase {
 
-    /** Alice recharges (left unpaid) and the admin confirms it by hand (人工补单): her coins. */
-    private void topUp(int yuan) {
-        login("alice", "alice123");
-        Map<String, String> form = new HashMap<>();
-        form.put("money", String.valueOf(yuan));
-        post(API + "yz_base:alirecharge&ac=pre", form);
-        List<MoneyApi.Recharge> r = server.state.part(MoneyApi.Money.class).recharges;
-        login("admin", "admin123");
-        form.clear();
-        form.put("orderID", r.get(r.size() - 1).id);
-        post(API + "yz_bank:index&ac=czgm", form);
-    }
-
     @Test
     public void browsingAPromotedTaskEightSecondsPays() throws Exception {
-        TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
-        topUp(10);
-        login("alice", "alice123");
+        TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
+        fund("alice", "alice123", 1);
         Map<String, String> form = new HashMap<>();
         form.put("coinType", "1");
         form.put("title", "推广我的任务");
@@ -62,9 +46,8 @@ public class TaskRewardTest extends TasksTestBase {
 
     @Test
     public void claimTheRedPacketOfAPassedEntry() {
-        TaskStore.Task t = running("2", "下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
-        topUp(10);
-        login("alice", "alice123");
+        TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
+        fund("alice", "alice123", 1);
         Map<String, String> form = new HashMap<>();
         form.put("money", "1");
         form.put("num", "1");
@@ -72,7 +55,7 @@ public class TaskRewardTest extends TasksTestBase {
         form.put("taskId", t.tid);
         post(API + "yz_clock:packet&ac=post", form);
         login("bob", "bob123");
-        server.state.users.get("3").mobile = "13800000003";
+        bindPhone("13800000003");
         String lid = join(t);
         submit(t, lid);
         login("alice", "alice123");
@@ -91,7 +74,7 @@ public class TaskRewardTest extends TasksTestBase {
 
     @Test
     public void lowPowerOffersTheSimpleTab() {
-        TaskStore.Task t = running("2", "高价任务", "注册下载", "8", 5, "collectInfo");
+        TaskStore.Task t = running("高价任务", "注册下载", "8", 5, "collectInfo");
         t.rewardPower = "10";
         login("bob", "bob123");
         MainActivity main = main(EARN);
@@ -112,10 +95,10 @@ public class TaskRewardTest extends TasksTestBase {
 
     @Test
     public void aFailedEntryBlocksNewSignUps() {
-        TaskStore.Task first = running("2", "第一个任务", "注册下载", "2", 5, "collectInfo");
-        TaskStore.Task second = running("2", "第二个任务", "注册下载", "2", 5, "collectInfo");
+        TaskStore.Task first = running("第一个任务", "注册下载", "2", 5, "collectInfo");
+        TaskStore.Task second = running("第二个任务", "注册下载", "2", 5, "collectInfo");
         login("bob", "bob123");
-        server.state.users.get("3").mobile = "13800000003";
+        bindPhone("13800000003");
         String lid = join(first);
         submit(first, lid);
         login("alice", "alice123");

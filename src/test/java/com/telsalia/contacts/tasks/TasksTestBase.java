@@ -11,7 +11,9 @@ import com.telsalia.contacts.AppTestBase;
 import com.telsalia.contacts.R;
 import com.telsalia.contacts.activity.SelectImageActivity;
 import com.telsalia.contacts.activity.main.MainActivity;
+import com.alibaba.fastjson.JSON;
 import com.telsalia.contacts.base.ApiUtils;
+import com.telsalia.contacts.base.CookieStore;
 
 import android.os.Looper;
 
@@ -22,13 +24,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertTrue;
 
+import stubs.server.AccountApi;
 import stubs.server.TaskStore;
 
-/** Helpers of the tasks/admin tests: taps, dialogs, toasts, the main tabs, and running tasks. */
+/** Helpers of the tasks/admin tests: taps, dialogs, toasts, the main tabs, and tasks posted through the app's calls. */
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h1600dp")
 public abstract class TasksTestBase extends AppTestBase {
 
@@ -54,30 +58,66 @@ public abstract class TasksTestBase extends AppTestBase {
         return server.state.part(TaskStore.class);
     }
 
+    /** The user recharges (the Alipay stand-in leaves the order unpaid) and the admin confirms it by hand (MON-7); then the user again. */
+    protected void fund(String name, String password, int yuan) {
+        login(name, password);
+        Map<String, String> form = new HashMap<>();
+        form.put("money", String.valueOf(yuan));
+        String pre = post(API + "yz_base:alirecharge&ac=pre", form);
+        login("admin", "admin123");
+        form.clear();
+        form.put("orderID", JSON.parseObject(pre).getString("result_code").replaceAll(".*out_trade_no=CZ(\\d+).*", "$1"));
+        assertTrue(post(API + "yz_bank:index&ac=czgm", form).contains("success"));
+        login(name, password);
+    }
+
     /**
-     * A task as its publisher posted it (PUB-2, paid there) and an admin then passed it (ADM-1): running,
-     * with one step per given type (collect steps take the member's proof).
+     * A task alice posts (PUB-2) after funding exactly reward × num (own project class: no fee, no deposit),
+     * waiting for the admin's audit; one step per given type (collect steps take the member's proof).
      */
-    protected TaskStore.Task running(String uid, String title, String type, String reward, int num, String... stepTypes) {
-        TaskStore.Task t = new TaskStore.Task();
-        t.uid = uid;
-        t.title = title;
-        t.text = title + "，按步骤完成";
-        t.type = type;
-        t.className = type + "项目";
-        t.classIcon = "static/app/class1.png";
-        t.reward = reward;
-        t.num = String.valueOf(num);
-        t.status = "4";
+    protected TaskStore.Task posted(String title, String type, String reward, int num, String... stepTypes) {
+        fund("alice", "alice123", (int) Math.ceil(Double.parseDouble(reward) * num));
+        Map<String, String> form = new HashMap<>();
+        form.put("title", title);
+        form.put("text", title + "，按步骤完成");
+        form.put("taskType", type);
+        form.put("classId", "0");
+        form.put("className", type + "项目");
+        form.put("classIcon", "static/app/class1.png");
+        form.put("reward", reward);
+        form.put("num", String.valueOf(num));
+        form.put("deposit", "0");
+        form.put("stepCount", String.valueOf(stepTypes.length));
         for (int i = 0; i < stepTypes.length; i++) {
-            TaskStore.Step s = new TaskStore.Step();
-            s.step = String.valueOf(i);
-            s.stepType = stepTypes[i];
-            s.title = "第" + (i + 1) + "步：" + stepTypes[i];
-            s.url = "http://www.example.com/app";
-            t.step.add(s);
+            form.put("stepType" + i, stepTypes[i]);
+            form.put("stepName" + i, stepTypes[i]);
+            form.put("title" + i, "第" + (i + 1) + "步：" + stepTypes[i]);
+            form.put("url" + i, "http://www.example.com/app");
         }
-        return store().add(server.state, t);
+        assertTrue(post(API + "yz_task:index&ac=post", form).contains("success"));
+        return store().tasks(t -> true).get(0); // the newest
+    }
+
+    /** A task alice posted and the admin passed (ADM-1): running; then no one is logged in. */
+    protected TaskStore.Task running(String title, String type, String reward, int num, String... stepTypes) {
+        TaskStore.Task t = posted(title, type, reward, num, stepTypes);
+        login("admin", "admin123");
+        Map<String, String> form = new HashMap<>();
+        form.put("mode", "pass");
+        assertTrue(post(API + "yz_task:admin&ac=audit&tid=" + t.tid, form).contains("success"));
+        CookieStore.getInstance(app()).getCookieStore().removeAll();
+        app().clearUserProfile();
+        return t;
+    }
+
+    /** The logged-in member binds a phone by SMS (ACC): a code is sent, read on the phone and entered. */
+    protected void bindPhone(String phone) {
+        Map<String, String> form = new HashMap<>();
+        form.put("type", "1");
+        form.put("phone", phone);
+        post(API + "yz_sms:api&module=send", form);
+        form.put("code", server.state.part(AccountApi.Store.class).smsCode(phone));
+        assertTrue(post(API + "yz_sms:api&module=bind", form).contains("\"code\":\"1\""));
     }
 
     /** The main screen on the given tab. */
