@@ -1,7 +1,6 @@
 package com.telsalia.contacts.home;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -11,14 +10,10 @@ import com.alibaba.fastjson.JSON;
 import com.telsalia.contacts.AppTestBase;
 import com.telsalia.contacts.base.ApiUtils;
 
-import org.junit.Before;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,27 +26,8 @@ import static org.junit.Assert.assertTrue;
 /** Finding and tapping what a screen shows by its text (the home and forum tests). */
 public abstract class ScreenTestBase extends AppTestBase {
 
-    /** The home screens run endless animations: frames come only as the clock moves (settle). */
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
 
     /** Runs the main looper 20 ms of clock at a time (frames included) until no request is in flight. */
-    @Override
-    protected void settle() {
-        long end = System.currentTimeMillis() + 15000;
-        int quiet = 0;
-        while (System.currentTimeMillis() < end && quiet < 3) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            quiet = ApiUtils.pending() == 0 ? quiet + 1 : 0;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
 
     /** A call to the stand-in as another member or the admin makes it in the app (its own login); the reply body. */
     protected String call(String user, String pass, String path, String form) throws Exception {

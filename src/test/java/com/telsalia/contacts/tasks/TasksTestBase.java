@@ -15,15 +15,11 @@ import com.alibaba.fastjson.JSON;
 import com.telsalia.contacts.base.ApiUtils;
 import com.telsalia.contacts.base.CookieStore;
 
-import android.os.Looper;
 
-import org.junit.Before;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,23 +32,7 @@ import stubs.server.TaskStore;
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h1600dp")
 public abstract class TasksTestBase extends AppTestBase {
 
-    /**
-     * Frames run only as the clock moves: the 赚钱 tab's radar animation repeats forever, and with frames
-     * dispatched at once the main looper would never go idle.
-     */
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
 
-    @Override
-    protected void settle() {
-        for (int i = 0; i < 3; i++) {
-            super.settle();
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-        }
-        super.settle();
-    }
 
     protected TaskStore store() {
         return server.state.part(TaskStore.class);

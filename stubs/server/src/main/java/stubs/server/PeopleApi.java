@@ -489,7 +489,9 @@ public class PeopleApi implements Handler {
         synchronized (req.state.users) {
             for (User b : req.state.users.values()) {
                 if (onSale(b) && (u == null || !b.uid.equals(u.uid))) {
-                    rows.add(userInfo(req.state, b));
+                    JSONObject row = userInfo(req.state, b);
+                    row.put("price", String.valueOf(TRADE_PRICE)); // what tradeBuy charges
+                    rows.add(row);
                 }
             }
         }
