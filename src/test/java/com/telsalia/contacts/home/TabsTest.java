@@ -13,10 +13,12 @@ import com.telsalia.contacts.activity.main.MainActivity;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** HOME-2 pin my shop, HOME-5 pinned tasks (赚钱), HOME-6 games, HOME-7 我的, HOME-8 管理. */
@@ -78,6 +80,23 @@ public class TabsTest extends ScreenTestBase {
         tap(main, "游戏赚钱");
         assertEquals("完成新手任务，才能游戏赚钱！", ShadowToast.getTextOfLatestToast());
         assertEquals(UserPacketActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void gamesOpenTheOfferWallAfterTheFirstWithdrawalPacket() throws Exception {
+        // alice's recharge confirmed by the admin, her Alipay bound, a first withdrawal and its newcomer packet
+        topUp("alice", "alice123", 2);
+        call("alice", "alice123", "/plugin.php?id=yz_user:index&ac=profile", "mode=alipay&realname=%E7%88%B1%E4%B8%BD%E4%B8%9D&alipay=alice@alipay.example");
+        call("alice", "alice123", "/plugin.php?id=yz_bank:index&ac=txing", "credit=1&platform=aliPay&money=1");
+        assertTrue(call("alice", "alice123", "/plugin.php?id=yz_user:index&ac=flag&m=extract", "").contains("success"));
+
+        login("alice", "alice123");
+        MainActivity main = tab(R.id.tabEarn);
+        ShadowLog.clear();
+        tap(main, "游戏赚钱");
+        // the offer-wall stand-in logs the config the app handed it; the app itself stays put
+        assertEquals("offer wall not available; user 2", ShadowLog.getLogsForTag("XWADPage").get(0).msg);
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
 
     @Test
