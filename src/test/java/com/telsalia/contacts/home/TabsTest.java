@@ -94,7 +94,7 @@ public class TabsTest extends ScreenTestBase {
         MainActivity main = tab(R.id.tabEarn);
         ShadowLog.clear();
         tap(main, "游戏赚钱");
-        // the offer-wall stand-in logs the config the app handed it; the app itself stays put
+        // the offer-wall stand-in logs the uid of the config the app handed it; the app itself stays put
         assertEquals("offer wall not available; user 2", ShadowLog.getLogsForTag("XWADPage").get(0).msg);
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
