@@ -49,6 +49,7 @@ public class ShopFragment extends Fragment {
     private String mode = "任务";
     private String taskUid;
     private AlertDialog confirmDialog;
+    private TextView confirmText;
 
     public static ShopFragment newInstance(String title, String uid) {
         Bundle args = new Bundle();
@@ -215,10 +216,10 @@ public class ShopFragment extends Fragment {
                     startActivity(intent);
                 }
             });
-            TextView text = (TextView) dialog.findViewById(R.id.text);
-            text.setText(Html.fromHtml("<font color='#fc7946'>你好，请先从简单任务开始！<br><br>算力" + power + "以上可以做高价任务！<br><br>点击确认为你筛选简单任务？</font>"));
+            confirmText = (TextView) dialog.findViewById(R.id.text);
             confirmDialog = new AlertDialog.Builder(mContext).setView(dialog).setCancelable(false).create();
         }
+        confirmText.setText(Html.fromHtml("<font color='#fc7946'>你好，请先从简单任务开始！<br><br>算力" + power + "以上可以做高价任务！<br><br>点击确认为你筛选简单任务？</font>"));
         confirmDialog.show();
     }
 
