@@ -512,10 +512,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (reason.equals("define")) {
-                    reason = message.getText().toString();
-                }
-                reportAction(pid, reason);
+                reportAction(pid, reason.equals("define") ? message.getText().toString() : reason);
             }
         });
 

@@ -128,18 +128,21 @@ public class ForumTest extends ScreenTestBase {
         ViewThreadActivity view = thread("新人注册领1元红包");
         tap(view, "举报");
         Dialog report = ShadowDialog.getLatestDialog();
-        ((RadioButton) report.findViewById(R.id.other1)).setChecked(true);
+        RadioButton own = report.findViewById(R.id.other1);
+        assertEquals("其他", own.getText().toString());
+        assertEquals(android.view.View.GONE, report.findViewById(R.id.other2).getVisibility());
+        own.setChecked(true);
         report.findViewById(R.id.positive).performClick();
         settle();
         assertEquals("请填写举报理由", ShadowToast.getTextOfLatestToast());
         assertTrue(forum().reports.isEmpty());
 
-        ((RadioButton) report.findViewById(R.id.reason1)).setChecked(true);
+        ((EditText) report.findViewById(R.id.message)).setText("刷屏灌水");
         report.findViewById(R.id.positive).performClick();
         settle();
         assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
         assertFalse(report.isShowing());
-        assertEquals("广告垃圾", forum().reports.get(0).message);
+        assertEquals("刷屏灌水", forum().reports.get(0).message);
 
         tap(view, "举报");
         report.findViewById(R.id.positive).performClick();

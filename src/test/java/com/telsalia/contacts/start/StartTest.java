@@ -1,16 +1,22 @@
 package com.telsalia.contacts.start;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 
-import com.telsalia.contacts.AppTestBase;
+import com.alibaba.fastjson.JSON;
 import com.telsalia.contacts.R;
+import com.telsalia.contacts.activity.TaskViewActivity;
+import com.telsalia.contacts.activity.UserShopActivity;
 import com.telsalia.contacts.activity.WelcomeActivity;
 import com.telsalia.contacts.activity.ad.SplashActivity;
 import com.telsalia.contacts.activity.main.EarnFragment;
 import com.telsalia.contacts.activity.main.HomeFragment;
 import com.telsalia.contacts.activity.main.MainActivity;
+import com.telsalia.contacts.home.ScreenTestBase;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -19,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class StartTest extends AppTestBase {
+public class StartTest extends ScreenTestBase {
 
     /** START-1: the launch goes through the splash to the main screen, which shows what the server sent. */
     @Test
@@ -34,6 +40,22 @@ public class StartTest extends AppTestBase {
         assertTrue(text, text.contains("今日轮播"));
         assertTrue(text, text.contains("帮助一号"));
         assertTrue(welcome.isFinishing() && splash.isFinishing());
+    }
+
+    /** START-2: a shared task link (as the count call hands it back) and a shared shop link open that task and that shop. */
+    @Test
+    public void sharedLinksOpenTheTaskAndTheShop() throws Exception {
+        runningTask();
+        String task = JSON.parseArray(call("alice", "alice123", "/plugin.php?id=yz_task:index&ac=count&tid=1", ""), String.class).get(3);
+        Object[][] links = {{task, TaskViewActivity.class, "上传关注截图"},
+                {"http://www.appsite.example/plugin.php?id=yz_base:download&shopid=3", UserShopActivity.class, "商号：3"}};
+        for (Object[] link : links) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse((String) link[0])).addCategory(Intent.CATEGORY_BROWSABLE);
+            assertEquals(WelcomeActivity.class.getName(), app().getPackageManager().queryIntentActivities(view, 0).get(0).activityInfo.name);
+            MainActivity main = next(start(WelcomeActivity.class, view), MainActivity.class);
+            Activity opened = next(main, (Class<? extends Activity>) link[1]);
+            assertTrue(screenText(opened), screenText(opened).contains((String) link[2]));
+        }
     }
 
     /** START-3: when common data cannot be had, the welcome screen shows its error panel and retries on a tap. */

@@ -265,8 +265,8 @@ public class PublishApi implements Handler {
         c.add(st.task(tid) == null ? "failed" : "success");
         c.add("");
         c.add(String.valueOf(reports));
-        c.add("http://www.telsalia.com/plugin.php?id=yz_task:index&ac=share&tid=" + tid);
-        c.add("http://www.telsalia.com/plugin.php?id=yz_task:index&ac=share");
+        c.add("http://m.telsalia.com/plugin.php?id=yz_base:download&taskid=" + tid);
+        c.add("http://m.telsalia.com/plugin.php?id=yz_base:download");
         c.add("10");
         return c;
     }
