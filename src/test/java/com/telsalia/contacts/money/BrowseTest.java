@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telsalia.contacts.R;
 import com.telsalia.contacts.activity.AssetsActivity;
@@ -55,6 +56,11 @@ public class BrowseTest extends MoneyTestBase {
         ListView rows = list(mine);
         click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.endTime));
         assertEquals("1", ad.endtime);
+        mine = start(BrowseListActivity.class, new Intent().putExtra("mode", "mine"));
+        rows = list(mine);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("已暂停", ((TextView) row.findViewById(R.id.endTime)).getText().toString());
+        assertEquals("0.5", ((TextView) row.findViewById(R.id.price)).getText().toString());
         clickRow(rows, 0);
         BrowsePostActivity edit = next(mine, BrowsePostActivity.class);
         ((EditText) edit.findViewById(R.id.title)).setText("new title");

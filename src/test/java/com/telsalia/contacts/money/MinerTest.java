@@ -1,5 +1,7 @@
 package com.telsalia.contacts.money;
 
+import android.widget.TextView;
+
 import com.telsalia.contacts.R;
 import com.telsalia.contacts.activity.miner.MinerActivity;
 
@@ -29,6 +31,12 @@ public class MinerTest extends MoneyTestBase {
         click(miner, R.id.doubleAction);
         assertEquals("200", user("alice").extcredits3);
         assertTrue(money().minerLogs.get(0).get("title").contains("领取了 200"));
+        money().offset += 5 * 3600;
+        miner = start(MinerActivity.class, null);
+        click(find(miner, R.id.miningBox));
+        click(miner, R.id.doubleAction);
+        assertEquals("400", user("alice").extcredits3);
+        assertTrue(((TextView) find(miner, R.id.diamondNum)).getText().toString().endsWith("0.0400 万"));
     }
 
     @Test

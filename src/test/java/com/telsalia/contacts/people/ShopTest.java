@@ -2,6 +2,7 @@ package com.telsalia.contacts.people;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,7 +47,7 @@ public class ShopTest extends PeopleTestBase {
         throw new AssertionError("no task list");
     }
 
-    /** PEO-10: follow back a fan, see the fan's pushed task and shop among followed ones, unfollow it there. */
+    /** PEO-10: follow back a fan, see the fan's pushed task (with its date) and shop among followed ones, unfollow it there. */
     @Test
     public void followsBackAndUnfollows() {
         login("bob", "bob123");
@@ -61,6 +62,9 @@ public class ShopTest extends PeopleTestBase {
         assertTrue(screenText(fans).contains("相互关注"));
         FollowActivity follow = start(FollowActivity.class, null);
         assertTrue(screenText(follow).contains("下载注册送1元"));
+        assertTrue(screenText(follow).matches("(?s).*发布于 \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d.*"));
+        RecyclerView strip = follow.findViewById(R.id.followRecycler);
+        assertTrue(strip.getAdapter() != null && strip.getAdapter().getItemCount() == 1);
         assertEquals("1", ((TextView) follow.findViewById(R.id.followCount)).getText().toString());
         pager = follow.findViewById(R.id.followPager);
         pager.setCurrentItem(1);

@@ -13,6 +13,7 @@ import com.telsalia.contacts.activity.UserVipActivity;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,9 +62,10 @@ public class VipTradeTest extends PeopleTestBase {
         assertEquals("0", server.state.users.get("2").avatarstatus);
     }
 
-    /** PEO-9: the market lists bob with his assets; bought with coins once the buyer has 算力, he becomes her referral. */
+    /** PEO-9: the market lists bob with his own ledger (another's is empty); bought with coins once the buyer has 算力, he becomes her referral. */
     @Test
     public void buysReferral() {
+        coins("bob", "bob123", 1);
         coins("alice", "alice123", 3);
         Map<String, String> power = new HashMap<>();
         power.put("num", "10");
@@ -75,6 +77,9 @@ public class VipTradeTest extends PeopleTestBase {
         Intent assets = Shadows.shadowOf(trade).getNextStartedActivity();
         assertEquals(AssetsActivity.class.getName(), assets.getComponent().getClassName());
         assertEquals("3", assets.getStringExtra("tradeUid"));
+        String ledger = screenText(start(AssetsActivity.class, assets));
+        assertTrue(ledger, ledger.contains("人工补单") && !ledger.contains("购买算力"));
+        assertTrue(post("http://m.app-host.example/plugin.php?id=yz_bank:index&ac=credit&mobile=2", Collections.singletonMap("uid", "1")).contains("\"log\":[]"));
         click(child(list, "bob").findViewById(R.id.btnBuy));
         click(dialogView(R.id.positiveButton));
         assertEquals("购买成功", toast());

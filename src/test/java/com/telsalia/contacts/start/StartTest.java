@@ -36,13 +36,15 @@ public class StartTest extends AppTestBase {
         assertTrue(welcome.isFinishing() && splash.isFinishing());
     }
 
-    /** START-3: when common data cannot be had, the welcome screen shows its error panel and retries on a tap. */
+    /** START-3: a banned user's start shows the ban panel; a retry with no network shows the network error. */
     @Test
     public void failedStartShowsErrorPanel() {
-        server.stop();
+        login("bob", "bob123");
+        server.state.users.get("3").groupid = "5"; // banned by the admin since (PEO-13's punishment)
         WelcomeActivity welcome = start(WelcomeActivity.class, null);
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.dialog).getVisibility());
-        assertTrue(screenText(welcome).contains("网络请求失败"));
+        assertTrue(screenText(welcome).contains("你因违规操作，已被禁止访问！"));
+        server.stop();
         welcome.findViewById(R.id.positive).performClick();
         settle();
         assertTrue(screenText(welcome).contains("网络请求失败"));

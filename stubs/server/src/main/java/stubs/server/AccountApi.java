@@ -89,11 +89,18 @@ public class AccountApi implements Handler {
         return req.state.part(Store.class);
     }
 
-    /** yz_base:index ac=common: CommonData (§1.7); uid/imToken/newUserFlag follow the login. */
+    /**
+     * yz_base:index ac=common: CommonData (§1.7); uid/imToken/newUserFlag follow the login. A banned user gets the
+     * forum's message page (not JSON), on which the app checks the profile for user_banned.
+     */
     private Object common(Request req) {
+        User u = req.user();
+        if (u != null && isBanned(u)) {
+            req.contentType = "text/html; charset=utf-8";
+            return "<html><body><div id=\"messagetext\"><p>抱歉，您的帐号已被禁止访问</p></div></body></html>";
+        }
         JSONObject c = new JSONObject(true);
         c.putAll(req.state.seed.getJSONObject("common"));
-        User u = req.user();
         c.put("uid", u == null ? "0" : u.uid);
         if (u != null && u.imToken.isEmpty()) {
             u.imToken = State.token(32);

@@ -386,8 +386,12 @@ public class MoneyApi implements Handler {
         if (u != null) {
             String who = u.uid;
             if (!req.p("uid").isEmpty()) {
+                // another's ledger: an admin's view, the caller's referral, or a member on sale in the contacts market
+                // (no inviter, not an admin, not banned); anyone else's answers no rows
                 User other = req.state.users.get(req.p("uid"));
-                who = other != null && (u.groupid.equals("1") || other.fromUid.equals(u.uid)) ? other.uid : u.uid;
+                boolean onSale = other != null && other.fromUid.equals("0") && !other.groupid.equals("1")
+                        && !other.groupid.equals("5") && !other.groupid.equals("6");
+                who = other != null && (other == u || u.groupid.equals("1") || other.fromUid.equals(u.uid) || onSale) ? other.uid : "";
             }
             if (mode.equals("recharge")) {
                 boolean all = u.groupid.equals("1") && req.p("uid").isEmpty();
@@ -510,7 +514,7 @@ public class MoneyApi implements Handler {
                     Ad a = m.ads.get(i);
                     boolean mine = req.p("mode").equals("mine");
                     if (mine ? u != null && a.uid.equals(u.uid) : a.endtime.equals("0")) {
-                        rows.add(ad(a, a.viewers.containsKey(viewer) ? "1" : a.endtime.equals("0") ? "0" : "2"));
+                        rows.add(ad(a, a.viewers.containsKey(viewer) ? "1" : a.endtime.length() < 2 && num(a.num) > 0 ? "0" : "2"));
                     }
                 }
             }
@@ -1234,10 +1238,8 @@ public class MoneyApi implements Handler {
                 if (!ready) {
                     return Handler.msg("failed", "还没有产生收益");
                 }
-                boolean twice = req.p("doubleAction").equals("true") && !day(m.now()).equals(u.ext.get("miner.double"));
-                if (twice) {
-                    u.ext.put("miner.double", day(m.now()));
-                }
+                // after the reward video (doubleAction) the base output counts twice, as the miner screen adds it up
+                boolean twice = req.p("doubleAction").equals("true");
                 int amount = BASE_OUTPUT * (twice ? 2 : 1) + plus;
                 u.addCredit("extcredits3", amount, "挖矿收益|领取 " + amount + " " + CREDIT_NAMES[3]);
                 u.ext.put("miner.since", String.valueOf(m.now()));

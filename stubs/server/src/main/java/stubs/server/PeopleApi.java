@@ -633,7 +633,7 @@ public class PeopleApi implements Handler {
         return rows;
     }
 
-    /** module=follow: fans (do=follower), followed users (do=following), a shop's pushed tasks (uid) or my feed. */
+    /** module=follow: fans (do=follower), followed users (do=following), a shop's pushed tasks (uid) or my feed with the users I follow. */
     private Object follow(Request req) {
         User u = req.user();
         String uid = req.p("uid");
@@ -642,15 +642,7 @@ public class PeopleApi implements Handler {
         if (req.p("do").equals("follower") || req.p("do").equals("following")) {
             boolean fans = req.p("do").equals("follower");
             for (Follow f : fans ? fans(uid) : following(uid)) {
-                User other = req.state.users.get(fans ? f.uid : f.followuid);
-                JSONObject o = new JSONObject(true);
-                o.put("uid", f.uid);
-                o.put("followuid", f.followuid);
-                o.put("dateline", date(f.dateline));
-                o.put("mutual", follows(f.followuid, f.uid) ? "1" : "0");
-                o.put("viper", other == null ? "0" : other.avatarstatus);
-                o.put("status", "0");
-                users.add(o);
+                users.add(followRow(req.state, f, fans));
             }
             users = Handler.page(users, req, 20);
         } else {
@@ -660,6 +652,7 @@ public class PeopleApi implements Handler {
             } else if (u != null) {
                 for (Follow f : following(u.uid)) {
                     from.add(f.followuid);
+                    users.add(followRow(req.state, f, false));
                 }
             }
             synchronized (feeds) {
@@ -678,7 +671,20 @@ public class PeopleApi implements Handler {
         return p;
     }
 
-    /** A feed item as a task row (§1.7 Task) with its feedid. */
+    /** A follow edge as a FollowBean row; the other user is the fan (fans) or the followed one. */
+    private JSONObject followRow(State state, Follow f, boolean fans) {
+        User other = state.users.get(fans ? f.uid : f.followuid);
+        JSONObject o = new JSONObject(true);
+        o.put("uid", f.uid);
+        o.put("followuid", f.followuid);
+        o.put("dateline", date(f.dateline));
+        o.put("mutual", follows(f.followuid, f.uid) ? "1" : "0");
+        o.put("viper", other == null ? "0" : other.avatarstatus);
+        o.put("status", "0");
+        return o;
+    }
+
+    /** A feed item as a task row (§1.7 Task) with its feedid; the app shows its dateline as is. */
     private static JSONObject feedRow(State state, Feed f) {
         JSONObject o = new JSONObject(true);
         for (String k : new String[]{"lid", "status", "num", "pass", "failed", "classId", "viper", "topTime", "packet", "browse",
@@ -694,7 +700,7 @@ public class PeopleApi implements Handler {
         User poster = state.users.get(f.uid);
         o.put("uid", f.uid);
         o.put("username", poster == null ? "" : poster.username);
-        o.put("dateline", f.dateline);
+        o.put("dateline", date(f.dateline));
         o.put("feedid", f.feedid);
         return o;
     }
