@@ -135,6 +135,6 @@ public class AdminTest extends TasksTestBase {
         click(dialogView(R.id.positive));
         assertEquals("0", t.status);
         assertEquals("虚假任务", t.reason);
-        assertEquals("800", server.state.users.get("2").extcredits2); // the 4 places left, 2 yuan each, back to alice
+        assertEquals("800", server.state.users.get("2").extcredits1); // the 4 places left, 2 yuan each, back to alice's 金币
     }
 }

@@ -80,7 +80,7 @@ public abstract class ScreenTestBase extends AppTestBase {
     /** A member gets 30 yuan of 余额 from a red packet the admin sends, and buys a month of VIP. */
     protected void buyVip(String user, String pass) throws Exception {
         topUp("admin", "admin123", 30);
-        String pid = JSON.parseObject(call("admin", "admin123", "/plugin.php?id=yz_clock:packet&ac=post", "mode=share&money=30&num=1")).getString("messagestr");
+        String pid = JSON.parseObject(call("admin", "admin123", "/plugin.php?id=yz_clock:packet&ac=post", "mode=group&money=30&num=1")).getString("messagestr");
         call(user, pass, "/plugin.php?id=yz_clock:packet&ac=open", "pid=" + pid);
         call(user, pass, "/plugin.php?id=yz_user:index&ac=buy", "mode=vip");
     }

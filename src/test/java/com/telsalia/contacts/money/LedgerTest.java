@@ -1,10 +1,12 @@
 package com.telsalia.contacts.money;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.telsalia.contacts.R;
 import com.telsalia.contacts.activity.AssetsActivity;
+import com.telsalia.contacts.activity.TaskCloseActivity;
 import com.telsalia.contacts.activity.bank.BankRechargeActivity;
 import com.telsalia.contacts.activity.credit.CreditActivity;
 
@@ -42,5 +44,13 @@ public class LedgerTest extends MoneyTestBase {
         click(dialog(R.id.positive));
         assertEquals("800", user("alice").extcredits1);
         assertTrue(screenText(log).contains("人工补单"));
+        // alice's task fee opens 任务下架 with the task's id
+        new Client("alice", "alice123").call("/plugin.php?id=yz_task:index&ac=post",
+                "taskType=t&title=t&reward=1&num=5&stepCount=1&stepType0=collectPic&title0=s");
+        CreditActivity ledger = start(CreditActivity.class, new Intent().putExtra("uid", "2"));
+        rows = ledger.getSupportFragmentManager().getFragments().get(0);
+        clickRow((ListView) rows.getView().findViewById(R.id.creditList), 0);
+        click(dialog(R.id.btnTask));
+        assertEquals("1", next(ledger, TaskCloseActivity.class).getIntent().getStringExtra("taskID"));
     }
 }

@@ -27,6 +27,14 @@ public class AdminCloseTest extends PublishTestBase {
         clickInDialog(R.id.positive);
         assertEquals("2", t.status);
         assertEquals("违规内容", t.reason);
+        // freeze: the 10 places come back with their deposits as 金币; the task stays in the deposit list
+        list = start(TaskCloseActivity.class, null).findViewById(R.id.auditList);
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.taskAudit));
+        clickInDialog(R.id.positive);
+        assertEquals("0", t.status);
+        assertEquals("11000", user("alice").extcredits1);
+        list = start(TaskCloseActivity.class, null).findViewById(R.id.auditList);
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 
     @Test

@@ -124,6 +124,7 @@ public class EditRefreshTest extends PublishTestBase {
         Shadows.shadowOf(list).receiveResult(new Intent(list, PostTaskRefreshActivity.class), Activity.RESULT_OK, null);
         settle();
         ListView plans = list.findViewById(R.id.refreshList);
+        assertTrue(screenText(list), screenText(list).contains("[刷新中]"));
         click(plans.getAdapter().getView(0, null, plans).findViewById(R.id.refreshCancel));
         assertFalse(store().refresh.containsKey(t.tid));
     }

@@ -71,6 +71,13 @@ public class ManageTaskTest extends PublishTestBase {
         assertEquals("14", t.num);
         assertEquals(3, money("alice"), 0.001);
         assertEquals("剩余名额(15个)", ((TextView) a.findViewById(R.id.taskNum)).getText().toString());
+        // a deposit covers every place: the 14 left and bob's running entry
+        fund("alice", "alice123", 150);
+        click(a, R.id.taskDeposit);
+        type(dialog().getWindow().getDecorView(), R.id.num, "10");
+        clickInDialog(R.id.positiveButton);
+        assertEquals("10", t.deposit);
+        assertEquals(3, money("alice"), 0.001);
     }
 
     @Test
@@ -101,7 +108,7 @@ public class ManageTaskTest extends PublishTestBase {
     @Test
     public void redPacketForCompletingTheTask() {
         TaskStore.Task t = running("alice", "关注公众号");
-        fund("alice", "alice123", 10);
+        fund("alice", "alice123", 11);
         ManageViewActivity a = centre(t);
         click(a, R.id.taskPackage);
         type(dialog().getWindow().getDecorView(), R.id.packageMoney, "10");
@@ -109,7 +116,8 @@ public class ManageTaskTest extends PublishTestBase {
         clickInDialog(R.id.positiveButton);
         next(a, PacketActivity.class);
         assertNotEquals("0", t.packet);
-        assertEquals(0, money("alice"), 0.001);
+        assertEquals("红包发布成功，支付 11 元", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, money("alice"), 0.001); // 10 and the 10% tax, at least 1
     }
 
     @Test

@@ -47,7 +47,7 @@ public class TaskRewardTest extends TasksTestBase {
     @Test
     public void claimTheRedPacketOfAPassedEntry() {
         TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
-        fund("alice", "alice123", 1);
+        fund("alice", "alice123", 2); // 1 and its tax
         Map<String, String> form = new HashMap<>();
         form.put("money", "1");
         form.put("num", "1");

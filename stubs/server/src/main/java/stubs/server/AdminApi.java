@@ -125,11 +125,9 @@ public class AdminApi implements Handler {
                 if ("0".equals(t.status)) {
                     return Handler.msg("status", "任务已经结束了！");
                 }
-                User p = req.state.users.get(t.uid);
-                int left = TaskStore.n(t.num);
-                if (p != null && left > 0) {
-                    p.addCredit("extcredits2", TaskStore.cash(left * t.rewardYuan()), "任务下架退款 tid=" + t.tid);
-                }
+                // as the publisher's cancel: the places left come back with their deposits, as 金币
+                double back = TaskStore.n(t.num) * (t.rewardYuan() + TaskStore.d(t.deposit));
+                PublishApi.credit(req.state, t.uid, "extcredits1", back, "任务下架退款|任务ID:" + t.tid);
                 t.num = "0";
                 t.status = "0";
                 t.reason = reason;

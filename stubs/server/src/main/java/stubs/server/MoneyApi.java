@@ -24,6 +24,8 @@ import java.util.Map;
  */
 public class MoneyApi implements Handler {
     static final int CASH_RATE = 100;
+    /** Tax on a task's red packet, percent (yz_task:index ac=count [5]). */
+    static final int PACKET_TAX = 10;
     static final String[] CREDIT_NAMES = {"", "金币", "余额", "钻石", "算力"};
 
     /** Everything the area holds: {@code state.part(MoneyApi.Money.class)}. */
@@ -983,7 +985,10 @@ public class MoneyApi implements Handler {
         return r;
     }
 
-    /** yz_clock:packet ac=post: money (yuan) in num shares, paid from 金币 first, then 余额; messagestr = pid. */
+    /**
+     * yz_clock:packet ac=post: money (yuan) in num shares, paid from 金币 first, then 余额; a task's packet also pays the
+     * tax (PACKET_TAX % of the money, at least 1 元). messagestr = pid for a group packet, else a message.
+     */
     private Object packetPost(Request req, Money m, User u) {
         if (u == null) {
             return Handler.msg("login", "请先登录");
@@ -993,8 +998,10 @@ public class MoneyApi implements Handler {
         if (num < 1 || money < num * 0.01) {
             return Handler.msg("failed", "红包金额或个数错误");
         }
-        String field = u.credit("extcredits1") >= money * CASH_RATE ? "extcredits1" : "extcredits2";
-        if (u.credit(field) < money * CASH_RATE) {
+        boolean group = req.p("mode").equals("group");
+        double cost = money + (group ? 0 : Math.max(1, money * PACKET_TAX / 100));
+        String field = u.credit("extcredits1") >= cost * CASH_RATE ? "extcredits1" : "extcredits2";
+        if (u.credit(field) < cost * CASH_RATE) {
             return Handler.msg("money", "余额不足，请先充值");
         }
         Packet p = new Packet();
@@ -1009,11 +1016,11 @@ public class MoneyApi implements Handler {
         p.num = String.valueOf(num);
         p.dateline = String.valueOf(m.now());
         m.packets.add(p);
-        u.addCredit(field, -money * CASH_RATE, "发红包|红包ID:" + p.pid);
+        u.addCredit(field, -cost * CASH_RATE, "发红包|红包ID:" + p.pid);
         if (p.mode.equals("complete")) {
             setTaskField(req.state, p.taskId, "packet", p.pid);
         }
-        return Handler.msg("success", p.pid);
+        return Handler.msg("success", group ? p.pid : "红包发布成功，支付 " + User.format(cost) + " 元");
     }
 
     // ---- diamond market -------------------------------------------------------------------------------------

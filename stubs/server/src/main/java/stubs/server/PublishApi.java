@@ -182,7 +182,7 @@ public class PublishApi implements Handler {
             return Handler.msg("failed", "必须收集一张截图！");
         }
         double total = reward * num * (100 + feeRate(req.state, u, req.p("classId"))) / 100 + deposit * num;
-        if (!pay(u, total, "发布任务|" + req.p("title"))) {
+        if (!pay(u, total, "悬赏任务|任务ID:" + req.state.peekId("tid") + "审核中")) {
             return Handler.msg("credit", "余额不足，发布需要 " + User.format(total) + " 元");
         }
         Task t = new Task();
@@ -226,7 +226,7 @@ public class PublishApi implements Handler {
             return Handler.code("failed", "提现信息不完整");
         }
         double total = reward * num * (100 + ORDER_TAX) / 100;
-        if (!pay(u, total, "发布悬赏提现|" + User.format(reward) + " 元 × " + num)) {
+        if (!pay(u, total, "悬赏提现|任务ID:" + req.state.peekId("tid") + "审核中")) {
             return Handler.code("money", "余额不足，需要 " + User.format(total) + " 元");
         }
         Task t = new Task();
@@ -267,7 +267,7 @@ public class PublishApi implements Handler {
         c.add(String.valueOf(reports));
         c.add("http://www.telsalia.com/plugin.php?id=yz_task:index&ac=share&tid=" + tid);
         c.add("http://www.telsalia.com/plugin.php?id=yz_task:index&ac=share");
-        c.add("10");
+        c.add(String.valueOf(MoneyApi.PACKET_TAX));
         return c;
     }
 
@@ -382,7 +382,7 @@ public class PublishApi implements Handler {
                 if (d < 10) {
                     return Handler.msg("failed", "保证金，每个任务10元起！");
                 }
-                double cost = (double) d * left;
+                double cost = (double) d * (left + TaskStore.n(t.pass) + TaskStore.n(t.ingCount)); // every place offered
                 if (!pay(u, cost, "交纳保证金|任务ID:" + t.tid)) {
                     return Handler.msg("credit", "余额不足，需要 " + User.format(cost) + " 元");
                 }
@@ -647,7 +647,7 @@ public class PublishApi implements Handler {
                 r.endTime = String.valueOf(end);
                 r.intervalTime = String.valueOf(interval);
                 r.isRepeat = "1".equals(req.p("isRepeat")) ? "1" : "0";
-                r.status = "1";
+                r.status = "0";
                 st.refresh.put(t.tid, r);
                 return Handler.code("success", "刷新计划已保存");
             }

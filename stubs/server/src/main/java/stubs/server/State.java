@@ -106,6 +106,11 @@ public class State {
         return String.valueOf(id);
     }
 
+    /** The id that nextId(kind) gives next, without taking it. */
+    public synchronized String peekId(String kind) {
+        return String.valueOf((ids.containsKey(kind) ? ids.get(kind) : 0) + 1);
+    }
+
     /** The one instance of an area's own state class, created on first use. */
     public synchronized <T> T part(Class<T> c) {
         Object p = parts.get(c);

@@ -213,7 +213,7 @@ public class TaskApi implements Handler {
                 return rows(req, store(req).tasks(t -> (admin || running(t))
                         && (req.p("fuzzySearch").equals("like") ? t.tid.contains(text) : t.tid.equals(text))));
             case "byDeposit":
-                return admin ? rows(req, store(req).tasks(t -> TaskStore.d(t.deposit) > 0 && !"0".equals(t.status)))
+                return admin ? rows(req, store(req).tasks(t -> TaskStore.d(t.deposit) > 0))
                         : new ArrayList<>();
             case "byKeyword":
                 return rows(req, store(req).tasks(t -> running(t) && !text.isEmpty()

@@ -124,8 +124,8 @@ public class TaskStore {
     /** An auto-refresh plan of a task (yz_task:manage ac=refresh). */
     public static class Refresh {
         public String tid = "0";
-        /** "0" stopped, "1" running */
-        public String status = "1";
+        /** "0" running, else paused */
+        public String status = "0";
         public String refreshCount = "0";
         public String startTime = "0";
         public String endTime = "0";
