@@ -58,7 +58,7 @@ public class EditRefreshTest extends PublishTestBase {
         assertEquals("关注公众号（已修改）", t.title);
         assertEquals("", t.reason);
         assertEquals("2", t.status);
-        assertEquals(0, money("alice"), 0.001);
+        assertEquals(0.5, money("alice"), 0.001); // the 0.5 元 re-audit fee
         assertTrue(steps.isFinishing());
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.PopupWindow;
 
-import com.alibaba.fastjson.JSON;
 import com.telsalia.contacts.R;
 import com.telsalia.contacts.activity.AssetsActivity;
 import com.telsalia.contacts.activity.ManageTaskActivity;
@@ -39,15 +38,18 @@ public class PostTaskTest extends PublishTestBase {
         next(a, PostOrderActivity.class);
     }
 
-    /** Fills the base form with project class 4 (as TaskSearchActivity returns it) and goes on to the steps. */
-    private PostTaskStepActivity stepsOfNewTask() {
+    /** Fills the base form with the project searched and taken by 新增项目 in TaskSearchActivity, and goes on to the steps. */
+    private PostTaskStepActivity stepsOfNewTask(String project) {
         Intent i = new Intent().putExtra("taskType", "转发分享");
         PostTaskBaseActivity base = start(PostTaskBaseActivity.class, i);
         click(base, R.id.classNameBox);
         Intent search = nextIntent(base);
-        assertEquals(TaskSearchActivity.class.getName(), search.getComponent().getClassName());
-        String cls = JSON.toJSONString(server.state.seed.getJSONArray("taskClasses").getJSONObject(3));
-        Shadows.shadowOf(base).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("classBaseDataJson", cls));
+        TaskSearchActivity find = start(TaskSearchActivity.class, search);
+        type(find, R.id.searchText, project);
+        click(find, R.id.searchBtn);
+        click(find, R.id.addClass);
+        Shadows.shadowOf(base).receiveResult(search, Activity.RESULT_OK, Shadows.shadowOf(find).getResultIntent());
+        assertEquals(project, ((android.widget.TextView) base.findViewById(R.id.className)).getText().toString());
         type(base, R.id.taskTitle, "转发朋友圈");
         type(base, R.id.taskText, "转发后截图上传");
         type(base, R.id.taskReward, "1");
@@ -71,7 +73,7 @@ public class PostTaskTest extends PublishTestBase {
     public void postTaskPaysFromTheBalanceAndWaitsForAudit() {
         login("alice", "alice123");
         fund("alice", "alice123", 20);
-        PostTaskStepActivity step = stepsOfNewTask();
+        PostTaskStepActivity step = stepsOfNewTask("朋友圈转发");
         click(step, R.id.postBtn);
         assertEquals("待审核", next(step, ManageTaskActivity.class).getIntent().getStringExtra("page"));
         List<TaskStore.Task> mine = store().tasks(t -> t.uid.equals("2"));
@@ -88,7 +90,7 @@ public class PostTaskTest extends PublishTestBase {
     @Test
     public void postTaskWithoutBalanceOpensAssets() {
         login("alice", "alice123");
-        PostTaskStepActivity step = stepsOfNewTask();
+        PostTaskStepActivity step = stepsOfNewTask("微信读书"); // no class matches: a new project
         click(step, R.id.postBtn);
         next(step, AssetsActivity.class);
         assertTrue(store().tasks.isEmpty());

@@ -21,18 +21,31 @@ public class TaskHallTest extends TasksTestBase {
 
     @Test
     public void hallShowsRunningTasksByTab() {
-        running("关注公众号领红包", "粉丝关注", "0.5", 3, "collectInfo");
-        running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
+        running("转发朋友圈领红包", "转发分享", "0.5", 3, "collectInfo");
+        running("下载注册拿奖励", "注册下载", "8", 5, "collectInfo");
         MainActivity main = main(EARN);
         click(main, R.id.task);
         TaskListActivity hall = next(main, TaskListActivity.class);
         String all = screenText(hall);
-        assertTrue(all, all.contains("关注公众号领红包") && all.contains("下载注册拿奖励") && all.contains("0人已赚，剩余5个"));
+        assertTrue(all, all.contains("转发朋友圈领红包") && all.contains("下载注册拿奖励") && all.contains("0人已赚，剩余5个"));
+        android.support.v4.view.ViewPager pager = hall.findViewById(R.id.taskListPager);
+        com.telsalia.contacts.adapter.FragmentAdapter tabs = (com.telsalia.contacts.adapter.FragmentAdapter) pager.getAdapter();
+        // type filter 简单转发: the share task alone
+        click(hall, R.id.titleBox);
+        android.widget.PopupWindow types = org.robolectric.Shadows.shadowOf(hall.getApplication()).getLatestPopupWindow();
+        ((android.widget.RadioGroup) types.getContentView().findViewById(R.id.typeGroup)).check(R.id.share);
+        settle();
+        all = text(tabs.getItem(0).getView());
+        assertTrue(all, all.contains("转发朋友圈领红包") && !all.contains("下载注册拿奖励"));
         hall.toPage(3);
         settle();
-        android.support.v4.view.ViewPager pager = hall.findViewById(R.id.taskListPager);
-        String simple = text(((com.telsalia.contacts.adapter.FragmentAdapter) pager.getAdapter()).getItem(3).getView());
-        assertTrue(simple, simple.contains("关注公众号领红包") && !simple.contains("下载注册拿奖励"));
+        String simple = text(tabs.getItem(3).getView());
+        assertTrue(simple, simple.contains("转发朋友圈领红包") && !simple.contains("下载注册拿奖励"));
+        // 算力 tab: the 8 元 task needs 10 算力 (seed bands), the 0.5 元 one none
+        hall.toPage(5);
+        settle();
+        String power = text(tabs.getItem(5).getView());
+        assertTrue(power, power.contains("下载注册拿奖励") && power.contains("10算力") && !power.contains("转发朋友圈领红包"));
     }
 
     @Test

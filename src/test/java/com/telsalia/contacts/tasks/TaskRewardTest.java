@@ -75,7 +75,6 @@ public class TaskRewardTest extends TasksTestBase {
     @Test
     public void lowPowerOffersTheSimpleTab() {
         TaskStore.Task t = running("高价任务", "注册下载", "8", 5, "collectInfo");
-        t.rewardPower = "10";
         login("bob", "bob123");
         MainActivity main = main(EARN);
         click(main, R.id.task);

@@ -25,7 +25,7 @@ public class PublishApi implements Handler {
     /** Fee on a withdrawal-order task, percent. */
     static final int ORDER_TAX = 10;
     /** Re-audit fee of an edit, yuan. */
-    static final double EDIT_FEE = 1;
+    static final double EDIT_FEE = 0.5;
     /** Pin price, yuan (VIP 80%, SVIP 50%); in diamonds diamondPer × price / 100 ten-thousands. */
     static final int TOP_PRICE = 10;
     /** How long a paid pin keeps a task on top (a later pin still comes first). */
@@ -433,7 +433,7 @@ public class PublishApi implements Handler {
         if (req.p("title").trim().isEmpty() || steps == null || !hasCollect(steps)) {
             return Handler.msg("failed", "任务信息不完整");
         }
-        if (!t.reason.isEmpty() && !pay(u, EDIT_FEE, "任务重审费|任务ID:" + t.tid)) {
+        if (!pay(u, EDIT_FEE, "任务重审费|任务ID:" + t.tid)) {
             return Handler.msg("credit", "余额不足，重审需要 " + User.format(EDIT_FEE) + " 元");
         }
         t.classId = req.p("classId").isEmpty() ? "0" : req.p("classId");

@@ -142,7 +142,8 @@ public class TaskApi implements Handler {
     private Object list(Request req) {
         auto(req.state);
         final String order = req.p("taskOrder");
-        final String type = req.p("taskType");
+        // the hall's filter names share tasks 简单转发
+        final String type = req.p("taskType").equals("简单转发") ? "转发分享" : req.p("taskType");
         final List<String> simple = Arrays.asList("转发分享", "粉丝关注", "投票采集");
         List<Task> tasks = store(req).tasks(t -> {
             if (!running(t) || (!type.isEmpty() && !type.equals(t.type))) {
@@ -195,6 +196,20 @@ public class TaskApi implements Handler {
                         if ((req.p("taskType").isEmpty() || req.p("taskType").equals(c.getString("type")))
                                 && c.getString("className").contains(text)) {
                             out.add(c);
+                        }
+                    }
+                }
+                if (out.isEmpty() && !text.isEmpty()) {
+                    // no match: a new project by the typed name, priced as the type's first seed class
+                    for (Object o : req.state.seed.getJSONArray("taskClasses")) {
+                        JSONObject c = (JSONObject) o;
+                        if (out.isEmpty() && c.getString("type").equals(req.p("taskType"))) {
+                            JSONObject n = new JSONObject(true);
+                            n.putAll(c);
+                            n.put("classId", "0");
+                            n.put("className", text);
+                            n.put("collect", "未收录");
+                            out.add(n);
                         }
                     }
                 }

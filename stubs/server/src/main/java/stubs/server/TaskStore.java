@@ -148,8 +148,14 @@ public class TaskStore {
         return lid == null ? null : logs.get(lid);
     }
 
+    /** Stores a posted task under a new tid, with the 算力 its reward needs (seed rewardPower: bands from the lowest reward up). */
     public Task add(State state, Task t) {
         t.tid = state.nextId("tid");
+        for (Object o : state.seed.getJSONArray("rewardPower")) {
+            if (t.rewardYuan() >= d(((JSONObject) o).getString("reward"))) {
+                t.rewardPower = ((JSONObject) o).getString("power");
+            }
+        }
         tasks.put(t.tid, t);
         return t;
     }
