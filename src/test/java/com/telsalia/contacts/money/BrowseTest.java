@@ -17,17 +17,16 @@ import org.junit.Test;
 import stubs.server.MoneyApi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** MON-15 to MON-18: paid browsing. */
 public class BrowseTest extends MoneyTestBase {
 
-    /** alice (10 yuan topped up) has posted a picture ad: 0.5 yuan a view, 4 views. */
+    /** alice (10 yuan topped up) has posted a picture ad: 0.5 yuan a view, 4 views (after the seed's two video ads). */
     private MoneyApi.Ad ad() throws Exception {
         topUp("alice", "alice123", 10);
         new Client("alice", "alice123").call("/plugin.php?id=yz_api:browse&ac=post",
                 "coinType=1&title=ad&text=&url=&price=0.5&num=4&pic=static/ad.png");
-        return money().ads.get(0);
+        return money().ads.get(2);
     }
 
     private ListView list(BrowseListActivity a) {
@@ -45,6 +44,17 @@ public class BrowseTest extends MoneyTestBase {
         waitFor(() -> screenText(view).contains("浏览成功"));
         assertEquals("50", user("bob").extcredits2);
         assertEquals("3", ad.num);
+    }
+
+    @Test
+    public void watchVideoAdEarnsItsPrice() {
+        login("bob", "bob123");
+        BrowseListActivity hall = start(BrowseListActivity.class, null);
+        Fragment video = hall.getSupportFragmentManager().getFragments().get(1);
+        clickRow((ListView) video.getView().findViewById(R.id.browseList), 0);
+        assertEquals("浏览成功，获得0.05元", toast());
+        assertEquals("5", user("bob").extcredits2);
+        assertEquals("199", money().ads.get(1).num);
     }
 
     @Test
@@ -75,7 +85,7 @@ public class BrowseTest extends MoneyTestBase {
         next(post, AssetsActivity.class);
         topUp("alice", "alice123", 5);
         click(post, R.id.btnPost);
-        assertEquals("my ad", money().ads.get(0).title);
+        assertEquals("my ad", money().ads.get(2).title);
         assertEquals("300", user("alice").extcredits1);
     }
 
@@ -88,7 +98,7 @@ public class BrowseTest extends MoneyTestBase {
         View row = rows.getAdapter().getView(0, null, rows);
         rows.getOnItemLongClickListener().onItemLongClick(rows, row, 0, 0);
         click(dialog(R.id.positive));
-        assertTrue(money().ads.isEmpty());
+        assertEquals(2, money().ads.size());
         assertEquals("1000", user("alice").extcredits1);
     }
 }

@@ -39,6 +39,49 @@ public class PacketTest extends MoneyTestBase {
     }
 
     @Test
+    public void dailyPacketAfterVideo() {
+        login("bob", "bob123");
+        PacketActivity packets = start(PacketActivity.class, null);
+        Fragment tasks = packets.getSupportFragmentManager().getFragments().get(0);
+        clickRow((ListView) tasks.getView().findViewById(R.id.packetList), 0);
+        click(dialog(R.id.btnOpen));
+        String text = screenText(next(packets, PacketLogActivity.class));
+        assertTrue(text, text.contains("0.25") && text.contains("每天完成的任务越多"));
+        assertEquals("25", user("bob").extcredits2);
+        assertEquals(95, money().gmFund, 0.001);
+    }
+
+    /** alice and the admin have paid 1 yuan each into the chain game; bob takes the last seat and opens his share. */
+    @Test
+    public void chainGamePaysOutWhatThePlayersPutIn() throws Exception {
+        String[][] players = {{"alice", "alice123"}, {"admin", "admin123"}, {"bob", "bob123"}};
+        for (String[] p : players) {
+            topUp(p[0], p[1], 1);
+        }
+        for (int i = 0; i < 2; i++) {
+            new Client(players[i][0], players[i][1]).call("/plugin.php?id=yz_clock:packet&ac=join", "coinType=1&subJoin=true");
+        }
+        login("bob", "bob123");
+        PacketActivity packets = start(PacketActivity.class, null);
+        Fragment game = packets.getSupportFragmentManager().getFragments().get(1);
+        ListView rows = (ListView) game.getView().findViewById(R.id.packetList);
+        clickRow(rows, 0);
+        click(dialog(R.id.positive));
+        clickRow(rows, 0);
+        click(dialog(R.id.btnOpen));
+        String text = screenText(next(packets, PacketLogActivity.class));
+        game.onPause(); // stops the 2-second poll of a player
+        assertTrue(text, text.contains("领取1/3个"));
+        double paid = 0;
+        for (String[] p : players) {
+            new Client(p[0], p[1]).call("/plugin.php?id=yz_clock:packet&ac=open", "pid=1&subOpen=true");
+            paid += user(p[0]).credit("extcredits2");
+            assertEquals("0", user(p[0]).extcredits1);
+        }
+        assertEquals(300, paid, 0.001);
+    }
+
+    @Test
     public void packetLogShowsWhoClaimed() throws Exception {
         sharePacket();
         new Client("bob", "bob123").call("/plugin.php?id=yz_clock:packet&ac=open", "pid=1&subOpen=true");

@@ -57,8 +57,8 @@ public class RulesTest extends MoneyTestBase {
         topUp("alice", "alice123", 10);
         new Client("alice", "alice123").call("/plugin.php?id=yz_api:browse&ac=post", "coinType=1&title=ad&price=1&num=5");
         Client bob = new Client("bob", "bob123");
-        assertTrue(bob.call("/plugin.php?id=yz_api:browse&ac=check", "aid=1&money=1").contains("success"));
-        assertTrue(bob.call("/plugin.php?id=yz_api:browse&ac=check", "aid=1&money=1").contains("您已经浏览过了"));
+        assertTrue(bob.call("/plugin.php?id=yz_api:browse&ac=check", "aid=3&money=1").contains("success"));
+        assertTrue(bob.call("/plugin.php?id=yz_api:browse&ac=check", "aid=3&money=1").contains("您已经浏览过了"));
         assertEquals("100", user("bob").extcredits2);
     }
 

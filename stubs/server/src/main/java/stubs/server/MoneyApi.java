@@ -39,6 +39,8 @@ public class MoneyApi implements Handler {
         public final List<Map<String, String>> deals = Collections.synchronizedList(new ArrayList<Map<String, String>>());
         /** seconds added to the clock of this area (clock-in windows, miner cycles) */
         public long offset;
+        /** the platform's own money (yuan) left for the daily GM packets; -1 until seed.json's money entry is read */
+        public double gmFund = -1;
 
         public long now() {
             return System.currentTimeMillis() / 1000 + offset;
@@ -69,10 +71,12 @@ public class MoneyApi implements Handler {
         public long paid;
     }
 
-    /** A red packet (mode complete, share, group, GM). */
+    /** A red packet (mode complete, share, group, GM, chain). */
     public static class Packet {
         public String pid, uid, username, mode, taskId = "0", taskTitle = "", money, num, left, dateline;
         public final List<Map<String, String>> opens = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+        /** chain rounds: the uids that paid to join */
+        public final List<String> players = Collections.synchronizedList(new ArrayList<String>());
     }
 
     /** A diamond order: type "1" buy, "2" sale; price in yuan per 10,000 diamonds; endtime "1"/"2" open, else closed. */
@@ -85,6 +89,9 @@ public class MoneyApi implements Handler {
     public Object handle(Request req) throws Exception {
         Money m = req.state.part(Money.class);
         synchronized (m) {
+            if (m.gmFund < 0) {
+                seed(req, m);
+            }
             if (req.path.equals("/home.php") && req.p("mod").equals("spacecp") && req.p("ac").equals("credit")
                     && req.p("op").equals("buy")) {
                 return rechargePage(req, m);
@@ -120,6 +127,27 @@ public class MoneyApi implements Handler {
                     return miner(req, m, ac);
             }
             return null;
+        }
+    }
+
+    /** seed.json money: the fund of the daily GM packets and the admin's video ads (appid 3), each with its budget. */
+    private static void seed(Request req, Money m) {
+        JSONObject s = req.state.seed.getJSONObject("money");
+        m.gmFund = num(s.getJSONObject("gmPacket").getString("fund"));
+        for (JSONObject v : s.getJSONArray("videoAds").toJavaList(JSONObject.class)) {
+            Ad a = new Ad();
+            a.aid = req.state.nextId("ad");
+            a.uid = "1";
+            a.appid = "3";
+            a.title = v.getString("title");
+            a.text = v.getString("text");
+            a.url = "";
+            a.pic = "";
+            a.price = v.getString("price");
+            a.num = v.getString("num");
+            a.coinType = "1";
+            a.dateline = String.valueOf(m.now());
+            m.ads.add(a);
         }
     }
 
@@ -505,9 +533,12 @@ public class MoneyApi implements Handler {
         if (ac.equals("list")) {
             String viewer = u != null ? u.uid : req.p("uid");
             List<Map<String, Object>> rows = new ArrayList<>();
-            if (req.p("appid").equals("1")) {
+            if (Arrays.asList("1", "3").contains(req.p("appid"))) {
                 for (int i = m.ads.size() - 1; i >= 0; i--) {
                     Ad a = m.ads.get(i);
+                    if (!a.appid.equals(req.p("appid"))) {
+                        continue;
+                    }
                     boolean mine = req.p("mode").equals("mine");
                     if (mine ? u != null && a.uid.equals(u.uid) : a.endtime.equals("0")) {
                         rows.add(ad(a, a.viewers.containsKey(viewer) ? "1" : a.endtime.equals("0") ? "0" : "2"));
@@ -858,7 +889,7 @@ public class MoneyApi implements Handler {
             case "post":
                 return packetPost(req, m, u);
             case "join":
-                return u == null ? Handler.msg("login", "请先登录") : Handler.msg("failed", "当前没有接龙红包游戏");
+                return packetJoin(req, m, u);
             case "status":
             case "open":
                 if (u == null) {
@@ -873,7 +904,8 @@ public class MoneyApi implements Handler {
                 }
                 int left = Integer.parseInt(p.num) - p.opens.size();
                 double rest = num(p.left);
-                double share = left <= 1 ? rest : Math.max(0.01, Math.floor(rest / left * (0.5 + Math.random()) * 100) / 100);
+                double luck = p.mode.equals("GM") ? 1 + passedToday(req.state, u.uid) : 0.5 + Math.random();
+                double share = left <= 1 ? rest : Math.max(0.01, Math.floor(rest / left * luck * 100) / 100);
                 share = Math.min(share, rest - 0.01 * (left - 1));
                 p.left = User.format(rest - share);
                 Map<String, String> open = new LinkedHashMap<>();
@@ -899,16 +931,35 @@ public class MoneyApi implements Handler {
         if (p.opens.size() >= Integer.parseInt(p.num)) {
             return Handler.msg("robbed", "红包已经派完了");
         }
+        if (p.mode.equals("chain") && !p.players.contains(u.uid)) {
+            return Handler.msg("failed", "请先支付加入游戏");
+        }
+        if (p.mode.equals("chain") && p.players.size() < CHAIN_SEATS) {
+            return Handler.msg("failed", "还差" + (CHAIN_SEATS - p.players.size()) + "人，人满后开抢");
+        }
         if (p.mode.equals("complete") && !taskPassed(req.state, p.taskId, u.uid)) {
             return Handler.msg("notComplete", "完成该悬赏并审核通过后才能领取");
         }
         return null;
     }
 
+    /**
+     * The hall: 悬赏红包 (complete) lists task packets and the daily GM packets; 分享红包 (share) lists share packets,
+     * and while none of them is left to grab it hosts the chain game (chainMode "1"), its rounds newest first: the
+     * caller's round shows as finish 1, the others as done (finish 2).
+     */
     private Object packetList(Request req, Money m, User u) {
         JSONObject r = new JSONObject(true);
         String mode = req.p("mode");
         List<Map<String, Object>> rows = new ArrayList<>();
+        boolean chain = mode.equals("share");
+        for (Packet p : m.packets) {
+            chain &= !p.mode.equals("share") || p.opens.size() >= Integer.parseInt(p.num);
+        }
+        Packet focus = chain ? chainFocus(req, m, u) : null;
+        if (mode.equals("complete")) {
+            gmPacket(req, m);
+        }
         for (int i = m.packets.size() - 1; i >= 0; i--) {
             Packet p = m.packets.get(i);
             boolean opened = false;
@@ -916,7 +967,7 @@ public class MoneyApi implements Handler {
                 opened |= u != null && o.get("uid").equals(u.uid);
             }
             boolean show = mode.equals("mine") ? u != null && (req.p("type").equals("post") ? p.uid.equals(u.uid) : opened)
-                    : p.mode.equals(mode);
+                    : chain ? p.mode.equals("chain") : p.mode.equals(mode) || mode.equals("complete") && p.mode.equals("GM");
             if (show) {
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("pid", p.pid);
@@ -928,13 +979,13 @@ public class MoneyApi implements Handler {
                 row.put("money", p.money);
                 row.put("num", p.num);
                 row.put("dateline", p.dateline);
-                row.put("finish", p.opens.size() >= Integer.parseInt(p.num) ? 2 : 0);
+                row.put("finish", chain ? (p == focus ? 1 : 2) : p.opens.size() >= Integer.parseInt(p.num) ? 2 : 0);
                 rows.add(row);
             }
         }
         r.put("uid", u == null ? "0" : u.uid);
-        r.put("chainMode", "0");
-        r.put("alreadyJoin", "0");
+        r.put("chainMode", chain ? "1" : "0");
+        r.put("alreadyJoin", focus != null && u != null && focus.players.contains(u.uid) ? "1" : "0");
         r.put("isOpen", "0");
         r.put("androidDownUrl", "http://www.redpacket.example/plugin.php?id=yz_base:download");
         r.put("iosDownUrl", "");
@@ -944,7 +995,7 @@ public class MoneyApi implements Handler {
         r.put("payCashName", CREDIT_NAMES[2]);
         r.put("payCoinNum", u == null ? "0" : User.format(u.credit("extcredits1") / CASH_RATE));
         r.put("payCashNum", u == null ? "0" : User.format(u.credit("extcredits2") / CASH_RATE));
-        r.put("packageMoney", 1);
+        r.put("packageMoney", CHAIN_FEE);
         r.put("extract", CASH_RATE);
         r.put("list", Handler.page(rows, req, 10));
         return r;
@@ -997,23 +1048,90 @@ public class MoneyApi implements Handler {
         if (u.credit(field) < money * CASH_RATE) {
             return Handler.msg("money", "余额不足，请先充值");
         }
-        Packet p = new Packet();
-        p.pid = req.state.nextId("packet");
-        p.uid = u.uid;
-        p.username = u.username;
-        p.mode = req.p("mode").isEmpty() ? "complete" : req.p("mode");
+        Packet p = newPacket(req, m, u, req.p("mode").isEmpty() ? "complete" : req.p("mode"), money, num);
         p.taskId = req.p("taskId").isEmpty() ? "0" : req.p("taskId");
         p.taskTitle = req.p("taskTitle");
-        p.money = User.format(money);
-        p.left = p.money;
-        p.num = String.valueOf(num);
-        p.dateline = String.valueOf(m.now());
-        m.packets.add(p);
         u.addCredit(field, -money * CASH_RATE, "发红包|红包ID:" + p.pid);
         if (p.mode.equals("complete")) {
             setTaskField(req.state, p.taskId, "packet", p.pid);
         }
         return Handler.msg("success", p.pid);
+    }
+
+    private static Packet newPacket(Request req, Money m, User from, String mode, double money, int num) {
+        Packet p = new Packet();
+        p.pid = req.state.nextId("packet");
+        p.uid = from.uid;
+        p.username = from.username;
+        p.mode = mode;
+        p.money = User.format(money);
+        p.left = p.money;
+        p.num = String.valueOf(num);
+        p.dateline = String.valueOf(m.now());
+        m.packets.add(p);
+        return p;
+    }
+
+    /** Today's GM packet, sent by the admin once a day from the platform's fund (seed money.gmPacket) while it lasts. */
+    private static void gmPacket(Request req, Money m) {
+        for (Packet p : m.packets) {
+            if (p.mode.equals("GM") && day(Long.parseLong(p.dateline)).equals(day(m.now()))) {
+                return;
+            }
+        }
+        JSONObject g = req.state.seed.getJSONObject("money").getJSONObject("gmPacket");
+        double money = Math.min(num(g.getString("money")), m.gmFund);
+        if (money >= 0.01 * g.getIntValue("num")) {
+            m.gmFund -= money;
+            newPacket(req, m, req.state.users.get("1"), "GM", money, g.getIntValue("num"));
+        }
+    }
+
+    /**
+     * The chain game: each player pays CHAIN_FEE yuan into a round (a packet the platform's admin hosts, holding only
+     * those fees); once CHAIN_SEATS players have paid, the next round opens and the players of the full one each open
+     * a random share of its pool, the best share being 手气最佳.
+     */
+    static final int CHAIN_FEE = 1, CHAIN_SEATS = 3;
+
+    /** The round open for joining (a new one when the last is full). */
+    private static Packet chainRound(Request req, Money m) {
+        Packet last = null;
+        for (Packet p : m.packets) {
+            last = p.mode.equals("chain") ? p : last;
+        }
+        return last != null && last.players.size() < CHAIN_SEATS ? last : newPacket(req, m, req.state.users.get("1"), "chain", 0, CHAIN_SEATS);
+    }
+
+    /** The caller's round: the first full one where he still has a share to open, else the round open for joining. */
+    private static Packet chainFocus(Request req, Money m, User u) {
+        for (Packet p : m.packets) {
+            if (u != null && p.mode.equals("chain") && openable(req, p, u) == null) {
+                return p;
+            }
+        }
+        return chainRound(req, m);
+    }
+
+    /** ac=join: pays the fee (coinType 1 金币, 2 余额) into the round open for joining. */
+    private Object packetJoin(Request req, Money m, User u) {
+        if (u == null) {
+            return Handler.msg("login", "请先登录");
+        }
+        Packet p = chainRound(req, m);
+        if (p.players.contains(u.uid)) {
+            return Handler.msg("failed", "您已经加入本轮游戏，人满后开抢");
+        }
+        String field = req.p("coinType").equals("2") ? "extcredits2" : "extcredits1";
+        if (u.credit(field) < CHAIN_FEE * CASH_RATE) {
+            return Handler.msg("money", CREDIT_NAMES[field.charAt(10) - '0'] + "不足，请先充值");
+        }
+        u.addCredit(field, -CHAIN_FEE * CASH_RATE, "红包接龙|加入游戏 红包ID:" + p.pid);
+        p.players.add(u.uid);
+        p.money = User.format(num(p.money) + CHAIN_FEE);
+        p.left = p.money;
+        int wait = CHAIN_SEATS - p.players.size();
+        return Handler.msg("success", wait > 0 ? "加入成功，还差" + wait + "人开抢" : "加入成功，人满开抢！");
     }
 
     // ---- diamond market -------------------------------------------------------------------------------------
@@ -1316,6 +1434,18 @@ public class MoneyApi implements Handler {
             }
         }
         return false;
+    }
+
+    /** How many of the user's task entries were passed today (the GM packet gives more for each). */
+    private static int passedToday(State state, String uid) {
+        int n = 0;
+        synchronized (taskMap(state, "logs")) {
+            for (Object log : taskMap(state, "logs").values()) {
+                n += field(log, "uid").equals(uid) && field(log, "status").equals("1")
+                        && day(Long.parseLong(field(log, "auditTime"))).equals(day(Long.parseLong(State.now()))) ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     /** Links a packet or browse ad to the task it was posted for (task.packet / task.browse). */
