@@ -64,7 +64,8 @@ public class ApiUtils {
         void onError(Call call, IOException e);
     }
 
-    private static synchronized OkHttpClient getClient() {
+    /** The one client (MyApplication hands it to Picasso too). */
+    static synchronized OkHttpClient getClient() {
         if (client == null) {
             client = new OkHttpClient.Builder()
                     .cookieJar(new CookieJar() {

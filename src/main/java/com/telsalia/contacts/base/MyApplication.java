@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
+import com.jakewharton.picasso.OkHttp3Downloader;
 import com.netease.nimlib.sdk.NIMClient;
+import com.squareup.picasso.Picasso;
 import com.telsalia.contacts.data.CommonData;
 import com.telsalia.contacts.data.UserProfileData;
 
@@ -31,6 +33,12 @@ public class MyApplication extends Application {
         super.onCreate();
         appContext = this;
         CookieStore.getInstance(this);
+        // pictures load through ApiUtils' client: the same api.base mapping and cookies
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new OkHttp3Downloader(ApiUtils.getClient())).build());
+        } catch (IllegalStateException e) {
+            // set by an earlier Application of this process (a test runner makes one per test)
+        }
         // the IM client; ShareSDK, the ad SDK and the offer wall need no set-up of the app's own
         NIMClient.init(this);
         String json = getSharedPreferences(PREFS, MODE_PRIVATE).getString(KEY_PROFILE, null);

@@ -190,7 +190,8 @@ public class LoginTest extends AppTestBase {
         click(login, R.id.regRuleUrlA);
         WebBrowserActivity page = next(login, WebBrowserActivity.class);
         assertTrue(screenText(page).contains("用户协议"));
-        assertEquals("http://www.appsite.example/portal.php?mod=view&aid=8",
-                Shadows.shadowOf((android.webkit.WebView) page.findViewById(R.id.webBrowser)).getLastLoadedUrl());
+        String url = Shadows.shadowOf((android.webkit.WebView) page.findViewById(R.id.webBrowser)).getLastLoadedUrl();
+        assertEquals("http://www.appsite.example/portal.php?mod=view&aid=8", url);
+        assertTrue(page(url).contains("注册即表示同意"));
     }
 }

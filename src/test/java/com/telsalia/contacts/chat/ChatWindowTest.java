@@ -3,6 +3,7 @@ package com.telsalia.contacts.chat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,10 +19,13 @@ import com.telsalia.contacts.activity.chat.ChatActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +44,7 @@ public class ChatWindowTest extends ChatTestBase {
                 "before", String.valueOf(System.currentTimeMillis() + 60000), "limit", "10").getJSONArray("msgs");
     }
 
-    /** CHAT-2: text, an image, a task card and a voice message reach the other side. */
+    /** CHAT-2: text, an image, a task card and a voice message reach the other side; the voice plays there. */
     @Test
     public void chatSendsTextImageAndTaskCard() throws Exception {
         chatLogin("alice", "alice123");
@@ -81,6 +85,18 @@ public class ChatWindowTest extends ChatTestBase {
         }
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         waitFor(() -> bobsHistory().length() == 4 && bobsHistory().getJSONObject(0).getString("type").equals("audio"));
+
+        // bob's client fetches the voice (under the name alice's recorder gave it) and plays it
+        File voice = new File(app().getCacheDir(), "nim_2_" + ((File) recordFile.get(chat)).getName());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+        chatLogin("bob", "bob123");
+        ListView list = start(ChatActivity.class, new Intent().putExtra("sessionId", "yz2")).findViewById(R.id.msgList);
+        waitFor(() -> list.getCount() == 4);
+        assertArrayEquals(new byte[]{4, 5, 6}, java.nio.file.Files.readAllBytes(voice.toPath()));
+        row(list, 3).findViewById(R.id.msgBox).performClick();
+        assertTrue(player[0].isPlaying());
     }
 
     /** CHAT-10: the admin panel pre-fills the task id from the last message and opens the admin screens. */

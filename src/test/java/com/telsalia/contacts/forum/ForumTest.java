@@ -74,6 +74,8 @@ public class ForumTest extends ScreenTestBase {
         Intent page = Shadows.shadowOf(board).getNextStartedActivity();
         assertEquals(WebBrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://www.site.example/forum.php?mod=viewthread&tid=3", page.getStringExtra("url"));
+        String html = page(page.getStringExtra("url"));
+        assertTrue(html, html.contains("欢迎来到综合讨论区") && html.contains("文明发帖"));
         board.findViewById(R.id.titleLog).performClick();
         assertTrue(Shadows.shadowOf(board).getNextStartedActivity().getStringExtra("url").endsWith("action=newthread&fid=2"));
     }
@@ -219,7 +221,7 @@ public class ForumTest extends ScreenTestBase {
         ForumDisplayActivity board = board("线报福利");
         board.findViewById(R.id.titleLog).performClick();
         PostForumActivity post = next(board, PostForumActivity.class);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             post.findViewById(R.id.setImg).performClick();
             Intent pick = Shadows.shadowOf(post).getNextStartedActivity();
             assertEquals("forum", pick.getStringExtra("mode"));
@@ -229,21 +231,33 @@ public class ForumTest extends ScreenTestBase {
         }
         android.support.v7.widget.RecyclerView attach = post.findViewById(R.id.attachRecycler);
         shown(post);
-        assertEquals(2, attach.getAdapter().getItemCount());
-        attach.getChildAt(0).findViewById(R.id.attach).performClick();
-        attach.getChildAt(1).findViewById(R.id.attach).performClick();
+        assertEquals(3, attach.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {
+            attach.getChildAt(i).findViewById(R.id.attach).performClick();
+        }
         EditText text = post.findViewById(R.id.text);
-        assertEquals("[attachimg]2[/attachimg][attachimg]1[/attachimg]", text.getText().toString());
+        assertEquals("[attachimg]3[/attachimg][attachimg]2[/attachimg][attachimg]1[/attachimg]", text.getText().toString());
         // deleting a picked picture takes it out of the text too (slip S56)
         attach.getChildAt(0).findViewById(R.id.delete).performClick();
         settle();
-        assertEquals("[attachimg]1[/attachimg]", text.getText().toString());
+        assertEquals("[attachimg]2[/attachimg][attachimg]1[/attachimg]", text.getText().toString());
         ((EditText) post.findViewById(R.id.title)).setText("有图线报");
         post.findViewById(R.id.sendBtn).performClick();
         settle();
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("4", forum().attachments.get("1").tid);
-        assertNull(forum().attachments.get("2"));
+        assertEquals("4", forum().attachments.get("2").tid);
+        assertNull(forum().attachments.get("3"));
+        // bob sees both pictures in the thread
+        login("bob", "bob123");
+        android.widget.TextView body = thread("有图线报").findViewById(R.id.text);
+        waitFor(() -> {
+            android.text.Spanned s = (android.text.Spanned) body.getText();
+            int shown = 0;
+            for (android.text.style.ImageSpan i : s.getSpans(0, s.length(), android.text.style.ImageSpan.class)) {
+                shown += i.getDrawable().getBounds().isEmpty() ? 0 : 1;
+            }
+            return shown == 2;
+        });
     }
 
     @Test

@@ -40,10 +40,13 @@ public class AuditTest extends PublishTestBase {
     }
 
     @Test
-    public void passPaysTheWorker() {
+    public void passPaysTheWorker() throws Exception {
         TaskStore.Task t = running("alice", "关注公众号");
         TaskStore.Log l = entry(t, "bob", "4");
         TaskAuditActivity a = auditScreen();
+        // alice sees bob's screenshot
+        android.widget.ImageView shot = a.findViewById(R.id.setPic);
+        waitFor(() -> shot.getDrawable() != null);
         click(a, R.id.auditYes);
         clickInDialog(R.id.positiveButton);
         assertEquals("1", l.status);

@@ -120,7 +120,7 @@ abstract class PublishTestBase extends AppTestBase {
 
     /**
      * A worker's entry through his own calls (TaskViewActivity): he binds a phone by SMS (first time), joins and submits
-     * a screenshot (status "4"); for "1" / "3" the publisher then passes / fails it (TaskAudit's call). The publisher is
+     * a screenshot he uploads (status "4"); for "1" / "3" the publisher then passes / fails it (TaskAudit's call). The publisher is
      * logged in after.
      */
     TaskStore.Log entry(TaskStore.Task t, String worker, String status) {
@@ -133,7 +133,7 @@ abstract class PublishTestBase extends AppTestBase {
         call(API + "yz_task:index&ac=join&tid=" + t.tid, null);
         TaskStore.Log l = store().openLog(t.tid, user(worker).uid);
         assertTrue(call(API + "yz_task:index&ac=collect&tid=" + t.tid, form("lid", l.lid, "stepCount", "1", "step0", "0",
-                "stepType0", "collectPic", "collectPic0", "data/attachment/task/shot.png")).contains("success"));
+                "stepType0", "collectPic", "collectPic0", upload(png(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888))))).contains("success"));
         login(t.username, t.username + "123");
         if (!"4".equals(status)) {
             call(API + "yz_task:manage&ac=audit&lid=" + l.lid, form("mode", "1".equals(status) ? "TYPE_PASS" : "TYPE_FAIL", "reason", "截图不对"));

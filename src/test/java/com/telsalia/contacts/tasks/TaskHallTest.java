@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import stubs.server.TaskStore;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -58,10 +59,13 @@ public class TaskHallTest extends TasksTestBase {
         assertTrue(screenText(view), screenText(view).contains("ID: 1") && screenText(view).contains("[注册下载] 注册下载项目"));
     }
 
+    /** TASK-4 with the QR code picture of a step: shown, decoded on a long press and saved (real pixels: native graphics). */
     @Test
-    public void viewTaskStepsAndHistory() {
-        running("下载注册拿奖励", "注册下载", "2", 5, "setUrl", "collectInfo");
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void viewTaskStepsAndHistory() throws Exception {
+        TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "setUrl", "collectInfo", "setCode");
         login("bob", "bob123");
+        join(t);
         MainActivity main = main(EARN);
         click(main, R.id.task);
         TaskListActivity hall = next(main, TaskListActivity.class);
@@ -69,8 +73,14 @@ public class TaskHallTest extends TasksTestBase {
         row(list, 0);
         TaskViewActivity view = next(hall, TaskViewActivity.class);
         String text = screenText(view);
-        assertTrue(text, text.contains("第1步：setUrl") && text.contains("第2步：collectInfo") && text.contains("点击报名"));
+        assertTrue(text, text.contains("第1步：setUrl") && text.contains("第2步：collectInfo") && text.contains("点击提交"));
         // the view is kept in the viewer's history (TASK-12)
         assertTrue(server.state.part(stubs.server.TaskApi.Extra.class).history.get("3").containsKey("1"));
+        android.widget.ImageView code = view.findViewById(R.id.setPic);
+        waitFor(() -> code.getDrawable() != null);
+        code.performLongClick();
+        assertEquals("http://www.example.com/app", org.robolectric.Shadows.shadowOf(view).getNextStartedActivity().getDataString());
+        click(view, R.id.saveCode);
+        waitFor(() -> String.valueOf(toast()).startsWith("成功保存"));
     }
 }

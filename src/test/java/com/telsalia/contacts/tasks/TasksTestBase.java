@@ -73,6 +73,9 @@ public abstract class TasksTestBase extends AppTestBase {
             form.put("stepName" + i, stepTypes[i]);
             form.put("title" + i, "第" + (i + 1) + "步：" + stepTypes[i]);
             form.put("url" + i, "http://www.example.com/app");
+            if (stepTypes[i].equals("setCode")) {
+                form.put("pic" + i, upload(qr("http://www.example.com/app")));
+            }
         }
         assertTrue(post(API + "yz_task:index&ac=post", form).contains("success"));
         return store().tasks(t -> true).get(0); // the newest
@@ -240,12 +243,26 @@ public abstract class TasksTestBase extends AppTestBase {
 
     /** A small picture the user picks in the gallery (a content: Uri, as the picker answers). */
     protected android.net.Uri picture() {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/" + System.nanoTime());
-        Shadows.shadowOf(app().getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(out.toByteArray()));
+        Shadows.shadowOf(app().getContentResolver()).registerInputStream(uri,
+                new java.io.ByteArrayInputStream(png(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888))));
         return uri;
+    }
+
+    /** A QR code of the text that the user made as a picture (black on white). */
+    protected static byte[] qr(String text) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        try {
+            com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+            for (int x = 0; x < 200; x++) {
+                for (int y = 0; y < 200; y++) {
+                    b.setPixel(x, y, m.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
+                }
+            }
+        } catch (com.google.zxing.WriterException e) {
+            throw new AssertionError(e);
+        }
+        return png(b);
     }
 
     /**

@@ -353,11 +353,11 @@ public class AccountApi implements Handler {
         return Handler.code("success", me.field2);
     }
 
-    /** yz_base:avatar (GET): a placeholder avatar picture. */
-    private Object avatarImage(Request req) {
-        req.contentType = "image/png";
-        return java.util.Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPYuXMnAARmAlCVc1CTAAAAAElFTkSuQmCC");
+    /** yz_base:avatar (GET): the member's uploaded picture, else the placeholder. */
+    private Object avatarImage(Request req) throws Exception {
+        User u = req.state.users.get(req.p("uid"));
+        byte[] own = u == null ? null : req.state.files.get(u.field2.replaceAll("^https?://[^/]+", ""));
+        return HomeApi.file(req, own == null ? State.PLACEHOLDER : own);
     }
 
     /** yz_sms:api module=send|bind|password. */

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 /**
  * The forum (endpoints.md §2.1): forumindex, forumdisplay, viewthread, newthread, sendreply, forummisc
  * (report a post), topicadmin (delete a thread), forumupload; yz_base:index ac=attach (my unused images);
- * yz_task:index ac=rewardList / ac=reward (tips on a thread). Boards and first threads come from seed "forums".
+ * yz_task:index ac=rewardList / ac=reward (tips on a thread); forum.php mod=viewthread (the thread as a web page). Boards and first threads come from seed "forums".
  */
 public class ForumApi implements Handler {
 
@@ -168,6 +168,8 @@ public class ForumApi implements Handler {
             } else if (req.p("id").equals("yz_task:index") && req.p("ac").equals("reward")) {
                 return reward(req);
             }
+        } else if (req.path.equals("/forum.php") && req.p("mod").equals("viewthread")) {
+            return threadPage(req);
         }
         return null;
     }
@@ -465,6 +467,7 @@ public class ForumApi implements Handler {
         a.uid = u.uid;
         a.attachment = new SimpleDateFormat("yyyyMM", Locale.CHINA).format(new Date()) + "/" + State.md5(a.aid + u.uid).substring(0, 16) + ".jpg";
         store(req.state).attachments.put(a.aid, a);
+        req.state.files.put("/data/attachment/forum/" + a.attachment, req.files.get("Filedata"));
         req.contentType = "text/plain; charset=utf-8";
         return "DISCUZUPLOAD|0|" + a.aid + "|1|0";
     }
@@ -626,6 +629,21 @@ public class ForumApi implements Handler {
             }
         }
         return new Post();
+    }
+
+    /** forum.php mod=viewthread: the thread's subject and posts as a plain page. */
+    private Object threadPage(Request req) {
+        Store s = store(req.state);
+        Thread t = s.threads.get(req.p("tid"));
+        if (t == null) {
+            req.status = 404;
+            return Handler.html(req, "帖子不存在", "");
+        }
+        StringBuilder body = new StringBuilder();
+        for (Post p : s.posts(t.tid)) {
+            body.append("<p><b>").append(html(s, p.author)).append("</b> ").append(date(p.dateline)).append("<br />").append(html(s, p.message)).append("</p>");
+        }
+        return Handler.html(req, html(s, t.subject), body.toString());
     }
 
     /** The Discuz envelope with Message "messageval|messagestr". */

@@ -34,6 +34,12 @@ public interface Handler {
         return m;
     }
 
+    /** A plain HTML page with its title as heading (the web pages the app opens). */
+    static String html(Request req, String title, String body) {
+        req.contentType = "text/html; charset=utf-8";
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
+    }
+
     /** One page of rows (page from the "page" parameter, 1 when empty); [] past the end. */
     static <T> List<T> page(List<T> rows, Request req, int size) {
         int page = Math.max(1, req.n("page"));

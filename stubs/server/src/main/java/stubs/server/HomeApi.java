@@ -1,8 +1,11 @@
-// Stand-in for the backend's home endpoints (hot tasks, daily 算力, report count).
+// Stand-in for the backend's home endpoints (hot tasks, daily 算力, report count), its web pages and stored files.
 package stubs.server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -11,7 +14,8 @@ import java.util.Locale;
 
 /**
  * The main screen's tabs (endpoints.md): the hot tasks of yz_base ac=common, yz_user:index ac=power (daily 算力)
- * and yz_task:manage ac=reportCount. Pinning a shop (yz_user:index ac=top) is PeopleApi's, the admin's warnings
+ * and yz_task:manage ac=reportCount; portal.php mod=view (seed articles); uploaded files at their paths and the
+ * placeholder for static/ pictures. Pinning a shop (yz_user:index ac=top) is PeopleApi's, the admin's warnings
  * (module=mypm filter=newpm) ChatApi's.
  */
 public class HomeApi implements Handler {
@@ -28,6 +32,13 @@ public class HomeApi implements Handler {
 
     @Override
     public Object handle(Request req) throws Exception {
+        byte[] file = req.state.files.get(req.path);
+        if (file != null || req.path.startsWith("/static/")) {
+            return file(req, file == null ? State.PLACEHOLDER : file);
+        }
+        if (req.path.equals("/portal.php") && req.p("mod").equals("view")) {
+            return article(req);
+        }
         if (req.path.equals("/plugin.php")) {
             if (req.p("id").equals("yz_user:index")) {
                 if (req.p("ac").equals("power")) {
@@ -38,6 +49,23 @@ public class HomeApi implements Handler {
             }
         }
         return null;
+    }
+
+    /** A file as the reply, typed by what its bytes show. */
+    static byte[] file(Request req, byte[] data) throws IOException {
+        String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(data));
+        req.contentType = type == null ? "application/octet-stream" : type;
+        return data;
+    }
+
+    /** portal.php mod=view: an article of seed "articles" (rules, help, slides) as a plain page. */
+    private Object article(Request req) {
+        JSONObject a = req.state.seed.getJSONObject("articles").getJSONObject(req.p("aid"));
+        if (a == null) {
+            req.status = 404;
+            return Handler.html(req, "文章不存在", "");
+        }
+        return Handler.html(req, a.getString("title"), "<p>" + a.getString("text") + "</p>");
     }
 
     /** ac=common task[]: running tasks with places left, most passed first. */

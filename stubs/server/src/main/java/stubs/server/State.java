@@ -33,6 +33,11 @@ public class State {
     /** auth cookie value → login */
     public final Map<String, Session> sessions = Collections.synchronizedMap(new HashMap<String, Session>());
     public final List<CreditLog> creditLogs = Collections.synchronizedList(new ArrayList<CreditLog>());
+    /** Every uploaded file, by the path it is served at (e.g. "/data/attachment/task/3/1.jpg"). */
+    public final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
+    /** The one plain picture for missing art (seed static/ pictures, no avatar): a grey square. */
+    static final byte[] PLACEHOLDER = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFElEQVR42mM4QyJgGNUwqmH4agAAWfdkH0+lDlAAAAAASUVORK5CYII=");
     /** Fields other areas add to or override in yz_base ac=common (key → value for this request). */
     public final Map<String, Function<Request, Object>> commonFields = new LinkedHashMap<>();
     /** Fields other areas add to or override in a profile's space[0] (key → value for this request and user). */

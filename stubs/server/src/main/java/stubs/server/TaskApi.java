@@ -461,6 +461,7 @@ public class TaskApi implements Handler {
             a.put("attachment", "data/attachment/task/" + u.uid + "/" + a.get("aid") + ".jpg");
             a.put("flag", "0");
             x.uploads.add(a);
+            req.state.files.put("/" + a.get("attachment"), data);
             return Handler.msg("success", a.get("attachment"));
         }
         List<Map<String, String>> list = new ArrayList<>();

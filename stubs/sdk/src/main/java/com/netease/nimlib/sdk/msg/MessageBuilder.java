@@ -31,6 +31,7 @@ public class MessageBuilder {
         NimCore.Msg m = NimCore.Msg.outgoing(sessionId, type, MsgTypeEnum.audio);
         AudioAttachment a = new AudioAttachment();
         a.setPath(file.getAbsolutePath());
+        a.setDisplayName(file.getName());
         a.setDuration(duration);
         m.attachment = a;
         m.content = "[语音]";
