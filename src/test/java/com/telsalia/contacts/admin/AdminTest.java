@@ -41,10 +41,13 @@ public class AdminTest extends TasksTestBase {
         row((ListView) queue.findViewById(R.id.adminList), 0);
         AdminViewActivity view = next(queue, AdminViewActivity.class);
         click(view, R.id.auditYes);
+        click(dialogView(R.id.select)); // 收录 the new project
         click(dialogView(R.id.positive));
         assertEquals("4", t.status);
         assertTrue(view.isFinishing());
         assertTrue(get(API + "yz_task:index&ac=list&taskOrder=default").contains("下载注册拿奖励"));
+        // the project now listed carries its type's prices, which the post form reads
+        assertTrue(get(API + "yz_task:index&ac=search&m=byClassType&taskType=注册下载&text=注册下载项目").contains("\"rewardLimit\":\"0.8\""));
     }
 
     @Test

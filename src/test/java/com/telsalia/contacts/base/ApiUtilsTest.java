@@ -82,7 +82,8 @@ public class ApiUtilsTest {
     }
 
     @After
-    public void restoreBase() {
+    public void restoreBase() throws Exception {
+        com.telsalia.contacts.AppTestBase.forgetPicasso();
         if (savedBase == null) System.clearProperty("api.base");
         else System.setProperty("api.base", savedBase);
     }
