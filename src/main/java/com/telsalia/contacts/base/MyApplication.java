@@ -34,7 +34,11 @@ public class MyApplication extends Application {
         appContext = this;
         CookieStore.getInstance(this);
         // pictures load through ApiUtils' client: the same api.base mapping and cookies
-        Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new OkHttp3Downloader(ApiUtils.getClient())).build());
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new OkHttp3Downloader(ApiUtils.getClient())).build());
+        } catch (IllegalStateException e) {
+            // set by an earlier Application of this process (a test runner makes one per test)
+        }
         // the IM client; ShareSDK, the ad SDK and the offer wall need no set-up of the app's own
         NIMClient.init(this);
         String json = getSharedPreferences(PREFS, MODE_PRIVATE).getString(KEY_PROFILE, null);

@@ -82,8 +82,7 @@ public class ApiUtilsTest {
     }
 
     @After
-    public void restoreBase() throws Exception {
-        com.telsalia.contacts.AppTestBase.forgetPicasso();
+    public void restoreBase() {
         if (savedBase == null) System.clearProperty("api.base");
         else System.setProperty("api.base", savedBase);
     }

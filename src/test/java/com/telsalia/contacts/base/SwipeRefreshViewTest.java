@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 
 import com.telsalia.contacts.view.SwipeRefreshView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import java.util.List;
 public class SwipeRefreshViewTest {
 
     private ListView list;
-
-    @After
-    public void forgetPicasso() throws Exception {
-        com.telsalia.contacts.AppTestBase.forgetPicasso();
-    }
 
     private void scrollToEnd() {
         list.setSelection(0);
