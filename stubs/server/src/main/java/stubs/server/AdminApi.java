@@ -101,10 +101,9 @@ public class AdminApi implements Handler {
                 if (req.p("addClass").equals("true") && "0".equals(t.classId)) {
                     TaskApi.Extra x = req.state.part(TaskApi.Extra.class);
                     JSONObject c = new JSONObject(true);
-                    for (Object o : req.state.seed.getJSONArray("taskClasses")) {
-                        if (c.isEmpty() && ((JSONObject) o).getString("type").equals(t.type)) {
-                            c.putAll((JSONObject) o); // priced as the type's first seed class, as the new-project row
-                        }
+                    JSONObject priced = TaskApi.seedClass(req.state, t.type);
+                    if (priced != null) {
+                        c.putAll(priced); // priced as the new-project row
                     }
                     t.classId = String.valueOf(100 + x.classes.size());
                     c.put("classId", t.classId);

@@ -416,12 +416,10 @@ public class MoneyApi implements Handler {
         if (u != null) {
             String who = u.uid;
             if (!req.p("uid").isEmpty()) {
-                // another's ledger: an admin's view, the caller's referral, or a member on sale in the contacts market
-                // (no inviter, not an admin, not banned); anyone else's answers no rows
+                // another's ledger: an admin's view, the caller's referral, or a member on sale in the contacts market;
+                // anyone else's answers no rows
                 User other = req.state.users.get(req.p("uid"));
-                boolean onSale = other != null && other.fromUid.equals("0") && !other.groupid.equals("1")
-                        && !other.groupid.equals("5") && !other.groupid.equals("6");
-                who = other != null && (other == u || u.groupid.equals("1") || other.fromUid.equals(u.uid) || onSale) ? other.uid : "";
+                who = other != null && (other == u || u.groupid.equals("1") || other.fromUid.equals(u.uid) || PeopleApi.onSale(other)) ? other.uid : "";
             }
             if (mode.equals("recharge")) {
                 boolean all = u.groupid.equals("1") && req.p("uid").isEmpty();

@@ -479,7 +479,7 @@ public class PeopleApi implements Handler {
     // ---- contacts market ----
 
     /** A user on sale: has no inviter, is not an admin and not banned. */
-    private static boolean onSale(User b) {
+    static boolean onSale(User b) {
         return b.fromUid.equals("0") && !b.groupid.equals("1") && !AccountApi.isBanned(b);
     }
 

@@ -183,6 +183,16 @@ public class TaskApi implements Handler {
         return rows(req, tasks);
     }
 
+    /** The type's first seed class: the prices of a project new to that type. */
+    static JSONObject seedClass(State state, String type) {
+        for (Object o : state.seed.getJSONArray("taskClasses")) {
+            if (((JSONObject) o).getString("type").equals(type)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
     /** ac=search: project classes (byClassType), tasks by id/keyword/publisher/class, or a random open task. */
     private Object search(Request req) {
         final String text = req.p("text").trim();
@@ -199,19 +209,15 @@ public class TaskApi implements Handler {
                         }
                     }
                 }
-                if (out.isEmpty() && !text.isEmpty()) {
+                JSONObject priced = seedClass(req.state, req.p("taskType"));
+                if (out.isEmpty() && !text.isEmpty() && priced != null) {
                     // no match: a new project by the typed name, priced as the type's first seed class
-                    for (Object o : req.state.seed.getJSONArray("taskClasses")) {
-                        JSONObject c = (JSONObject) o;
-                        if (out.isEmpty() && c.getString("type").equals(req.p("taskType"))) {
-                            JSONObject n = new JSONObject(true);
-                            n.putAll(c);
-                            n.put("classId", "0");
-                            n.put("className", text);
-                            n.put("collect", "未收录");
-                            out.add(n);
-                        }
-                    }
+                    JSONObject n = new JSONObject(true);
+                    n.putAll(priced);
+                    n.put("classId", "0");
+                    n.put("className", text);
+                    n.put("collect", "未收录");
+                    out.add(n);
                 }
                 return Handler.page(out, req, PAGE);
             }
