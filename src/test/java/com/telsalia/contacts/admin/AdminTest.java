@@ -80,12 +80,7 @@ public class AdminTest extends TasksTestBase {
 
     /** Bob's entry failed by alice and reported by bob. */
     private String dispute(TaskStore.Task t) {
-        login("bob", "bob123");
-        bindPhone("13800000003");
-        String lid = join(t);
-        submit(t, lid);
-        login("alice", "alice123");
-        audit(lid, "TYPE_FAIL", "截图不清楚");
+        String lid = auditedEntry(t, "TYPE_FAIL", "截图不清楚");
         login("bob", "bob123");
         Map<String, String> form = new HashMap<>();
         form.put("reportContent", "商家恶意驳回");

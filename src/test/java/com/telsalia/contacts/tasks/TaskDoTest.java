@@ -124,12 +124,7 @@ public class TaskDoTest extends TasksTestBase {
     @Test
     public void rateThePublisherOfAPassedEntry() {
         TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
-        login("bob", "bob123");
-        bindPhone("13800000003");
-        String lid = join(t);
-        submit(t, lid);
-        login("alice", "alice123");
-        audit(lid, "TYPE_PASS", "");
+        String lid = auditedEntry(t, "TYPE_PASS", "");
         login("bob", "bob123");
         TaskMineActivity mine = mine(2);
         tap(page(mine, 2), "评 价");
@@ -151,21 +146,10 @@ public class TaskDoTest extends TasksTestBase {
         assertTrue(text, text.contains("下载注册拿奖励") && text.contains("浏览于"));
     }
 
-    /** Bob's entry in alice's task, failed by alice with a reason. */
-    private String failedEntry(TaskStore.Task t) {
-        login("bob", "bob123");
-        bindPhone("13800000003");
-        String lid = join(t);
-        submit(t, lid);
-        login("alice", "alice123");
-        audit(lid, "TYPE_FAIL", "截图不清楚");
-        return lid;
-    }
-
     @Test
     public void reportAFailedEntryWithEvidence() throws Exception {
         TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
-        String lid = failedEntry(t);
+        String lid = auditedEntry(t, "TYPE_FAIL", "截图不清楚");
         login("bob", "bob123");
         TaskMineActivity mine = mine(0);
         tap(page(mine, 0), "举报维权");
@@ -186,7 +170,7 @@ public class TaskDoTest extends TasksTestBase {
     @Test
     public void reportedPublisherPleadsThenRepasses() throws Exception {
         TaskStore.Task t = running("下载注册拿奖励", "注册下载", "2", 5, "collectInfo");
-        String lid = failedEntry(t);
+        String lid = auditedEntry(t, "TYPE_FAIL", "截图不清楚");
         login("bob", "bob123");
         Map form = new java.util.HashMap<String, String>();
         form.put("reportContent", "商家恶意驳回");

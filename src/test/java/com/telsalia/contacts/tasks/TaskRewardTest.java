@@ -54,12 +54,7 @@ public class TaskRewardTest extends TasksTestBase {
         form.put("mode", "complete");
         form.put("taskId", t.tid);
         post(API + "yz_clock:packet&ac=post", form);
-        login("bob", "bob123");
-        bindPhone("13800000003");
-        String lid = join(t);
-        submit(t, lid);
-        login("alice", "alice123");
-        audit(lid, "TYPE_PASS", "");
+        String lid = auditedEntry(t, "TYPE_PASS", "");
         login("bob", "bob123");
         MainActivity main = main(R.id.tabUser);
         click(main, R.id.myTask);
@@ -96,12 +91,7 @@ public class TaskRewardTest extends TasksTestBase {
     public void aFailedEntryBlocksNewSignUps() {
         TaskStore.Task first = running("第一个任务", "注册下载", "2", 5, "collectInfo");
         TaskStore.Task second = running("第二个任务", "注册下载", "2", 5, "collectInfo");
-        login("bob", "bob123");
-        bindPhone("13800000003");
-        String lid = join(first);
-        submit(first, lid);
-        login("alice", "alice123");
-        audit(lid, "TYPE_FAIL", "截图不清楚");
+        String lid = auditedEntry(first, "TYPE_FAIL", "截图不清楚");
         login("bob", "bob123");
         TaskViewActivity view = start(TaskViewActivity.class, new Intent().putExtra("tid", second.tid));
         click(view, R.id.join);

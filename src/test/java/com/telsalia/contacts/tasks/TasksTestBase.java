@@ -233,6 +233,17 @@ public abstract class TasksTestBase extends AppTestBase {
         post(API + "yz_task:index&ac=collect&tid=" + t.tid, form);
     }
 
+    /** Bob's entry in the task, submitted and then audited by alice (TYPE_PASS or TYPE_FAIL with a reason); its lid. */
+    protected String auditedEntry(TaskStore.Task t, String mode, String reason) {
+        login("bob", "bob123");
+        bindPhone("13800000003");
+        String lid = join(t);
+        submit(t, lid);
+        login("alice", "alice123");
+        audit(lid, mode, reason);
+        return lid;
+    }
+
     /** The publisher audits an entry (TaskAudit's call): TYPE_PASS or TYPE_FAIL with a reason. */
     protected void audit(String lid, String mode, String reason) {
         Map<String, String> form = new java.util.HashMap<>();
