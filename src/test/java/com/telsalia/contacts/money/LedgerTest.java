@@ -50,6 +50,7 @@ public class LedgerTest extends MoneyTestBase {
         CreditActivity ledger = start(CreditActivity.class, new Intent().putExtra("uid", "2"));
         rows = ledger.getSupportFragmentManager().getFragments().get(0);
         clickRow((ListView) rows.getView().findViewById(R.id.creditList), 0);
+        assertTrue(dialog(R.id.taskID).isShown() && dialog(R.id.btnTask).isShown());
         click(dialog(R.id.btnTask));
         assertEquals("1", next(ledger, TaskCloseActivity.class).getIntent().getStringExtra("taskID"));
     }

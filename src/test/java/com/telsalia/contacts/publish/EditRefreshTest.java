@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import com.alibaba.fastjson.JSON;
 import com.telsalia.contacts.R;
 import com.telsalia.contacts.activity.AssetsActivity;
 import com.telsalia.contacts.activity.EditTaskBaseActivity;
@@ -15,6 +16,8 @@ import com.telsalia.contacts.activity.EditTaskStepActivity;
 import com.telsalia.contacts.activity.ManageRefreshActivity;
 import com.telsalia.contacts.activity.ManageTaskActivity;
 import com.telsalia.contacts.activity.PostTaskRefreshActivity;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -90,6 +93,8 @@ public class EditRefreshTest extends PublishTestBase {
     @Test
     public void planAutoRefreshAndBuyAPack() {
         TaskStore.Task t = running("alice", "关注公众号");
+        running("bob", "下载注册"); // newer in the hall
+        login("alice", "alice123");
         fund("alice", "alice123", 1);
         ManageRefreshActivity list = start(ManageRefreshActivity.class, null);
         click(list, R.id.textMenu);
@@ -117,14 +122,28 @@ public class EditRefreshTest extends PublishTestBase {
         clickInDialog(R.id.positive);
         assertEquals("10", user("alice").ext.get("refreshAccount"));
         assertTrue(screenText(a).contains("10次"));
+        // saved at 09:04 tomorrow (the task area's clock), it runs at 09:05 and 09:35 when the clock passes them
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 9);
+        at.set(Calendar.MINUTE, 4);
+        store().offset = at.getTimeInMillis() / 1000 + 86400 - System.currentTimeMillis() / 1000;
         click(a, R.id.nextStep);
         TaskStore.Refresh plan = store().refresh.get(t.tid);
         assertEquals("30", plan.intervalTime);
         assertTrue(Long.parseLong(plan.endTime) > Long.parseLong(plan.startTime));
+        store().offset += 32 * 60;
         Shadows.shadowOf(list).receiveResult(new Intent(list, PostTaskRefreshActivity.class), Activity.RESULT_OK, null);
         settle();
         ListView plans = list.findViewById(R.id.refreshList);
-        assertTrue(screenText(list), screenText(list).contains("[刷新中]"));
+        assertTrue(screenText(list), screenText(list).contains("[刷新中]") && screenText(list).contains("刷新：2 次"));
+        assertEquals("8", user("alice").ext.get("refreshAccount"));
+        assertEquals(Long.parseLong(plan.startTime) + 86400 + 1800, Long.parseLong(t.dateline));
+        assertEquals(t.tid, JSON.parseArray(call(API + "yz_task:index&ac=list&taskOrder=new", null)).getJSONObject(0).getString("tid"));
+        // a day later the account is used up: ten runs in all, none after
+        store().offset += 86400;
+        call(API + "yz_task:index&ac=list&taskOrder=new", null);
+        assertEquals("0", user("alice").ext.get("refreshAccount"));
+        assertEquals("10", plan.refreshCount);
         click(plans.getAdapter().getView(0, null, plans).findViewById(R.id.refreshCancel));
         assertFalse(store().refresh.containsKey(t.tid));
     }

@@ -95,6 +95,12 @@ public class PostTaskTest extends PublishTestBase {
         next(step, AssetsActivity.class);
         assertTrue(store().tasks.isEmpty());
         assertTrue(step.findViewById(R.id.postBtn).isEnabled());
+        // funded, the new project pays the type's 10% service fee as quoted: 1 × 10 + 1
+        fund("alice", "alice123", 20);
+        click(step, R.id.postBtn);
+        assertEquals("0", store().tasks(t -> true).get(0).classId);
+        assertEquals(9, money("alice"), 0.001);
+        assertTrue(server.state.creditLogs.get(server.state.creditLogs.size() - 1).note.startsWith("悬赏任务"));
     }
 
     @Test

@@ -72,6 +72,18 @@ public class StartTest extends ScreenTestBase {
         assertTrue(screenText(welcome).contains("网络请求失败"));
     }
 
+    /** START-3: in maintenance the start shows 升级维护 and its reason; once it ends, 点击重试 goes on to the app. */
+    @Test
+    public void maintenanceShowsItsReasonUntilItEnds() {
+        server.state.seed.getJSONObject("account").put("maintenance", "系统升级中，预计一小时");
+        WelcomeActivity welcome = start(WelcomeActivity.class, null);
+        assertTrue(screenText(welcome), screenText(welcome).contains("升级维护") && screenText(welcome).contains("系统升级中，预计一小时"));
+        server.state.seed.getJSONObject("account").put("maintenance", "");
+        welcome.findViewById(R.id.positive).performClick();
+        settle();
+        next(next(welcome, SplashActivity.class), MainActivity.class);
+    }
+
     /** START-4: the tabs switch pages, the admin tab is for admins only, and the avatar opens the drawer. */
     @Test
     public void tabsSwitchAndDrawerOpens() throws Exception {

@@ -52,11 +52,11 @@ public abstract class TasksTestBase extends AppTestBase {
     }
 
     /**
-     * A task alice posts (PUB-2) after funding exactly reward × num (own project class: no fee, no deposit),
+     * A task alice posts (PUB-2) on a new project after funding reward × num and the type's 10% service fee (no deposit),
      * waiting for the admin's audit; one step per given type (collect steps take the member's proof).
      */
     protected TaskStore.Task posted(String title, String type, String reward, int num, String... stepTypes) {
-        fund("alice", "alice123", (int) Math.ceil(Double.parseDouble(reward) * num));
+        fund("alice", "alice123", (int) Math.ceil(Double.parseDouble(reward) * num * 1.1));
         Map<String, String> form = new HashMap<>();
         form.put("title", title);
         form.put("text", title + "，按步骤完成");

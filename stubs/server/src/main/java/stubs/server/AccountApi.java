@@ -91,13 +91,16 @@ public class AccountApi implements Handler {
 
     /**
      * yz_base:index ac=common: CommonData (§1.7); uid/imToken/newUserFlag follow the login. A banned user gets the
-     * forum's message page (not JSON), on which the app checks the profile for user_banned.
+     * forum's message page (not JSON), on which the app checks the profile for user_banned; so does every caller while
+     * seed.json's account.maintenance holds a text (the profile's error then).
      */
     private Object common(Request req) {
         User u = req.user();
-        if (u != null && isBanned(u)) {
+        String down = maintenance(req.state);
+        if (!down.isEmpty() || u != null && isBanned(u)) {
             req.contentType = "text/html; charset=utf-8";
-            return "<html><body><div id=\"messagetext\"><p>抱歉，您的帐号已被禁止访问</p></div></body></html>";
+            return "<html><body><div id=\"messagetext\"><p>" + (down.isEmpty() ? "抱歉，您的帐号已被禁止访问" : down)
+                    + "</p></div></body></html>";
         }
         JSONObject c = new JSONObject(true);
         c.putAll(req.state.seed.getJSONObject("common"));
@@ -114,6 +117,11 @@ public class AccountApi implements Handler {
             c.put(f.getKey(), f.getValue().apply(req));
         }
         return c;
+    }
+
+    /** The maintenance text of seed.json's account entry ("" = none). */
+    private static String maintenance(State state) {
+        return state.seed.getJSONObject("account").getString("maintenance");
     }
 
     /** Shops put on the home list (ext "topTime", newest first). */
@@ -151,7 +159,9 @@ public class AccountApi implements Handler {
                 return p;
             }
         }
-        if (viewer != null && isBanned(viewer)) {
+        if (!maintenance(req.state).isEmpty()) {
+            p.put("error", maintenance(req.state));
+        } else if (viewer != null && isBanned(viewer)) {
             p.put("error", "user_banned");
         }
         List<Object> space = new ArrayList<>();

@@ -146,19 +146,28 @@ public class PublishApi implements Handler {
         return false;
     }
 
-    /** The project class the task names (seed taskClasses), for its fee rates. */
+    /** The project class the task names (seed taskClasses and those the admin added), for its fee rates. */
     private static JSONObject taskClass(State state, String classId) {
-        for (Object o : state.seed.getJSONArray("taskClasses")) {
-            if (((JSONObject) o).getString("classId").equals(classId)) {
-                return (JSONObject) o;
+        List<JSONObject> classes = state.part(TaskApi.Extra.class).classes;
+        synchronized (classes) {
+            for (JSONObject c : classes) {
+                if (c.getString("classId").equals(classId)) {
+                    return c;
+                }
             }
         }
         return null;
     }
 
-    /** Service fee percent for this user: the class's service / viper / sviper rate, by VIP level. */
-    private static double feeRate(State state, User u, String classId) {
+    /**
+     * Service fee percent for this user: the class's service / viper / sviper rate, by VIP level; a new project is
+     * priced as its row, by the type's seed class.
+     */
+    private static double feeRate(State state, User u, String classId, String type) {
         JSONObject c = taskClass(state, classId);
+        if (c == null) {
+            c = TaskApi.seedClass(state, type);
+        }
         if (c == null) {
             return 0;
         }
@@ -181,7 +190,7 @@ public class PublishApi implements Handler {
         if (steps == null || steps.isEmpty() || !hasCollect(steps)) {
             return Handler.msg("failed", "必须收集一张截图！");
         }
-        double total = reward * num * (100 + feeRate(req.state, u, req.p("classId"))) / 100 + deposit * num;
+        double total = reward * num * (100 + feeRate(req.state, u, req.p("classId"), req.p("taskType"))) / 100 + deposit * num;
         if (!pay(u, total, "悬赏任务|任务ID:" + req.state.peekId("tid") + "审核中")) {
             return Handler.msg("credit", "余额不足，发布需要 " + User.format(total) + " 元");
         }
@@ -648,6 +657,7 @@ public class PublishApi implements Handler {
                 r.intervalTime = String.valueOf(interval);
                 r.isRepeat = "1".equals(req.p("isRepeat")) ? "1" : "0";
                 r.status = "0";
+                r.ranTo = st.now();
                 st.refresh.put(t.tid, r);
                 return Handler.code("success", "刷新计划已保存");
             }

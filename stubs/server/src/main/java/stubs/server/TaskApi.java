@@ -54,6 +54,7 @@ public class TaskApi implements Handler {
 
     @Override
     public Object handle(Request req) throws Exception {
+        store(req).runRefresh(req.state);
         if (req.path.equals("/api/mobile/index.php")) {
             return req.p("module").equals("task") ? daily(req) : null;
         }

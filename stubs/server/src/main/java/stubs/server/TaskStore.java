@@ -132,6 +132,8 @@ public class TaskStore {
         /** minutes */
         public String intervalTime = "0";
         public String isRepeat = "0";
+        /** the task area's time up to which the plan's marks are done */
+        public long ranTo;
     }
 
     public final Map<String, Task> tasks = Collections.synchronizedMap(new LinkedHashMap<String, Task>());
@@ -139,6 +141,40 @@ public class TaskStore {
     public final Map<String, Report> reports = Collections.synchronizedMap(new LinkedHashMap<String, Report>());
     /** tid → plan */
     public final Map<String, Refresh> refresh = Collections.synchronizedMap(new LinkedHashMap<String, Refresh>());
+
+    /** seconds added to the clock of this area (refresh plans) */
+    public long offset;
+
+    public long now() {
+        return System.currentTimeMillis() / 1000 + offset;
+    }
+
+    /**
+     * Runs the refresh plans as the backend does: each interval mark of a running plan's window (isRepeat "1": the same
+     * hours on the following days) passed since it last ran moves the task's dateline to that mark, while the owner has
+     * refreshes left; each costs one of them.
+     */
+    public void runRefresh(State state) {
+        long now = now();
+        synchronized (refresh) {
+            for (Refresh r : refresh.values()) {
+                Task t = task(r.tid);
+                User u = t == null ? null : state.users.get(t.uid);
+                long start = n(r.startTime), end = n(r.endTime), step = n(r.intervalTime) * 60L;
+                for (long day = 0; u != null && "0".equals(r.status) && step > 0 && start + day <= now
+                        && (day == 0 || "1".equals(r.isRepeat)); day += 86400) {
+                    for (long mark = start + day; mark <= end + day && mark <= now; mark += step) {
+                        if (mark > r.ranTo && n(u.ext.get("refreshAccount")) > 0) {
+                            t.dateline = String.valueOf(mark);
+                            r.refreshCount = plus(r.refreshCount, 1);
+                            u.ext.put("refreshAccount", plus(u.ext.get("refreshAccount"), -1));
+                        }
+                    }
+                }
+                r.ranTo = now;
+            }
+        }
+    }
 
     public Task task(String tid) {
         return tid == null ? null : tasks.get(tid);
