@@ -159,8 +159,9 @@ public class AccountApi implements Handler {
                 return p;
             }
         }
-        if (!maintenance(req.state).isEmpty()) {
-            p.put("error", maintenance(req.state));
+        String down = maintenance(req.state);
+        if (!down.isEmpty()) {
+            p.put("error", down);
         } else if (viewer != null && isBanned(viewer)) {
             p.put("error", "user_banned");
         }
