@@ -2,6 +2,7 @@ package com.telsalia.contacts.admin;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.telsalia.contacts.R;
@@ -20,6 +21,7 @@ import stubs.server.TaskStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** ADM-1 audit queue, ADM-2 disputes; only admins act. */
 public class AdminTest extends TasksTestBase {
@@ -41,13 +43,18 @@ public class AdminTest extends TasksTestBase {
         row((ListView) queue.findViewById(R.id.adminList), 0);
         AdminViewActivity view = next(queue, AdminViewActivity.class);
         click(view, R.id.auditYes);
-        click(dialogView(R.id.select)); // 收录 the new project
+        ImageView select = (ImageView) dialogView(R.id.select);
+        assertTrue(text(dialogView(R.id.selectBox)), select.isShown() && text(dialogView(R.id.selectBox)).contains("收录该项目"));
+        assertEquals(R.drawable.bbs_block_close, shadowOf(select.getDrawable()).getCreatedFromResId());
+        click(select); // 收录 the new project
+        assertEquals(R.drawable.bbs_block_open, shadowOf(select.getDrawable()).getCreatedFromResId());
         click(dialogView(R.id.positive));
         assertEquals("4", t.status);
         assertTrue(view.isFinishing());
         assertTrue(get(API + "yz_task:index&ac=list&taskOrder=default").contains("下载注册拿奖励"));
         // the project now listed carries its type's prices, which the post form reads
-        assertTrue(get(API + "yz_task:index&ac=search&m=byClassType&taskType=注册下载&text=注册下载项目").contains("\"rewardLimit\":\"0.8\""));
+        String found = get(API + "yz_task:index&ac=search&m=byClassType&taskType=注册下载&text=注册下载项目");
+        assertTrue(found, found.contains("\"rewardLimit\":\"0.8\"") && found.contains("已收录"));
     }
 
     @Test

@@ -6,11 +6,13 @@ import android.net.Uri;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.contacts.R;
 import com.telsalia.contacts.activity.TaskViewActivity;
 import com.telsalia.contacts.activity.UserShopActivity;
+import com.telsalia.contacts.activity.WebBrowserActivity;
 import com.telsalia.contacts.activity.WelcomeActivity;
 import com.telsalia.contacts.activity.ad.SplashActivity;
 import com.telsalia.contacts.activity.main.EarnFragment;
@@ -19,6 +21,7 @@ import com.telsalia.contacts.activity.main.MainActivity;
 import com.telsalia.contacts.home.ScreenTestBase;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -82,6 +85,19 @@ public class StartTest extends ScreenTestBase {
         welcome.findViewById(R.id.positive).performClick();
         settle();
         next(next(welcome, SplashActivity.class), MainActivity.class);
+    }
+
+    /** START-3: with the task plugin closed, the start opens 访问异常 on the page that says so; reopened, a new start goes on. */
+    @Test
+    public void closedPluginOpensTheAccessErrorPage() {
+        server.state.seed.getJSONObject("account").put("closed", "任务插件已关闭");
+        WebBrowserActivity page = next(start(WelcomeActivity.class, null), WebBrowserActivity.class);
+        assertTrue(screenText(page), screenText(page).contains("访问异常"));
+        String url = Shadows.shadowOf((WebView) page.findViewById(R.id.webBrowser)).getLastLoadedUrl();
+        assertEquals("https://m.app.example/plugin.php?id=yz_base:index&ac=common&mobile=2", url);
+        assertTrue(page(url).contains("任务插件已关闭"));
+        server.state.seed.getJSONObject("account").put("closed", "");
+        next(next(start(WelcomeActivity.class, null), SplashActivity.class), MainActivity.class);
     }
 
     /** START-4: the tabs switch pages, the admin tab is for admins only, and the avatar opens the drawer. */

@@ -165,6 +165,11 @@ public class TaskDoTest extends TasksTestBase {
         assertEquals("2", r.beReported);
         assertTrue(r.reportPicture.startsWith("data/attachment/task/3/"));
         assertEquals("1", store().log(lid).report);
+        TaskViewActivity own = view(t); // bob's own failed entry: 提交复审 sends his proof again
+        assertEquals("提交复审 [ 限24小时内完成 ]", ((android.widget.TextView) own.findViewById(R.id.join)).getText().toString());
+        click(own, R.id.join);
+        assertEquals("提交成功，请等待商家审核！", toast());
+        assertEquals("4", store().log(lid).status);
     }
 
     @Test
@@ -181,6 +186,9 @@ public class TaskDoTest extends TasksTestBase {
         MainActivity main = main(R.id.tabUser);
         click(main, R.id.report);
         TaskReportActivity reports = next(main, TaskReportActivity.class);
+        tap(reports.getWindow().getDecorView(), "查看任务"); // bob's entry is not alice's to send again
+        click(next(reports, TaskViewActivity.class), R.id.join);
+        assertEquals("不能参与自己发布的任务！", toast());
         tap(reports.getWindow().getDecorView(), "我要辩诉\n\n不辩诉将判对方获胜");
         PostReportActivity plea = start(PostReportActivity.class, Shadows.shadowOf(reports).getNextStartedActivityForResult().intent);
         ((EditText) plea.findViewById(R.id.reportContent)).setText("截图确实看不清");

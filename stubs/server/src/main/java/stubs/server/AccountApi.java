@@ -92,15 +92,16 @@ public class AccountApi implements Handler {
     /**
      * yz_base:index ac=common: CommonData (§1.7); uid/imToken/newUserFlag follow the login. A banned user gets the
      * forum's message page (not JSON), on which the app checks the profile for user_banned; so does every caller while
-     * seed.json's account.maintenance holds a text (the profile's error then).
+     * seed.json's account.maintenance holds a text (the profile's error then), or account.closed (the task plugin
+     * closed: the profile has no error, so the start opens this page as 访问异常).
      */
     private Object common(Request req) {
         User u = req.user();
-        String down = maintenance(req.state);
-        if (!down.isEmpty() || u != null && isBanned(u)) {
+        String down = maintenance(req.state), closed = req.state.seed.getJSONObject("account").getString("closed");
+        if (!down.isEmpty() || !closed.isEmpty() || u != null && isBanned(u)) {
             req.contentType = "text/html; charset=utf-8";
-            return "<html><body><div id=\"messagetext\"><p>" + (down.isEmpty() ? "抱歉，您的帐号已被禁止访问" : down)
-                    + "</p></div></body></html>";
+            return "<html><body><div id=\"messagetext\"><p>" + (!down.isEmpty() ? down : !closed.isEmpty() ? closed
+                    : "抱歉，您的帐号已被禁止访问") + "</p></div></body></html>";
         }
         JSONObject c = new JSONObject(true);
         c.putAll(req.state.seed.getJSONObject("common"));

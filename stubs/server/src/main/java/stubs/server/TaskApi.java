@@ -278,7 +278,8 @@ public class TaskApi implements Handler {
             o.put("fuid", t.uid);
             User p = req.state.users.get(t.uid);
             o.put("username", p == null ? "" : p.username);
-            o.put("allowSubmit", "5".equals(l.status) || "4".equals(l.status) || "3".equals(l.status));
+            o.put("allowSubmit", u != null && l.uid.equals(u.uid)
+                    && ("5".equals(l.status) || "4".equals(l.status) || "3".equals(l.status)));
             o.put("num", t.num);
             if (u != null && "1".equals(u.groupid) && !req.p("lid").isEmpty()) {
                 // the admin's report view: the task's own state (status + reason) decides the take-down button
