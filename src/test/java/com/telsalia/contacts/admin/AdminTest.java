@@ -44,7 +44,8 @@ public class AdminTest extends TasksTestBase {
         AdminViewActivity view = next(queue, AdminViewActivity.class);
         click(view, R.id.auditYes);
         ImageView select = (ImageView) dialogView(R.id.select);
-        assertTrue(text(dialogView(R.id.selectBox)), select.isShown() && text(dialogView(R.id.selectBox)).contains("收录该项目"));
+        String box = text(dialogView(R.id.selectBox));
+        assertTrue(box, select.isShown() && box.contains("收录该项目"));
         assertEquals(R.drawable.bbs_block_close, shadowOf(select.getDrawable()).getCreatedFromResId());
         click(select); // 收录 the new project
         assertEquals(R.drawable.bbs_block_open, shadowOf(select.getDrawable()).getCreatedFromResId());

@@ -97,11 +97,14 @@ public class AccountApi implements Handler {
      */
     private Object common(Request req) {
         User u = req.user();
-        String down = maintenance(req.state), closed = req.state.seed.getJSONObject("account").getString("closed");
-        if (!down.isEmpty() || !closed.isEmpty() || u != null && isBanned(u)) {
+        String text = accountText(req.state, "maintenance");
+        if (text.isEmpty()) {
+            text = accountText(req.state, "closed");
+        }
+        if (!text.isEmpty() || u != null && isBanned(u)) {
             req.contentType = "text/html; charset=utf-8";
-            return "<html><body><div id=\"messagetext\"><p>" + (!down.isEmpty() ? down : !closed.isEmpty() ? closed
-                    : "抱歉，您的帐号已被禁止访问") + "</p></div></body></html>";
+            return "<html><body><div id=\"messagetext\"><p>" + (text.isEmpty() ? "抱歉，您的帐号已被禁止访问" : text)
+                    + "</p></div></body></html>";
         }
         JSONObject c = new JSONObject(true);
         c.putAll(req.state.seed.getJSONObject("common"));
@@ -120,9 +123,9 @@ public class AccountApi implements Handler {
         return c;
     }
 
-    /** The maintenance text of seed.json's account entry ("" = none). */
-    private static String maintenance(State state) {
-        return state.seed.getJSONObject("account").getString("maintenance");
+    /** A text of seed.json's account entry: "maintenance" or "closed" ("" = none). */
+    private static String accountText(State state, String key) {
+        return state.seed.getJSONObject("account").getString(key);
     }
 
     /** Shops put on the home list (ext "topTime", newest first). */
@@ -160,7 +163,7 @@ public class AccountApi implements Handler {
                 return p;
             }
         }
-        String down = maintenance(req.state);
+        String down = accountText(req.state, "maintenance");
         if (!down.isEmpty()) {
             p.put("error", down);
         } else if (viewer != null && isBanned(viewer)) {
