@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.telsalia.contacts.R;
 import com.telsalia.contacts.activity.tasklist.TaskListAdapter;
 import com.telsalia.contacts.base.ApiUtils;
@@ -132,8 +133,13 @@ public class AdminTaskActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(Call call, String response) throws IOException {
-                AdminTaskData data = JSON.parseObject(response, AdminTaskData.class);
-                // A null parse leaves the list and the refresh indicators untouched.
+                AdminTaskData data;
+                try {
+                    data = JSON.parseObject(response, AdminTaskData.class);
+                } catch (JSONException e) {
+                    data = null;
+                }
+                // A null or failed parse is handled like an empty result.
                 if(data != null) {
                     long time = 0;
                     if(data.getTaskList() != null && data.getTaskList().size() > 0) {
@@ -147,6 +153,8 @@ public class AdminTaskActivity extends AppCompatActivity {
                     // time stays 0 when the list is empty.
                     toolbar.setTitle("待审(" + data.getCount() + "个)，已等待(" + time + "分)");
                     setAdapter(data.getTaskList());
+                } else {
+                    setAdapter(null);
                 }
             }
         });
