@@ -414,6 +414,7 @@ public class AdminViewActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onSuccess(Call call, String response) throws IOException {
                 MessageBean messageBean = JSON.parseObject(response, MessageBean.class);
+                if (messageBean == null) return;
                 if (messageBean.getMessageval().equals("login")) {
                     Function.login(AdminViewActivity.this);
                 } else {
