@@ -255,6 +255,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
+                swipeRefresh.setRefreshing(false);
                 Toast.makeText(AssetsActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
             @Override
