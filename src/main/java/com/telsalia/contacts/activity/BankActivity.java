@@ -159,7 +159,11 @@ public class BankActivity extends AppCompatActivity {
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                setAdapter(null);
+                if (bankAdapter == null) {
+                    setAdapter(null);
+                } else {
+                    stopLoading();
+                }
                 Toast.makeText(BankActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 
@@ -171,10 +175,21 @@ public class BankActivity extends AppCompatActivity {
                         titleName.setText("提现大厅(" + bankData.getCount() + ")");
                     }
                     setAdapter(bankData.getOrder());
+                } else {
+                    stopLoading();
                 }
             }
         });
 
+    }
+
+    private void stopLoading() {
+        if (page == 1) {
+            swipeRefresh.setRefreshing(false);
+        } else {
+            page--;
+            swipeRefresh.setLoading(false);
+        }
     }
 
     private void setAdapter(List<BankData.OrderBean> orderData) {
