@@ -184,7 +184,12 @@ public class BrowseListActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int errorCode, Exception e) {
-                setAdapter(null);
+                if (page > 1){
+                    --page;
+                    swipeRefresh.setLoading(false);
+                }else {
+                    setAdapter(null);
+                }
                 ApiError.showError(BrowseListActivity.this, errorCode, e);
             }
 
@@ -308,6 +313,7 @@ public class BrowseListActivity extends AppCompatActivity {
             }
         }
         if (requestCode == 1 && resultCode == RESULT_OK){
+            page = 1;
             getData();
         }
     }
