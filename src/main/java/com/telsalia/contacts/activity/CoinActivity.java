@@ -55,6 +55,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
     private AlertDialog cancelDialog;
     private View cancelDialogView;
     private List<CoinData.LogsData> logsData;
+    private TextWatcher priceWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,7 +194,8 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
             coinBtn.setText("卖出"+coinData.getIpoCoinName());
             usableCoin.setText("持有"+coinData.getIpoCoinName()+"："+coinData.getIpoCoinNum());
         }
-        coinPrice.addTextChangedListener(new TextWatcher() {
+        coinPrice.removeTextChangedListener(priceWatcher);
+        coinPrice.addTextChangedListener(priceWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
