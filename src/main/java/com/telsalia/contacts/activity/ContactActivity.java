@@ -445,7 +445,10 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                 // Otherwise the login check is shown.
                 if (userProfileData != null && !userProfileData.getVariables()
                     .getMember_uid().equals("0")) {
-                    joinQQGroup(serviceData.getContact().getQQGroup());
+                    if (!joinQQGroup(serviceData.getContact().getQQGroup())) {
+                        Toast.makeText(ContactActivity.this, "没有安装手机QQ!",
+                            Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     Function.loginVerify(this);
                 }
@@ -454,7 +457,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                 getTeamInfo(serviceData.getContact().getPublicNumber());
                 break;
             case R.id.answerBtn:
-                serviceID = serviceData.getContact().getAnswer();
+                serviceID = serviceData.getContact().getAnswer().split(",")[0];
                 // A work value of "1" opens the in-app contact directly. Any other value shows the
                 // "tips" variant of the dialog, which tells the user it is outside working hours.
                 if (serviceData.getWork().equals("1")) {
