@@ -265,9 +265,12 @@ public class CreditActivity extends AppCompatActivity implements View.OnClickLis
                         Toast toast = Toast.makeText(CreditActivity.this, "当前处于未登录状态！", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
+                        setAdapter(null);
                     } else {
                         setAdapter(data.getLog());
                     }
+                } else {
+                    setAdapter(null);
                 }
             }
         });
