@@ -94,7 +94,14 @@ public class DarkRoomActivity extends AppCompatActivity {
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                setAdapter(null);
+                if (darkRoomAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
                 Toast.makeText(DarkRoomActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 
