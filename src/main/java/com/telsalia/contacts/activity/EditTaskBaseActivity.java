@@ -227,7 +227,7 @@ public class EditTaskBaseActivity extends AppCompatActivity implements View.OnCl
 
         // This label must use the same rule as the number1 case above, so the label matches the
         // value that is stored.
-        if (type.equals("submit")) {
+        if (type.equals("submit") && taskData != null) {
             if (Integer.valueOf(getTaskTypeNumber(taskData.getType())) <= 4) {
                 number1.setText("3小时");
             } else {
@@ -292,6 +292,7 @@ public class EditTaskBaseActivity extends AppCompatActivity implements View.OnCl
                     intent.putExtra("title", taskTitle.getText().toString());
                     intent.putExtra("text", taskText.getText().toString());
                     setResult(RESULT_OK, intent);
+                    tipsDialog.dismiss();
                     finish();
                 }
             });
