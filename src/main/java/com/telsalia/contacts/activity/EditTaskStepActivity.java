@@ -34,6 +34,7 @@ import com.telsalia.contacts.view.CommonToolbar;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -402,7 +403,7 @@ public class EditTaskStepActivity extends AppCompatActivity implements View.OnCl
                         case "setPic":
                         case "setCode":
                         case "collectPic":
-                            if (mapList.get(i).getEdit() != null && mapList.get(i).getEdit()) {
+                            if (mapList.get(i).getEdit() != null && mapList.get(i).getEdit() && mapList.get(i).getPic() != null) {
                                 builder.add("pic" + i, mapList.get(i).getPic());
                             }
                             if (mapList.get(i).getStepType().equals("setPic")) {
@@ -487,9 +488,24 @@ public class EditTaskStepActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
+    private Bitmap decodeImage(Uri uri) throws FileNotFoundException {
+        InputStream in = getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
     private void setTaskPicture(Uri imageUri) {
         try {
-            Bitmap decodeStream = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+            Bitmap decodeStream = decodeImage(imageUri);
             if (decodeStream == null) {
                 Toast.makeText(this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
             } else {
@@ -572,7 +588,7 @@ public class EditTaskStepActivity extends AppCompatActivity implements View.OnCl
                     imageUri = Uri.parse(imgUrl);
 
                     try {
-                        Bitmap decodeStream = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                        Bitmap decodeStream = decodeImage(imageUri);
                         if (decodeStream == null) {
                             Toast.makeText(this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
                         } else {
