@@ -242,7 +242,7 @@ public class EverydayActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onSuccess(Call call, String response) throws IOException {
                 taskSystemData = JSON.parseObject(response, TaskSystemData.class);
-                MessageBean messageBean = taskSystemData.getMessage();
+                MessageBean messageBean = taskSystemData != null ? taskSystemData.getMessage() : null;
                 if (messageBean != null) {
                     // A "to_login" reply opens the login flow and still shows the server message.
                     if (messageBean.getMessageval().equals("to_login")) {
