@@ -107,9 +107,15 @@ public class ManageRefreshActivity extends AppCompatActivity {
         ApiUtils.post("http://m.site.example/plugin.php?id=yz_task:manage&ac=refresh&mobile=2", requestMap, new ApiUtils.onDisposeListener() {
             @Override
             public void onFailure(int flag) {
-                // Failures are only reported through ApiError by flag. The shown list and page
-                // stay as they are.
+                // Failures are reported through ApiError by flag. The shown list stays as it is,
+                // and a failed load-more steps the page back so the same page is retried.
                 ApiError.showError(ManageRefreshActivity.this, flag);
+                if (page > 1) {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                } else {
+                    swipeRefresh.setRefreshing(false);
+                }
             }
 
             @Override
