@@ -49,6 +49,7 @@ import com.telsalia.contacts.data.UserProfileData;
 import com.telsalia.contacts.view.CommonToolbar;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -297,7 +298,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                     addNum.setError("数据不能为空");
                     addNum.requestFocus();
                 } else {
-                    if (addType.equals("TYPE_DEPOSIT") && Integer.valueOf(taskData.getDeposit()) > 0) {
+                    if (addType.equals("TYPE_DEPOSIT") && Float.valueOf(taskData.getDeposit()) > 0) {
                         // 如果是投资金额，并且已交纳投资，直接关闭对话框
                         addDialog.dismiss();
                     } else {
@@ -383,7 +384,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                                     setResult(RESULT_OK, intent);
                                     break;
                                 case "TYPE_REWARD": // 增加悬赏金额
-                                    taskData.setReward(String.valueOf(Float.valueOf(taskData.getReward()) + Float.valueOf(num)));
+                                    taskData.setReward(new BigDecimal(taskData.getReward()).add(new BigDecimal(num)).toPlainString());
                                     taskReward.setText(Html.fromHtml("悬赏金额(<font color='#103d52'>" + taskData.getReward() + "元</font>)"));
                                     break;
                                 case "TYPE_DEPOSIT": // 添加保证金
@@ -590,7 +591,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                         try {
                             num = Integer.valueOf(packageNum.getText().toString());
                         } catch (Exception e) {
-
+                            num = Integer.MAX_VALUE;
                         }
 
                         if (num > surplusNum || num > 200) {
