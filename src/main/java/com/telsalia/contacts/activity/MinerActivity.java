@@ -57,7 +57,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
     private TextView diamondNum, powerNum, miningStatus;
     private LinearLayout diamondBox, outputBoxLeft, outputBoxRight;
     private ListView minerList;
-    private MediaPlayer mediaPlayer;
+    private MediaPlayer mediaPlayer, bgmPlayer;
     private boolean allowRefresh = false;
     private SwipeRefreshView swipeRefresh;
     private int page = 1;
@@ -109,9 +109,9 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
         powerNum = (TextView) headerView.findViewById(R.id.powerNum);
         miningStatus = (TextView) headerView.findViewById(R.id.miningStatus);
 
-        // background music is started once; the field is then reused for the click sound
-        mediaPlayer = MediaPlayer.create(this, R.raw.voice_mining_bgm);
-        mediaPlayer.start();
+        // background music is started once; a separate field holds the click sound
+        bgmPlayer = MediaPlayer.create(this, R.raw.voice_mining_bgm);
+        bgmPlayer.start();
         mediaPlayer = MediaPlayer.create(this, R.raw.voice_mining_click);
 
         LinearLayout detailBox = (LinearLayout) headerView.findViewById(R.id.detailBox);
@@ -167,14 +167,18 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onError(Call call, IOException e) {
                 swipeRefresh.setRefreshing(false);
+                if (page > 1) {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
                 Toast.makeText(MinerActivity.this, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(Call call, String response) throws IOException {
+                swipeRefresh.setRefreshing(false);
                 minerData = JSON.parseObject(response, MinerData.class);
                 if (minerData != null) {
-                    swipeRefresh.setRefreshing(false);
                     setData();
                 }
             }
@@ -224,7 +228,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
 
         LinearLayout avatarGroup = (LinearLayout) headerView.findViewById(R.id.avatarGroup);
         avatarGroup.removeAllViews();
-        int avatarCount = minerData.getLog().size();
+        int avatarCount = minerData.getLog() == null ? 0 : minerData.getLog().size();
         if (avatarCount > 6) {
             avatarCount = 6;
         }
@@ -423,8 +427,9 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
                                 break;
                             case "success":
                                 buyDialog.dismiss();
+                                minerData.setMinerCount(minerData.getMinerCount() + Integer.valueOf(num));
                                 powerNum.setText(minerData.getMinerName() + "\uff1a"
-                                        + String.format(Locale.CHINA, "%.2f", (minerData.getMinerCount() + Integer.valueOf(num)) / 10000f) + " \u4e07"
+                                        + String.format(Locale.CHINA, "%.2f", minerData.getMinerCount() / 10000f) + " \u4e07"
                                 );
                         }
                         Toast toast = Toast.makeText(MinerActivity.this, messageBean.getMessagestr(), Toast.LENGTH_LONG);
@@ -531,6 +536,17 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
             case R.id.inviteFriends:
                 startActivity(new Intent(this, ShareActivity.class));
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bgmPlayer != null) {
+            bgmPlayer.release();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 
