@@ -170,7 +170,11 @@ public class PacketLogActivity extends AppCompatActivity {
             swipeRefresh.setRefreshing(false);
         } else {
             if (data != null && data.size() > 0) {
-                logData.addAll(data);
+                if (logData == null) {
+                    logData = data;
+                } else {
+                    logData.addAll(data);
+                }
                 logAdapter.updateAdapter(logData, surplusNum);
                 swipeRefresh.setLoadEnd(false);
             } else {
