@@ -431,7 +431,11 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onException(Throwable throwable) {}
+                    public void onException(Throwable throwable) {
+                        Toast toast = Toast.makeText(PostForumActivity.this, "更新失败，请重试！", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                    }
                 });
             } else {
                 createGroupAction();
