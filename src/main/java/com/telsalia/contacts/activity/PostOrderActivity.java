@@ -34,6 +34,8 @@ import com.telsalia.contacts.data.UserProfileData;
 import com.telsalia.contacts.view.CommonToolbar;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -327,6 +329,7 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
             number4.setText("24小时");
         }
 
+        radioGroup.clearCheck();
         radioGroup.setOnCheckedChangeListener(numberListener);
         numberDialog.show();
         Function.dialogFullWidth(this, numberDialog);
@@ -419,7 +422,18 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
             if (netUrl != null && !netUrl.isEmpty()) {
                 imageUri = Uri.parse(netUrl);
                 try {
-                    Bitmap cameraBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    InputStream imageStream = getContentResolver().openInputStream(imageUri);
+                    Bitmap cameraBitmap;
+                    try {
+                        cameraBitmap = BitmapFactory.decodeStream(imageStream);
+                    } finally {
+                        try {
+                            if (imageStream != null) {
+                                imageStream.close();
+                            }
+                        } catch (IOException ignored) {
+                        }
+                    }
                     if (cameraBitmap == null) {
                         Toast.makeText(PostOrderActivity.this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
                     } else {
