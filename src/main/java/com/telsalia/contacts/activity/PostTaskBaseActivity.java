@@ -409,7 +409,9 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
                 numberDialog.dismiss();
             }
         };
-        // The default is checked before the listener is attached, so opening the dialog keeps the limit.
+        // The default is checked before the listener is attached, and only while it is the current
+        // limit, so opening the dialog keeps the limit.
+        numberGroup.clearCheck();
         RadioButton number1 = (RadioButton) numberDialogView.findViewById(R.id.number1);
         RadioButton number2 = (RadioButton) numberDialogView.findViewById(R.id.number2);
         if (type.equals("submit")) {
@@ -423,15 +425,15 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
             // Code 2 defaults to the second option (24h), matching the onCreate default. In the
             // audit branch, codes ≤4 default to 24h, the rest to 3h.
             if (Integer.valueOf(taskTypeNumber) == 2) {
-                number2.setChecked(true);
-            } else {
+                if (submitLimit.equals("24")) number2.setChecked(true);
+            } else if ((submitLimit + "小时").equals(number1.getText().toString())) {
                 number1.setChecked(true);
             }
         } else {
             number1.setText("3小时");
             if (Integer.valueOf(taskTypeNumber) <= 4) {
-                number2.setChecked(true);
-            } else {
+                if (auditLimit.equals("24")) number2.setChecked(true);
+            } else if (auditLimit.equals("3")) {
                 number1.setChecked(true);
             }
         }
@@ -505,10 +507,10 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
                 cancel = true;
             }
         } else {
-            // Any entered deposit from 0 to 9 is rejected, whatever the type. An empty deposit
+            // Any entered deposit from 0 up to below 10 is rejected, whatever the type. An empty deposit
             // fails only for "担保任务".
-            if (Integer.valueOf(taskDeposit.getText().toString()) >= 0
-                    && Integer.valueOf(taskDeposit.getText().toString()) < 10) {
+            if (Float.valueOf(taskDeposit.getText().toString()) >= 0
+                    && Float.valueOf(taskDeposit.getText().toString()) < 10) {
                 taskDeposit.setError("保证金，每个任务10元起！");
                 focusView = taskDeposit;
                 cancel = true;
