@@ -466,7 +466,14 @@ public class PostTaskRefreshActivity extends AppCompatActivity implements View.O
                         cEnd.set(Calendar.MINUTE, minute);
 
                         long end = cEnd.getTimeInMillis() / 1000;
-                        if (end > startLine) {
+                        long start = startLine;
+                        if (start > 0) {
+                            Calendar cStartDay = Calendar.getInstance();
+                            cStartDay.setTimeInMillis(start * 1000);
+                            cStartDay.set(year, month, day);
+                            start = cStartDay.getTimeInMillis() / 1000;
+                        }
+                        if (end > start) {
                             endLine = end;
                             endTime.setText(String.format(Locale.CHINA, "%02d:%02d", hour, minute));
                         } else {
