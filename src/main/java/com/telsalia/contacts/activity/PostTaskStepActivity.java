@@ -39,6 +39,7 @@ import com.telsalia.contacts.view.CommonToolbar;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -681,8 +682,10 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
 
     // 显示Uri图片
     private void setTaskPicture(Uri imageUri) {
+        InputStream in = null;
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+            in = getContentResolver().openInputStream(imageUri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap == null) {
                 Toast.makeText(this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
             } else {
@@ -691,6 +694,14 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
