@@ -135,6 +135,7 @@ public class RankingActivity extends AppCompatActivity implements View.OnClickLi
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
+                action = "";
                 setAdapter(null);
                 Toast.makeText(RankingActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
@@ -148,6 +149,9 @@ public class RankingActivity extends AppCompatActivity implements View.OnClickLi
                         Toast.makeText(RankingActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
                     }
                     setAdapter(userFromData.getFrom());
+                } else {
+                    action = "";
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         });
@@ -268,7 +272,6 @@ public class RankingActivity extends AppCompatActivity implements View.OnClickLi
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                setAdapter(null);
                 Toast.makeText(RankingActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 
