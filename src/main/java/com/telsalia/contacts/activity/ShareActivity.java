@@ -140,7 +140,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                setAdapter(null);
+                if (page > 1) {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                } else {
+                    setAdapter(null);
+                }
                 Toast.makeText(ShareActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 
@@ -196,7 +201,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             swipeRefresh.setRefreshing(false);
         } else {
             if (userData != null && userData.size() > 0) {
-                lockUserData.addAll(userData);
+                if (lockUserData == null) {
+                    lockUserData = userData;
+                } else {
+                    lockUserData.addAll(userData);
+                }
                 lockListAdapter.updateAdapter(lockUserData, "5");
                 swipeRefresh.setLoadEnd(false);
             } else {
@@ -360,6 +369,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     private void showShare(Platform platform) {
         if (shareData != null) {
             if (shareData.getUid().equals("0")) {
+                allowRefresh = true;
                 Function.login(ShareActivity.this);
             } else {
                 Platform.ShareParams sp = new Platform.ShareParams();
