@@ -36,6 +36,7 @@ import com.telsalia.contacts.view.CommonToolbar;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -356,10 +357,11 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
     private void IMAllowChat(final String msgStr) {
 
         if(NIMClient.getStatus() == StatusCode.LOGINED) {
+            final String toUid = taskAuditData.get(currentPosition).getUid();
             String api = "https://m.taskapp.example/plugin.php?id=yz_base:apiim&ac=allow&mobile=2";
             FormBody formBody = new FormBody.Builder()
                     .add("mode","token")
-                    .add("toUid",taskAuditData.get(currentPosition).getUid())
+                    .add("toUid",toUid)
                     .build();
             Request request = new Request.Builder()
                     .url(api)
@@ -378,7 +380,7 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
                         if (messageBean.getMessageval().equals("login")) {
                             Function.login(TaskAuditActivity.this);
                         }else if(messageBean.getMessageval().equals("success")){
-                            IMUtils.sendText(taskAuditData.get(currentPosition).getUid(),msgStr,"audit");
+                            IMUtils.sendText(toUid,msgStr,"audit");
                         }
                     }
                 }
@@ -514,7 +516,11 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
                         imageUri = Uri.parse(imgUrl);
                         try {
                             // 读取uri所在的图片
-                            Bitmap bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                            InputStream in = getContentResolver().openInputStream(imageUri);
+                            Bitmap bm = BitmapFactory.decodeStream(in);
+                            if (in != null) {
+                                in.close();
+                            }
                             // If decoding fails, imageUri is still set, but the preview stays
                             // hidden and a toast is shown.
                             if (bm == null) {
@@ -528,6 +534,8 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
                                 showPicture.setImageBitmap(bm);
                             }
                         } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
