@@ -312,7 +312,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
 					Toast toast = Toast.makeText(this, "关注店铺的任务，没有分类！", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
-				} else if (currentPosition == 6) {
+				} else if (currentPosition == 5) {
 					Toast toast = Toast.makeText(this, "推广引流的任务，没有分类！", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
