@@ -497,7 +497,7 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
                     searchText.setError("搜索内容不能为空");
                     searchText.requestFocus();
                 } else {
-                    if (taskData != null) {
+                    if (taskData != null && !taskData.isEmpty()) {
                         taskData.get(0).setType(taskType);
                         String classBaseDataStr = JSON.toJSONString(taskData.get(0));
                         Intent intent = new Intent(TaskSearchActivity.this, PostTaskBaseActivity.class);
