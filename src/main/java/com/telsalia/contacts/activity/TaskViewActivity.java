@@ -174,16 +174,18 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
 
     private void getTaskData(final String tid) {
         taskID = tid;
+        final String sentError = error;
+        error = "no";
         String lid = this.getIntent().getStringExtra("lid");
         FormBody formBody;
         if (lid != null) {
             formBody = new FormBody.Builder()
-                    .add("error", error)
+                    .add("error", sentError)
                     .add("lid", lid)
                     .build();
         } else {
             formBody = new FormBody.Builder()
-                    .add("error", error)
+                    .add("error", sentError)
                     .build();
         }
 
@@ -202,7 +204,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
                 try {
                     taskData = JSON.parseObject(json, TaskRewardData.class);
 
-                    if (error.equals("yes"))
+                    if (sentError.equals("yes"))
                         Function.toast(TaskViewActivity.this, "请勿提交繁体字，特殊符号等！");
 
                     if (taskData.getTid() == null) {
@@ -232,9 +234,12 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     // 解析失败时以 error=yes 重新请求一次
-                    if (error.equals("no")) {
+                    if (sentError.equals("no")) {
                         error = "yes";
                         getTaskData(taskID);
+                    } else {
+                        Log.d("tag", "getTaskData: " + e.toString());
+                        Toast.makeText(TaskViewActivity.this, "任务数据加载失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -282,6 +287,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
                     List<String> browseTime = JSON.parseArray(dataBean.getMsg(), String.class);
                     if (browseTime != null && !browseTime.get(0).equals("0")) {
                         alphaToolbar.setTitle("任务详情：浏览 8 S");
+                        if (mTimer != null) mTimer.cancel();
                         mTimer = new Timer();
                         mTimer.schedule(new AdsTimerTask(8, dataBean.getMsg()), 0, 1000);
                     }
@@ -748,6 +754,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
                 MessageBean messageBean = JSON.parseObject(json, MessageBean.class);
                 if (messageBean != null) {
                     if (messageBean.getMessageval().equals("success")) {
+                        if (!taskID.equals(messageBean.getMessagestr())) getIntent().removeExtra("lid");
                         getTaskData(messageBean.getMessagestr());
                     } else {
                         Toast toast = Toast.makeText(TaskViewActivity.this, messageBean.getMessagestr(), Toast.LENGTH_SHORT);
