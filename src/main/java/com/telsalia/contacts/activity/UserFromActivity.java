@@ -41,6 +41,7 @@ public class UserFromActivity extends AppCompatActivity {
     private int page = 1;
     private String userFrom = "1";
     private UserFromAdapter userFromAdapter;
+    private int requestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,6 +124,7 @@ public class UserFromActivity extends AppCompatActivity {
     private void getData() {
         // The uid extra is optional. Without it, only the tab code "m" is posted.
         String uid = getIntent().getStringExtra("uid");
+        final int seq = ++requestSeq;
         FormBody body;
         if (uid != null) {
             body = new FormBody.Builder()
@@ -143,6 +145,9 @@ public class UserFromActivity extends AppCompatActivity {
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Passing null makes a page-1 request clear the list. A later page is treated as
                 // the end of data.
                 setAdapter(null);
@@ -151,6 +156,9 @@ public class UserFromActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(Call call, String response) throws IOException {
+                if (seq != requestSeq) {
+                    return;
+                }
                 UserFromData userFromData = JSON.parseObject(response, UserFromData.class);
                 // A uid of "0" in the response shows the not-logged-in toast, but the returned
                 // list is still displayed.
@@ -190,6 +198,7 @@ public class UserFromActivity extends AppCompatActivity {
                     swipeRefresh.setLoadEnd(true);
                 }
                 swipeRefresh.setRefreshing(false);
+                swipeRefresh.setLoading(false);
             } else {
                 if (data != null && data.size() > 0) {
                     fromListData.addAll(data);
