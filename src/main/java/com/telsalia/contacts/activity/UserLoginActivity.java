@@ -364,6 +364,8 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
                                 UserLoginActivity.this.password.setError(userProfile.getMessage().getMessagestr());
                                 UserLoginActivity.this.password.requestFocus();
                             }
+                        } else {
+                            showProgress(false);
                         }
                     }
                 }
@@ -402,8 +404,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
                 new ApiUtils.OnCallBack() {
                     @Override
                     public void onError(Call call, IOException e) {
-                        Toast.makeText(UserLoginActivity.this, "网络请求失败，正在重试！", Toast.LENGTH_SHORT).show();
-                        registerBefore();
+                        Toast.makeText(UserLoginActivity.this, "网络请求失败，请重试！", Toast.LENGTH_SHORT).show();
                     }
     
                     @Override
