@@ -431,6 +431,9 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
      * @param uid
      */
     private void followAction(String uid) {
+        if (userProfile == null || actionType == null) {
+            return;
+        }
         // The form hash comes from userProfile, so this needs the profile response from
         // getUserProfile to have arrived.
         RequestBody body = new FormBody.Builder()
