@@ -184,7 +184,7 @@ public class UserVipActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.toRight:
-                if (currentPosition < 2) {
+                if (userVipAdapter != null && currentPosition < userVipAdapter.getCount() - 1) {
                     vipPager.setCurrentItem(++currentPosition);
                 } else {
                     Toast toast = Toast.makeText(this, "已到尾页", Toast.LENGTH_SHORT);
