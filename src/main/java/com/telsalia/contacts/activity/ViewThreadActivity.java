@@ -239,6 +239,8 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                         }
 
                         setAdapter(viewThreadData.getVariables().getPostlist());
+                    } else {
+                        setAdapter(viewThreadData.getVariables().getPostlist());
                     }
                 }
             }
@@ -247,6 +249,12 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
             public void onError(Call call, IOException e) {
                 Toast.makeText(ViewThreadActivity.this, "网络请求失败！",
                         Toast.LENGTH_SHORT).show();
+                if (page > 1) {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                } else {
+                    swipeRefresh.setRefreshing(false);
+                }
             }
         });
     }
@@ -523,6 +531,8 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
         UserProfileData userProfileData = ((MyApplication) getApplication()).getUserProfile();
         if (userProfileData == null || userProfileData.getVariables().getMember_uid().equals("0")) {
             Function.loginVerify(this);
+        } else if (pid == null) {
+            Toast.makeText(this, "暂无数据...", Toast.LENGTH_SHORT).show();
         } else {
             RequestBody body = new FormBody.Builder()
                     .add("rtype", "post")
@@ -582,7 +592,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onSuccess(Call call, String jsonValue) throws IOException {
                     ViewThreadData data = JSON.parseObject(jsonValue, ViewThreadData.class);
-                    if (data != null) {
+                    if (data != null && data.getMessage() != null) {
                         if(data.getMessage().getMessageval().equals("admin_succeed")||
                                 data.getMessage().getMessageval().equals("post_newthread_succeed")) {
                             Toast toast = Toast.makeText(ViewThreadActivity.this, "操作成功", Toast.LENGTH_SHORT);
