@@ -125,8 +125,8 @@ public class WebBrowserActivity extends AppCompatActivity{
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("tag", "shouldOverrideUrlLoading: "+url);
                 try {
-                    if (url.startsWith("weixin://") || url.startsWith("alipays://")|| url.startsWith("mailto://")
-                            || url.startsWith("tel://")) {
+                    if (url.startsWith("weixin://") || url.startsWith("alipays://")|| url.startsWith("mailto:")
+                            || url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         return true;
