@@ -181,6 +181,7 @@ public class RewardVideoActivity extends AppCompatActivity implements RewardVide
                                 Intent i = new Intent(RewardVideoActivity.this, PacketLogActivity.class);
                                 i.putExtra("pid", pid);
                                 startActivity(i);
+                                finish();
                             }
                         }
                     }
