@@ -155,7 +155,7 @@ public class BankExtractActivity extends AppCompatActivity implements View.OnCli
                 cashRate = commonData.getCashRate();
             }
 
-            if (bankVar != null) {
+            if (bankVar != null && userProfile.getVariables().getSpace() != null) {
                 float field2 = Float.valueOf(userProfile.getVariables().getSpace().get(0).getExtcredits2()) / cashRate;
                 float field1 = Float.valueOf(userProfile.getVariables().getSpace().get(0).getExtcredits1()) / cashRate;
 
