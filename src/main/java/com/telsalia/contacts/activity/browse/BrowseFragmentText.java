@@ -172,7 +172,14 @@ public class BrowseFragmentText extends Fragment {
 
             @Override
             public void onFailure(int code) {
-                setAdapter(null);
+                if (browseAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
                 ApiError.showError(mContext, code);
             }
         });
