@@ -49,6 +49,7 @@ public class BrowseFragmentVideo extends Fragment implements RewardVideoADListen
 
     private RewardVideoAD mRewardVideoAD;
     private BannerAD mBannerAD;
+    private boolean mRewarded = false;
 
     @Nullable
     @Override
@@ -231,7 +232,7 @@ public class BrowseFragmentVideo extends Fragment implements RewardVideoADListen
 
     @Override
     public void onReward() {
-
+        mRewarded = true;
     }
 
     @Override
@@ -246,7 +247,10 @@ public class BrowseFragmentVideo extends Fragment implements RewardVideoADListen
 
     @Override
     public void onADClosed() {
-        AdsCheckTask();
+        if (mRewarded) {
+            mRewarded = false;
+            AdsCheckTask();
+        }
     }
 
     @Override
