@@ -35,6 +35,8 @@ import com.telsalia.contacts.data.UserProfileData;
 import com.telsalia.contacts.view.CommonToolbar;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -361,9 +363,11 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
             if(imageUrl != null){
                 imageOss = data.getStringExtra("imageOss");
                 imageUri = Uri.parse(imageUrl);
+                InputStream inputStream = null;
                 try {
                     // 通过 Uri 读取选中的图片并显示
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    inputStream = getContentResolver().openInputStream(imageUri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     if (bitmap == null) {
                         Toast.makeText(this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
                     } else {
@@ -371,6 +375,14 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }else{
                 Toast.makeText(this, "图片选取失败", Toast.LENGTH_SHORT).show();
