@@ -2,6 +2,7 @@ package com.telsalia.contacts.activity.browse;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -176,7 +177,11 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public boolean onLongClick(View v) {
                         Result result = null;
-                        Bitmap bitmap = ((BitmapDrawable) ((ImageView) showPic).getDrawable()).getBitmap();
+                        Drawable drawable = ((ImageView) showPic).getDrawable();
+                        if (!(drawable instanceof BitmapDrawable)) {
+                            return false;
+                        }
+                        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
@@ -202,7 +207,11 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                             Log.d("tag", "onLongClick: re:" + result.toString());
                             Uri uri = Uri.parse(result.toString());
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(BrowseViewActivity.this, "识别失败，请选择保存后，打开微信扫一扫识别！", Toast.LENGTH_SHORT).show();
+                            }
                         }
                         return false;
                     }
@@ -334,6 +343,8 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                     fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(BrowseViewActivity.this, "保存失败！", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 Log.d("tag", "onBitmapLoaded: imageFile:" + imageFile);
@@ -378,7 +389,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case 101:
-                if (!permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || !permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Toast.makeText(BrowseViewActivity.this, "需要开启存储权限才能保存图片！", Toast.LENGTH_SHORT).show();
@@ -387,6 +398,8 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                             Toast.makeText(BrowseViewActivity.this, "需要开启存储权限才能保存图片！", Toast.LENGTH_SHORT).show();
                         }
                     }
+                } else {
+                    saveCode(browseData.getPic());
                 }
                 break;
             default:
@@ -421,7 +434,11 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
             case R.id.title:
                 Uri uri = Uri.parse(browseData.getUrl());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(BrowseViewActivity.this, "无法打开链接！", Toast.LENGTH_SHORT).show();
+                }
                 break;
             default:
                 break;
@@ -474,5 +491,14 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
         if (mTimer != null) {
             mTimer.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
