@@ -381,9 +381,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        releaseAudioFocus();
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, false);
+        NIMClient.getService(MsgServiceObserve.class).observeMessageReceipt(messageReceiptObserver, false);
         if (NIMClient.getStatus() == StatusCode.LOGINED){
-            NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, false);
-            NIMClient.getService(MsgServiceObserve.class).observeMessageReceipt(messageReceiptObserver, false);
 
             if (sessionTypeEnum == SessionTypeEnum.Team){
                 TeamMessageNotifyTypeEnum type = TeamMessageNotifyTypeEnum.Mute;
@@ -508,6 +509,12 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             imChange.setImageResource(R.drawable.im_keyboard);
         }
     }
+    private void releaseAudioFocus(){
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null){
+            audioManager.abandonAudioFocus(null);
+        }
+    }
     private void initRecorder(){
         IAudioRecordCallback callback = new IAudioRecordCallback() {
             @Override
@@ -530,6 +537,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onRecordSuccess(File audioFile, long audioLength, RecordType recordType) {
                 Log.d(TAG, "onRecordReady: success");
+                releaseAudioFocus();
                 recordTimeBox.setVisibility(View.GONE);
                 animation.stop();
                 sendRecord(audioFile, audioLength);
@@ -538,6 +546,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onRecordFail() {
                 Log.d(TAG, "onRecordReady: failure");
+                releaseAudioFocus();
                 recordTimeBox.setVisibility(View.GONE);
                 animation.stop();
 
@@ -548,6 +557,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onRecordCancel() {
                 Log.d(TAG, "onRecordReady: cancel");
+                releaseAudioFocus();
                 recordTimeBox.setVisibility(View.GONE);
                 animation.stop();
 
@@ -557,6 +567,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onRecordReachedMaxTime(int totalTime) {
                 Log.d(TAG, "onRecordReady: macTime");
+                releaseAudioFocus();
                 recordTimeBox.setVisibility(View.GONE);
                 animation.stop();
 
@@ -619,7 +630,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onException(Throwable exception) {
-
+                Toast.makeText(ChatActivity.this, "发送失败请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -639,7 +650,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onException(Throwable exception) {
-
+                Toast.makeText(ChatActivity.this, "发送失败请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
