@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -68,6 +69,7 @@ public class ChatAdapter extends BaseAdapter {
     private int mAnimPosition;
     private View popupView;
     private PopupWindow bigImageWindow;
+    private AudioPlayer mAudioPlayer;
 
 
     public ChatAdapter(Context context, List<IMMessage> msgList) {
@@ -299,7 +301,7 @@ public class ChatAdapter extends BaseAdapter {
             }
             if (msgListData.get(position).getMsgType() == MsgTypeEnum.text) {
                 if (msgListData.get(position).getContent() != null) {
-                    viewHolder.msgText.setText(Html.fromHtml(msgListData.get(position).getContent()));
+                    viewHolder.msgText.setText(msgListData.get(position).getContent());
                 }
             } else if (msgListData.get(position).getMsgType() == MsgTypeEnum.notification) {
                 String msg = "会员" + uid;
@@ -391,6 +393,7 @@ public class ChatAdapter extends BaseAdapter {
                         if (mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             playAudio(msgListData.get(mAnimPosition));
                         } else {
+                            resetAnimView(msgListData.get(mAnimPosition));
                             ((Activity) mContext).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     101);
                         }
@@ -425,11 +428,26 @@ public class ChatAdapter extends BaseAdapter {
         return view;
     }
 
+    private void resetAnimView(IMMessage imMsg) {
+        if (mAnimView == null) {
+            return;
+        }
+        if (imMsg.getDirect() == MsgDirectionEnum.In) {
+            mAnimView.setBackgroundResource(R.drawable.im_voice_play_left3);
+        } else {
+            mAnimView.setBackgroundResource(R.drawable.im_voice_play_right3);
+        }
+    }
+
     private void playAudio(final IMMessage imMsg) {
         AudioAttachment attachment = (AudioAttachment) imMsg.getAttachment();
         String file_path = attachment.getPath();
         Log.d("tag", "playAudio: " + file_path);
         if (file_path != null) {
+            if (mAudioPlayer != null) {
+                mAudioPlayer.stop();
+                mAudioPlayer = null;
+            }
             AudioPlayer audioPlayer;
             OnPlayListener onPlayListener = new OnPlayListener() {
                 @Override
@@ -454,7 +472,9 @@ public class ChatAdapter extends BaseAdapter {
 
                 @Override
                 public void onError(String s) {
-
+                    Log.d("tag", "onError: " + s);
+                    resetAnimView(imMsg);
+                    Toast.makeText(mContext, "语音播放失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -463,6 +483,7 @@ public class ChatAdapter extends BaseAdapter {
                 }
             };
             audioPlayer = new AudioPlayer(mContext, file_path, onPlayListener);
+            mAudioPlayer = audioPlayer;
             audioPlayer.start(AudioManager.STREAM_MUSIC);
         }
     }
