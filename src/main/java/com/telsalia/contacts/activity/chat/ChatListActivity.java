@@ -161,7 +161,7 @@ public class ChatListActivity extends AppCompatActivity {
                                 "http://www.portal.example/home.php?mod=space&do=pm&subop=view&mobile=2&touid=" +
                                         msgListData.get(position).getTouid());
                         startActivity(intent);
-                        return false;
+                        return true;
                     }
                 });
             }
