@@ -77,7 +77,7 @@ public class ChatMemberHAdapter extends RecyclerView.Adapter{
 
             int paddingV = Function.dpToPx(mContext, 10);
             int padding = Function.dpToPx(mContext, 13);
-            itemBox.setPadding(padding, paddingV, 0, padding);
+            itemBox.setPadding(padding, paddingV, 0, paddingV);
             userAvatar.setBorderWidth(0f);
         }
 
