@@ -363,7 +363,10 @@ public class ChatSettingActivity extends AppCompatActivity implements View.OnCli
                 toast.show();
             }
             @Override
-            public void onException(Throwable exception) { }
+            public void onException(Throwable exception) {
+                Log.d("tag", "onException: " + exception.toString());
+                Function.toast(ChatSettingActivity.this, "设置失败！");
+            }
         });
     }
 
@@ -396,7 +399,10 @@ public class ChatSettingActivity extends AppCompatActivity implements View.OnCli
                 toast.show();
             }
             @Override
-            public void onException(Throwable exception) { }
+            public void onException(Throwable exception) {
+                Log.d("tag", "onException: " + exception.toString());
+                Function.toast(ChatSettingActivity.this, "设置失败！");
+            }
         });
     }
 
