@@ -302,6 +302,9 @@ public class ChatSystemActivity extends AppCompatActivity {
 
                     @Override
                     public void onException(Throwable exception) {
+                        Toast toast = Toast.makeText(ChatSystemActivity.this, "操作异常失败", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL, 0, 0);
+                        toast.show();
                     }
                 });
     }
@@ -336,6 +339,9 @@ public class ChatSystemActivity extends AppCompatActivity {
 
                     @Override
                     public void onException(Throwable exception) {
+                        Toast toast = Toast.makeText(ChatSystemActivity.this, "操作异常失败", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL, 0, 0);
+                        toast.show();
                     }
                 });
     }
@@ -394,6 +400,9 @@ public class ChatSystemActivity extends AppCompatActivity {
 
                     @Override
                     public void onException(Throwable exception) {
+                        Toast toast = Toast.makeText(ChatSystemActivity.this, "操作异常失败", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL, 0, 0);
+                        toast.show();
                     }
                 });
     }
@@ -449,6 +458,9 @@ public class ChatSystemActivity extends AppCompatActivity {
 
                     @Override
                     public void onException(Throwable exception) {
+                        Toast toast = Toast.makeText(ChatSystemActivity.this, "操作异常失败！", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL, 0, 0);
+                        toast.show();
                     }
                 });
     }
