@@ -248,6 +248,8 @@ public class CreditActivity extends AppCompatActivity
 						intent.putExtra("reason", "forbidden");
 					}
 					setResult(RESULT_OK, intent);
+					if (confirmDialog != null && confirmDialog.isShowing())
+						confirmDialog.dismiss();
 					finish();
 				} else
 				{
