@@ -191,8 +191,10 @@ public class CreditFragment extends Fragment {
                 swipeRefresh.setLoadEnd(true);
             }
         } else if (page == 1) {
-            creditData = data;
-            creditAdapter.updateAdapter(data);
+            if (data != null) {
+                creditData = data;
+            }
+            creditAdapter.updateAdapter(creditData);
             if ((data != null && data.size() > 0)) {
                 swipeRefresh.setLoadEnd(false);
             } else {
@@ -262,6 +264,7 @@ public class CreditFragment extends Fragment {
                 if (messageBean != null) {
                     if (messageBean.getMessageval().equals("success")) {
                         confirmDialog.dismiss();
+                        page = 1;
                         getData();
                     }
                     Toast toast = Toast.makeText(mContext, messageBean.getMessagestr(), Toast.LENGTH_SHORT);
@@ -294,6 +297,7 @@ public class CreditFragment extends Fragment {
         }
 
         final EditText taskID = moreView.findViewById(R.id.taskID);
+        taskID.setText("");
 
         // the task ID sits between ':' and "审核" in the log text
         if (creditData.get(realPosition).getText() != null &&
