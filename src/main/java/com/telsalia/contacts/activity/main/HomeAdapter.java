@@ -211,11 +211,14 @@ public class HomeAdapter extends RecyclerView.Adapter {
             this.sliderPager = itemView.findViewById(R.id.sliderPager);
 
             // 自动轮播
+            if (sliderAutoTask != null) {
+                sliderAutoTask.shutdownNow();
+            }
             sliderAutoTask = Executors.newSingleThreadScheduledExecutor();
             // The first roll comes after 5 seconds, then every 3 seconds, on a background thread.
             // The ViewPager is only changed through mHandler, on the thread that created it. Each
-            // new holder creates its own executor, and sliderAutoTask keeps only the most recent
-            // one.
+            // new holder shuts down the previous executor and creates its own, and sliderAutoTask
+            // keeps only the most recent one.
             sliderAutoTask.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
@@ -253,8 +256,10 @@ public class HomeAdapter extends RecyclerView.Adapter {
             sliderPager.setOffscreenPageLimit(2);
 
             //跳转到正确位置
+            currentPosition = sliderSize;
             sliderPager.setCurrentItem(currentPosition);
 
+            sliderPager.clearOnPageChangeListeners();
             sliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
