@@ -161,7 +161,7 @@ public class HomeFragmentDefault extends Fragment implements RewardVideoADListen
 
             @Override
             public void onSuccess(String result) {
-                CommonData commonData = JSON.parseObject(result, CommonData.class);
+                commonData = JSON.parseObject(result, CommonData.class);
                 homeAdapter.updateRecycler(commonData);
                 swipeRefresh.setRefreshing(false);
                 ((MyApplication) ((Activity) mContext).getApplication()).setCommonData(commonData);
@@ -248,6 +248,7 @@ public class HomeFragmentDefault extends Fragment implements RewardVideoADListen
 
     @Override
     public void onReward() {
+        getPowerAction();
     }
 
     @Override
@@ -260,7 +261,6 @@ public class HomeFragmentDefault extends Fragment implements RewardVideoADListen
 
     @Override
     public void onADClosed() {
-        getPowerAction();
     }
 
     @Override
