@@ -34,8 +34,8 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         mainTabs.check(R.id.tabHome);
 
         //分享链接打开的任务或店铺
-        String taskId = getIntent().getStringExtra("taskId");
-        String shopId = getIntent().getStringExtra("shopId");
+        String taskId = savedInstanceState == null ? getIntent().getStringExtra("taskId") : null;
+        String shopId = savedInstanceState == null ? getIntent().getStringExtra("shopId") : null;
         if (taskId != null && !taskId.isEmpty()) {
             Intent intent = new Intent(this, TaskViewActivity.class);
             intent.putExtra("tid", taskId);
