@@ -66,6 +66,9 @@ public class UserFragmentAdmin extends Fragment implements View.OnClickListener{
             @Override
             public void onSuccess(String message) {
                 UserProfileData profileData = JSON.parseObject(message, UserProfileData.class);
+                if (profileData == null || profileData.getVariables() == null) {
+                    return;
+                }
                 String count = profileData.getVariables().getCount();
                 if (count != null) {
                     btnWarning.setText("管理员注意：有"+count+"条警告提示！");
