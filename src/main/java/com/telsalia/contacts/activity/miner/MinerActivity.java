@@ -75,6 +75,7 @@ public class MinerActivity extends AppCompatActivity implements
     private MediaPlayer mediaPlayer;
     private MediaPlayer bgmPlayer;
     private boolean allowRefresh = false;
+    private boolean rewardGranted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,6 +214,10 @@ public class MinerActivity extends AppCompatActivity implements
 
             @Override
             public void onFailure(int errorCode) {
+                if (page > 1) {
+                    page--;
+                }
+                swipeRefresh.setLoading(false);
                 swipeRefresh.setRefreshing(false);
                 ApiError.showError(MinerActivity.this, errorCode);
             }
@@ -388,13 +393,14 @@ public class MinerActivity extends AppCompatActivity implements
                                 break;
                             case "success":
                                 float income;
+                                float plus = minerData.getOutputPlus() != null ? Float.valueOf(minerData.getOutputPlus()) : 0f;
                                 if(double_action){
                                     income = Float.valueOf(minerData.getIncomeNum())
-                                            + Float.valueOf(minerData.getOutputPlus())
+                                            + plus
                                             + Float.valueOf(minerData.getOutputNum()) * 2f;
                                 }else {
                                     income = Float.valueOf(minerData.getIncomeNum())
-                                            + Float.valueOf(minerData.getOutputPlus())
+                                            + plus
                                             + Float.valueOf(minerData.getOutputNum());
                                 }
 
@@ -599,6 +605,7 @@ public class MinerActivity extends AppCompatActivity implements
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
 
+                rewardGranted = false;
                 mRewardVideoAD = new RewardVideoAD(this, this);
                 mRewardVideoAD.loadAD();
                 break;
@@ -634,7 +641,11 @@ public class MinerActivity extends AppCompatActivity implements
                 }
                 break;
             case R.id.addPower:
-                showBuyDialog();
+                if(minerData != null){
+                    showBuyDialog();
+                }else {
+                    Toast.makeText(this, "数据请求中...", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.inviteFriends:
                 Intent intent1 = new Intent(MinerActivity.this, ShareActivity.class);
@@ -655,6 +666,9 @@ public class MinerActivity extends AppCompatActivity implements
     //广告加载接口
     @Override
     public void onADClosed() {
+        if (!rewardGranted) {
+            return;
+        }
         doubleBox.setVisibility(View.GONE);
         getIncomeAction(true);
 
@@ -672,6 +686,9 @@ public class MinerActivity extends AppCompatActivity implements
         }
         bgmPlayer.stop();
         bgmPlayer.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     @Override
@@ -699,6 +716,7 @@ public class MinerActivity extends AppCompatActivity implements
 
     @Override
     public void onReward() {
+        rewardGranted = true;
     }
 
     @Override
