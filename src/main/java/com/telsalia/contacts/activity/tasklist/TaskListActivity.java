@@ -155,6 +155,10 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
             typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup, int id) {
+                    // Cleared before each opening; that clearing applies nothing.
+                    if (id == -1) {
+                        return;
+                    }
                     // Unlisted ids leave taskType as it was.
                     switch (id) {
                         case R.id.allType:
@@ -196,6 +200,8 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
         if (typeWindow.isShowing()) {
             typeWindow.dismiss();
         } else {
+            // Cleared so that any type picked fires a change for the current tab.
+            ((RadioGroup) typeWindow.getContentView().findViewById(R.id.typeGroup)).clearCheck();
             typeWindow.showAsDropDown(view, 0, 0);
         }
 
