@@ -150,7 +150,7 @@ public class FollowListAdapter extends BaseAdapter{
                         ((Activity) mContext).startActivityForResult(intent, 0);
                     }
                 });
-                break;
+                return convertView;
         }
 
         holder.taskType.setOnClickListener(new View.OnClickListener() {
