@@ -135,6 +135,7 @@ public class ForumAttachAdapter extends RecyclerView.Adapter {
         }
 
         private void deleteForumAttach(int position) {
+            final ForumAttachData.ListBean item = attachDataList.get(position);
             ApiUtils.onRequest(
                     new Request.Builder()
                             .url("http://m.appsite.example/plugin.php?id=yz_base:index&ac=attach&mobile=2&m=delete&aid=" + attachDataList.get(position).getAid())
@@ -152,11 +153,14 @@ public class ForumAttachAdapter extends RecyclerView.Adapter {
                             if (bean != null) {
                                 Toast.makeText(mContext, bean.getMessagestr(), Toast.LENGTH_SHORT).show();
                                 if (bean.getMessageval().equals("success")) {
-                                    if ("1".equals(attachDataList.get(position).getFlag())) {
-                                        ((PostForumActivity) mContext).addAttach(position);
+                                    int index = attachDataList.indexOf(item);
+                                    if (index >= 0) {
+                                        if ("1".equals(item.getFlag())) {
+                                            ((PostForumActivity) mContext).addAttach(index);
+                                        }
+                                        attachDataList.remove(index);
+                                        notifyDataSetChanged();
                                     }
-                                    attachDataList.remove(position);
-                                    notifyDataSetChanged();
                                 }
                             }
                         }
