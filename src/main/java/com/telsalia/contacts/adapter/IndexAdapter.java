@@ -83,6 +83,8 @@ public class IndexAdapter extends RecyclerView.Adapter {
     public void updateRecycler(CommonData data) {
         if (data != null) {
             commonData = data;
+            sliderSize = commonData.getSlider().size();
+            viewPagerCount = sliderSize * 50;
             notifyDataSetChanged();
         }
     }
@@ -199,7 +201,9 @@ public class IndexAdapter extends RecyclerView.Adapter {
         private Handler mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 0) {
+                if (msg.what == 0 && sliderAutoRoll) {
+                    // 定时切到下一页
+                    currentPosition++;
                     sliderPager.setCurrentItem(currentPosition);
                 }
             }
@@ -211,16 +215,15 @@ public class IndexAdapter extends RecyclerView.Adapter {
             sliderDots = itemView.findViewById(R.id.sliderDots);
             sliderPager = itemView.findViewById(R.id.sliderPager);
 
+            if (sliderAutoTask != null) {
+                sliderAutoTask.shutdownNow();
+            }
             sliderAutoTask = Executors.newSingleThreadScheduledExecutor();
             sliderAutoTask.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    if (sliderAutoRoll) {
-                        // 定时切到下一页
-                        currentPosition++;
-                        mHandler.removeCallbacksAndMessages(null);
-                        mHandler.sendEmptyMessage(0);
-                    }
+                    mHandler.removeCallbacksAndMessages(null);
+                    mHandler.sendEmptyMessage(0);
                 }
             }, 5, 3, TimeUnit.SECONDS);
             initPointData();
@@ -231,12 +234,18 @@ public class IndexAdapter extends RecyclerView.Adapter {
             if (commonData != null) {
                 list = commonData.getSlider();
             }
+            if (sliderDots.getChildCount() != sliderSize) {
+                sliderDots.removeAllViews();
+                initPointData();
+                currentPosition = sliderSize;
+            }
             sliderPager.setAdapter(new IndexSliderAdapter(mContext, list, viewPagerCount));
             sliderPager.setPageMargin(-Function.dpToPx(mContext, 42));
             sliderPager.setPageTransformer(true, new RotationPageTransformer(
                     18, 0.9f));
             sliderPager.setOffscreenPageLimit(2);
             sliderPager.setCurrentItem(currentPosition);
+            sliderPager.clearOnPageChangeListeners();
             sliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
