@@ -113,7 +113,8 @@ public class ManageRefreshAdapter extends BaseAdapter {
     private void delRefreshAction(final int position){
         Map<String,String> params=new HashMap<>();
         params.put("m","del");
-        params.put("tid",refreshData.get(position).getTid());
+        final TaskRefreshData.RefreshBean bean=refreshData.get(position);
+        params.put("tid",bean.getTid());
         ApiUtils.post("http://m.sample-site.example/plugin.php?id=yz_task:manage&ac=refresh&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -129,7 +130,7 @@ public class ManageRefreshAdapter extends BaseAdapter {
                         toast.setGravity(Gravity.CENTER,0,0);
                         toast.show();
 
-                        refreshData.remove(position);
+                        refreshData.remove(bean);
                         notifyDataSetChanged();
                     }else {
                         ApiError.showMsg(mContext, msgBean.getCode(), msgBean.getMsg());
