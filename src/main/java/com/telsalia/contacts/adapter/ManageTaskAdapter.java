@@ -2,6 +2,7 @@ package com.telsalia.contacts.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
@@ -97,6 +98,7 @@ public class ManageTaskAdapter extends BaseAdapter {
             viewHolder.taskTitle = (TextView) view.findViewById(R.id.taskTitle);
             viewHolder.taskID = (TextView) view.findViewById(R.id.taskID);
             viewHolder.taskNum = (TextView) view.findViewById(R.id.taskNum);
+            viewHolder.taskNumColors = viewHolder.taskNum.getTextColors();
             viewHolder.taskReason = (TextView) view.findViewById(R.id.taskReason);
 
             viewHolder.taskPause = (TextView) view.findViewById(R.id.taskPause);
@@ -175,6 +177,8 @@ public class ManageTaskAdapter extends BaseAdapter {
 
         //根据TaskData里面的status的值来返回不同的状态
         //判别是显示数量按钮，还是原因按钮
+        viewHolder.taskCancel.setVisibility(View.VISIBLE);
+        viewHolder.taskNum.setTextColor(viewHolder.taskNumColors);
         switch (taskData.get(position).getStatus()) {
             case "1":
                 viewHolder.taskNum.setText("数量：" + taskData.get(position).getNum() + "，剩余：" + surplusNum);
@@ -214,8 +218,9 @@ public class ManageTaskAdapter extends BaseAdapter {
             case "0":
                 viewHolder.taskPause.setVisibility(View.GONE);
                 viewHolder.taskCancel.setVisibility(View.GONE);
+                viewHolder.taskReason.setVisibility(View.GONE);
                 viewHolder.taskAudit.setText("查看完成列表");
-                if (taskData.get(position).getNum().equals("0") || taskData.get(position).getReason().isEmpty()) {
+                if (taskData.get(position).getNum().equals("0") || taskData.get(position).getReason() == null || taskData.get(position).getReason().isEmpty()) {
                     viewHolder.taskNum.setTextColor(Color.parseColor("#666666"));
                     viewHolder.taskNum.setText("状态：保存任务数据40天...");
                 } else {
@@ -504,5 +509,6 @@ public class ManageTaskAdapter extends BaseAdapter {
         ImageView classIcon, vipFlag, setTop, taskPacket, taskBrowse, taskDeposit;
         TextView taskTitle, taskID, taskNum, taskReason;
         TextView taskPause, taskAudit, taskCancel;
+        ColorStateList taskNumColors;
     }
 }
