@@ -64,7 +64,7 @@ public class TaskAuditAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // With no data the pager still shows one page, whose text and image fields are left
-        // unbound.
+        // empty.
         if (taskAuditData != null && taskAuditData.size() > 0) {
             return taskAuditData.size();
         } else {
@@ -192,6 +192,16 @@ public class TaskAuditAdapter extends PagerAdapter {
                     mContext.startActivity(intent);
                 }
             });
+        } else {
+            // A recycled page may still hold another item's content and avatar listener.
+            holder.userAvatar.setOnClickListener(null);
+            Picasso.with(mContext).cancelRequest(holder.userAvatar);
+            holder.userAvatar.setImageDrawable(null);
+            holder.taskTitle.setText("");
+            holder.username.setText("");
+            holder.joinTime.setText("");
+            holder.submitTime.setText("");
+            holder.auditLayout.removeAllViews();
         }
 
         // The page object returned is the view itself, which isViewFromObject relies on.
