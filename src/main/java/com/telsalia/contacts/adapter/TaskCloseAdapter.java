@@ -249,6 +249,7 @@ public class TaskCloseAdapter extends BaseAdapter {
         } else if (mode.equals("fail")) {
             dialogTitle.setText("下架任务");
             auditReason.setHint("输入下架原因，提醒会员遵守发布规则。");
+            auditReason.setText("");
             reasonList.setVisibility(View.VISIBLE);
 
             final CommonData commonData = ((MyApplication) ((Activity) mContext).getApplication()).getCommonData();
