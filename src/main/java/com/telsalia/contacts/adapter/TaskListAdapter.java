@@ -90,6 +90,7 @@ public class TaskListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.itemLayout);
             viewHolder.userAvatar = (RoundedImageView) convertView.findViewById(R.id.userAvatar);
+            viewHolder.avatarRadius = viewHolder.userAvatar.getCornerRadius();
             viewHolder.vipFlag = (ImageView) convertView.findViewById(R.id.vipFlag);
             viewHolder.taskRecommend = (ImageView) convertView.findViewById(R.id.taskRecommend);
             viewHolder.taskPacket = (ImageView) convertView.findViewById(R.id.taskPacket);
@@ -125,6 +126,8 @@ public class TaskListAdapter extends BaseAdapter {
             }
         } else {
             //其他
+            viewHolder.userAvatar.setCornerRadius(viewHolder.avatarRadius);
+            viewHolder.classId.setVisibility(View.GONE);
             Picasso.with(mContext)
                     .load("http://www.taskhub.example/" + taskData.get(position).getClassIcon())
                     .placeholder(R.drawable.empty_avatar)
@@ -256,6 +259,7 @@ public class TaskListAdapter extends BaseAdapter {
     private class ViewHolder {
         private RelativeLayout itemLayout;
         private RoundedImageView userAvatar;
+        private float avatarRadius;
         private ImageView vipFlag;
         private ImageView taskBrowse;
         private ImageView taskRecommend;
