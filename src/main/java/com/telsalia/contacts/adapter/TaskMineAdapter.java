@@ -458,7 +458,8 @@ public class TaskMineAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int code) {
-
+                ApiError.showError(mContext, code);
+                commentDialog.dismiss();
             }
         });
     }
