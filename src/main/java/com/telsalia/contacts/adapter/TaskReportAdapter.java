@@ -188,6 +188,7 @@ public class TaskReportAdapter extends BaseAdapter {
                 }
             });
         }
+        viewHolder.gmTips.setVisibility(View.GONE);
         switch (reportData.get(position).getService()){
             case "0":
             case "1":
@@ -315,6 +316,7 @@ public class TaskReportAdapter extends BaseAdapter {
                 .url("http://www.app-host.example/plugin.php?id=yz_task:manage&ac=audit&mobile=2&lid="+reportData.get(position).getLogid())
                 .post(body)
                 .build();
+        final TaskReportData item = reportData.get(position);
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
@@ -327,7 +329,7 @@ public class TaskReportAdapter extends BaseAdapter {
                     Function.login(mContext);
                 } else {
                     if(messageBean.getMessageval().equals("success")) {
-                        reportData.remove(position);
+                        reportData.remove(item);
                         notifyDataSetChanged();
                         confirmDialog.dismiss();
                     }
@@ -344,6 +346,7 @@ public class TaskReportAdapter extends BaseAdapter {
         Request request = new Request.Builder()
                 .url("http://m.app-host.example/plugin.php?id=yz_task:index&ac=cancel&mobile=2&lid="+ reportData.get(position).getLogid())
                 .build();
+        final TaskReportData item = reportData.get(position);
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
@@ -356,7 +359,7 @@ public class TaskReportAdapter extends BaseAdapter {
                     Function.login(mContext);
                 } else {
                     if(messageBean.getMessageval().equals("success")) {
-                        reportData.remove(position);
+                        reportData.remove(item);
                         notifyDataSetChanged();
                         confirmDialog.dismiss();
                     }
