@@ -2,6 +2,7 @@ package com.telsalia.contacts.adapter;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -53,6 +54,8 @@ import com.telsalia.contacts.data.UserProfileData;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -391,6 +394,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                     else
                         btnCancel.setVisibility(View.VISIBLE);
                 } else if (stepList.get(position).getCollectPic() != null) {
+                    btnCancel.setVisibility(View.GONE);
                     btnCollect.setVisibility(View.GONE);
                     showCollectPic.setVisibility(View.VISIBLE);
                     if (stepList.get(position).getCollectPic() != null && stepList.get(position).getCollectPic().startsWith("http")) {
@@ -398,12 +402,16 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                     } else {
                         Picasso.with(mContext).load("http://www.tasksite.example/" + stepList.get(position).getCollectPic()).into(showCollectPic);
                     }
+                } else {
+                    btnCancel.setVisibility(View.GONE);
+                    showCollectPic.setVisibility(View.GONE);
+                    btnCollect.setVisibility(View.VISIBLE);
                 }
 
                 btnCollect.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (taskData.getAllowSubmit()) {
+                        if (Boolean.TRUE.equals(taskData.getAllowSubmit())) {
                             if (!taskData.getStatus().equals("4")) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     int permissionCheck = mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -434,7 +442,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                 showCollectPic.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (taskData.getAllowSubmit()) {
+                        if (Boolean.TRUE.equals(taskData.getAllowSubmit())) {
                             if (!taskData.getStatus().equals("4")) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     int permissionCheck = mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -466,8 +474,10 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
 
         private void setTaskPicture(Uri imageUri) {
             Bitmap photo = null;
+            InputStream in = null;
             try {
-                photo = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(imageUri));
+                in = mContext.getContentResolver().openInputStream(imageUri);
+                photo = BitmapFactory.decodeStream(in);
                 if (photo == null) {
                     Toast.makeText(mContext, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
                 } else {
@@ -478,6 +488,8 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(in);
             }
         }
     }
@@ -533,7 +545,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                                 Function.toast(mContext, "收款二维码不能长按识别，请保存后到软件中扫码支付！");
                                 return false;
                             }
-                            if (taskData.getAllowSubmit()) {
+                            if (Boolean.TRUE.equals(taskData.getAllowSubmit())) {
                                 if (!taskData.getStatus().equals("4")) {
                                     if (setPic.getDrawable() != null) {
                                         Bitmap originalBitmap = ((BitmapDrawable) setPic.getDrawable()).getBitmap();
@@ -562,7 +574,11 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                                             Log.d("tag", "onLongClick: re:" + re.toString());
                                             Uri uri = Uri.parse(re.toString());
                                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                            mContext.startActivity(intent);
+                                            try {
+                                                mContext.startActivity(intent);
+                                            } catch (ActivityNotFoundException e) {
+                                                Toast.makeText(mContext, "识别失败，请选择保存后，打开微信扫一扫识别！", Toast.LENGTH_SHORT).show();
+                                            }
                                         }
 
                                     } else {
@@ -580,7 +596,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                     saveCode.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (taskData.getAllowSubmit()) {     //已报名
+                            if (Boolean.TRUE.equals(taskData.getAllowSubmit())) {     //已报名
                                 if (!taskData.getStatus().equals("4")) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         int permissionCheck = mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -627,6 +643,8 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                         fos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, "保存失败!", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     Log.d("tag", "onBitmapLoaded: imageFile:" + imageFile);
                     // Toast
@@ -701,12 +719,16 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                 openUrl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (taskData.getAllowSubmit()) {     //已报名
+                        if (Boolean.TRUE.equals(taskData.getAllowSubmit())) {     //已报名
                             if (!taskData.getStatus().equals("4")) {
                                 if (step_type.equals("setUrl")) {
                                     Uri uri = Uri.parse(stepList.get(position).getUrl());
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                    mContext.startActivity(intent);
+                                    try {
+                                        mContext.startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        Toast.makeText(mContext, "无法打开链接!", Toast.LENGTH_SHORT).show();
+                                    }
                                 } else {
                                     //创建ClipboardManager对象
                                     ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -883,8 +905,10 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
 
     private void setDemoPicture(Uri imageUri, ImageView mImageView) {
         Bitmap photo = null;
+        InputStream in = null;
         try {
-            photo = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(imageUri));
+            in = mContext.getContentResolver().openInputStream(imageUri);
+            photo = BitmapFactory.decodeStream(in);
             if (photo == null) {
                 Toast.makeText(mContext, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
             } else {
@@ -894,6 +918,18 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
         } catch (FileNotFoundException e) {
             // File was not found
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    private void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
