@@ -163,22 +163,23 @@ public class UserFromAdapter extends BaseAdapter {
                 }
             });
         } else {
+            holder.rankTop.setVisibility(View.GONE);
+            holder.rankNumber.setVisibility(View.GONE);
+            holder.count.setVisibility(View.VISIBLE);
+            holder.avatar.setBorderWidth(0f);
+            holder.avatar.setOnClickListener(null);
             holder.uid.setTextColor(Color.parseColor("#999999"));
             holder.uid.setText("UID: " + fromListData.get(position).getUid());
 
-            // A null VIP value leaves the flag as the recycled row had it. Values other than "0",
-            // "1" and "2" show the flag with its previous image.
-            if (fromListData.get(position).getIsVip() != null) {
-                if (fromListData.get(position).getIsVip().equals("0")) {
-                    holder.vipFlag.setVisibility(View.GONE);
-                } else {
-                    holder.vipFlag.setVisibility(View.VISIBLE);
-                    if (fromListData.get(position).getIsVip().equals("1")) {
-                        holder.vipFlag.setImageResource(R.drawable.vip_flag);
-                    } else if (fromListData.get(position).getIsVip().equals("2")) {
-                        holder.vipFlag.setImageResource(R.drawable.vips_flag);
-                    }
-                }
+            // Only "1" and "2" show the flag. Any other value, null included, hides it.
+            if ("1".equals(fromListData.get(position).getIsVip())) {
+                holder.vipFlag.setVisibility(View.VISIBLE);
+                holder.vipFlag.setImageResource(R.drawable.vip_flag);
+            } else if ("2".equals(fromListData.get(position).getIsVip())) {
+                holder.vipFlag.setVisibility(View.VISIBLE);
+                holder.vipFlag.setImageResource(R.drawable.vips_flag);
+            } else {
+                holder.vipFlag.setVisibility(View.GONE);
             }
         }
 
