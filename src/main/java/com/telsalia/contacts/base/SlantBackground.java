@@ -1,6 +1,7 @@
 package com.telsalia.contacts.base;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -15,6 +16,7 @@ import android.graphics.drawable.Drawable;
 public class SlantBackground extends Drawable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
+    private int alpha = 255;
     private final int left, right, topColor, bottomColor;
 
     private SlantBackground(Builder b) {
@@ -62,6 +64,7 @@ public class SlantBackground extends Drawable {
         float yLeft = r.top + r.height() * left / 100f;
         float yRight = r.top + r.height() * right / 100f;
         paint.setColor(bottomColor);
+        paint.setAlpha(Color.alpha(bottomColor) * alpha / 255);
         canvas.drawRect(r, paint);
         path.reset();
         path.moveTo(r.left, r.top);
@@ -70,12 +73,13 @@ public class SlantBackground extends Drawable {
         path.lineTo(r.left, yLeft);
         path.close();
         paint.setColor(topColor);
+        paint.setAlpha(Color.alpha(topColor) * alpha / 255);
         canvas.drawPath(path, paint);
     }
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
     }
 
     @Override
