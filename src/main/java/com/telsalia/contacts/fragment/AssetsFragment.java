@@ -121,6 +121,7 @@ public class AssetsFragment extends Fragment implements View.OnClickListener {
         freeMove.setInterpolator(new DecelerateInterpolator());
         freeMove.setDuration(800);
 
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.sendEmptyMessageDelayed(0, 3000);
         assetsLog.setOnClickListener(this);
         powerBox.setOnClickListener(this);
