@@ -201,7 +201,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         message.setText("消息大厅");
                     }
                 }
-                getMessageCount();
+                if (userProfile != null && !userProfile.getVariables().
+                        getMember_uid().equals("0") && userProfile.getVariables().
+                        getGroupid().equals("1")) {
+                    getMessageCount();
+                }
             }
         });
         swipeRefresh.setProgressViewOffset(false,100,300);
@@ -224,10 +228,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 getMessageCount();
             } else {
                 adminBox.setVisibility(View.GONE);
+                warningMessage.setVisibility(View.GONE);
             }
             getReportCount();
         } else {
             adminBox.setVisibility(View.GONE);
+            warningMessage.setVisibility(View.GONE);
         }
 
         if (NIMClient.getStatus() == StatusCode.LOGINED) {
@@ -518,7 +524,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                             @Override
                             public void onException(Throwable exception) {
-                                Log.d("tag", "IMLogin: error");
+                                Log.d("tag", "IMLogin: error", exception);
+                                Toast.makeText(mContext,
+                                        "聊天系统登录失败！", Toast.LENGTH_SHORT).show();
                             }
                         };
                 if (commonData.getImToken() != null && !commonData.
