@@ -200,9 +200,8 @@ public class IndexDefaultFragment extends Fragment {
 
             @Override
             public void onSuccess(Call call, String result) throws IOException {
-                // This local shadows the field. The field still holds the object read at creation,
-                // and the location scroll measures that one.
-                CommonData commonData = JSON.parseObject(result, CommonData.class);
+                // Stored in the field so the location scroll measures the latest data.
+                commonData = JSON.parseObject(result, CommonData.class);
                 indexAdapter.updateRecycler(commonData);
                 swipeRefresh.setRefreshing(false);
 
