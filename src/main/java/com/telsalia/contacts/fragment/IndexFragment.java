@@ -99,6 +99,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
         postCross.setOnClickListener(this);
 
         //ViewPager加载fragment
+        mFragments.clear();
         mFragments.add(new IndexDefaultFragment());
         mFragments.add(new IndexForumFragment());
         // Child fragment manager because the pages are nested inside this fragment.
