@@ -157,7 +157,13 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                setAdapter(null);
+                if (page > 1) {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    setAdapter(null);
+                }
                 Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 
@@ -173,6 +179,8 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
                     ruleBox.setVisibility(View.VISIBLE);
                     rule.setText(Html.fromHtml(shareData.getRule()));
                     setAdapter(shareData.getLock());
+                } else {
+                    onError(call, null);
                 }
             }
         });
@@ -214,7 +222,11 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
                 swipeRefresh.setRefreshing(false);
             } else {
                 if (data != null && data.size() > 0) {
-                    lockUserData.addAll(data);
+                    if (lockUserData == null) {
+                        lockUserData = data;
+                    } else {
+                        lockUserData.addAll(data);
+                    }
                     lockListAdapter.updateAdapter(lockUserData, "5");
                     swipeRefresh.setLoadEnd(false);
                 } else {
@@ -305,7 +317,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (getActivity() != null) {
                         ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData clip = ClipData.newPlainText("tag", Html.fromHtml(copyData));
+                        ClipData clip = ClipData.newPlainText("tag", copyData);
                         cmb.setPrimaryClip(clip);
                         Toast.makeText(mContext, "复制成功！", Toast.LENGTH_SHORT).show();
                         copyDialog.dismiss();
@@ -389,6 +401,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
     private void showShare(Platform platform) {
         if (shareData != null) {
             if (shareData.getUid().equals("0")) {
+                allowRefresh = true;
                 Function.login(mContext);
             } else {
                 Platform.ShareParams shareParams = new Platform.ShareParams();
