@@ -328,6 +328,10 @@ public class TaskAuditLogFragment extends Fragment {
     }
 
     private void payForAction(final String who, final String money) {
+        if (taskData == null || realPosition < 0 || realPosition >= taskData.size()) {
+            Toast.makeText(mContext, "暂无数据！", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("tid", taskData.get(realPosition).getTid());
         if (who.equals("user")) {
