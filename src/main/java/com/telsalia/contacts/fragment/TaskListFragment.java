@@ -78,6 +78,7 @@ public class TaskListFragment extends Fragment {
 
     public void setTaskType(String taskType) {
         this.taskType = taskType;
+        page = 1;
         getData();
     }
 
@@ -315,6 +316,7 @@ public class TaskListFragment extends Fragment {
 
                     @Override
                     public void onError(Call call, IOException e) {
+                        Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
