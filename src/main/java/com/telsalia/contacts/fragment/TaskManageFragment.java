@@ -181,8 +181,12 @@ public class TaskManageFragment extends Fragment {
             @Override
             public void onError(Call call, IOException e) {
                 // Null goes through the same path as an empty page: end state on the first load,
-                // page rolled back on load-more.
-                setAdapter(null);
+                // page rolled back on load-more. A pull refresh keeps the rows already shown.
+                if (taskManageAdapter != null && page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    setAdapter(null);
+                }
                 Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 
@@ -200,11 +204,16 @@ public class TaskManageFragment extends Fragment {
                     List<TaskRewardData> taskData = JSON.parseArray(result, TaskRewardData.class);
                     setAdapter(taskData);
                 } catch (Exception e) {
-                    // A parse or display failure retries once with error "yes"; failures after
-                    // that are dropped silently.
+                    // A parse or display failure retries once with error "yes"; after that the
+                    // indicator stops and a load-more page is stepped back.
                     if (error.equals("no")) {
                         error = "yes";
                         getData();
+                    } else if (page == 1) {
+                        swipeRefresh.setRefreshing(false);
+                    } else {
+                        page--;
+                        swipeRefresh.setLoading(false);
                     }
                 }
             }
