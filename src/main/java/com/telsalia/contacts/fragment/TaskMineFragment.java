@@ -172,11 +172,11 @@ public class TaskMineFragment extends Fragment {
                 // Unlike the manage list, a parse failure is not caught here and is never retried.
                 List<TaskRewardData> rewardTaskData=JSON.parseArray(result,TaskRewardData.class);
                 setAdapter(rewardTaskData);
-                // This checks the latest response, not the whole list, so an empty load-more page
-                // on 待提交 also triggers the jump when getToPage returns "true".
+                // This checks the whole loaded list, so the jump on 待提交 happens only when no
+                // rows are loaded and getToPage returns "true".
                 if(mode.equals("待提交")){
                     Log.d("tag", "onSuccess: mode"+mode);
-                    if(rewardTaskData==null||rewardTaskData.size()==0){
+                    if(taskData==null||taskData.size()==0){
                         String toPage=((TaskMineActivity)mContext).getToPage();
                         if(toPage!=null&&toPage.equals("true")){
                             ((TaskMineActivity)mContext).openPage(1);
