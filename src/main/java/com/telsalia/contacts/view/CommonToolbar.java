@@ -143,6 +143,10 @@ public class CommonToolbar extends LinearLayout implements View.OnClickListener 
         if (menuTitles != null && menuTitles.size() > 0) {
             // Kept so the fifth popup box can report the last index, whatever the list length.
             menuSize = menuTitles.size();
+            if (menuWindow != null) {
+                menuWindow.dismiss();
+                menuWindow = null;
+            }
             // 14dp, passed as a negative offset, so the popup is lifted 14dp up toward the icon.
             final int yOff = Function.dpToPx(mContext, 14);
             textMenu.setVisibility(GONE);
@@ -166,6 +170,10 @@ public class CommonToolbar extends LinearLayout implements View.OnClickListener 
     public void setMenu(List<String> menuTitles, int xDp, int yDp) {
         if (menuTitles != null && menuTitles.size() > 0) {
             menuSize = menuTitles.size();
+            if (menuWindow != null) {
+                menuWindow.dismiss();
+                menuWindow = null;
+            }
             final int xOff = Function.dpToPx(mContext, xDp);
             final int yOff = Function.dpToPx(mContext, yDp);
             textMenu.setVisibility(GONE);
@@ -182,8 +190,8 @@ public class CommonToolbar extends LinearLayout implements View.OnClickListener 
 
     //图标下拉弹出选项
     private void showMenuWindow(View view, List<String> menu, int xOff, int yOff) {
-        // The popup is built once, on the first click. Titles from a later setMenu call do not
-        // reach the labels, though menuSize is updated.
+        // The popup is built on the first click after each setMenu call with a list, so its
+        // labels always match menuSize.
         if (menuWindow == null) {
             View contentView = View.inflate(mContext, R.layout.popup_menu_item, null);
             RelativeLayout itemBox1 = (RelativeLayout) contentView.findViewById(R.id.itemBox1);
