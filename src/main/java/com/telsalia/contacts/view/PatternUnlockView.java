@@ -107,6 +107,10 @@ public class PatternUnlockView extends View {
                     path.clear();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                drawing = false;
+                path.clear();
+                break;
             default:
                 return false;
         }
