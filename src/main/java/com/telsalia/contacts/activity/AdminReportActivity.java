@@ -112,9 +112,16 @@ public class AdminReportActivity extends AppCompatActivity {
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                // A failure is handled as an empty page. This stops the indicators, and on
-                // load-more it rolls the page back so that page is retried.
-                setAdapter(null);
+                // Before the first page a failure is handled as an empty page. After it the shown
+                // list stays, the indicator stops, and a failed load-more rolls the page back.
+                if (adminReportAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
                 Toast.makeText(AdminReportActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 

@@ -127,7 +127,12 @@ public class AdminTaskActivity extends AppCompatActivity {
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                setAdapter(null);
+                if (page > 1) {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                } else {
+                    setAdapter(null);
+                }
                 Toast.makeText(AdminTaskActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 

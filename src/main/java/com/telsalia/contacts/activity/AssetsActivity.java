@@ -287,7 +287,12 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
             ApiUtils.onRequest(request2, new ApiUtils.OnCallBack() {
                 @Override
                 public void onError(Call call, IOException e) {
-                    setAdapter(null);
+                    if (page == 1) {
+                        swipeRefresh.setRefreshing(false);
+                    } else {
+                        page--;
+                        swipeRefresh.setLoading(false);
+                    }
                     Toast.makeText(AssetsActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
                 }
                 @Override
@@ -296,6 +301,8 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
                     CreditData creditData = JSON.parseObject(data, CreditData.class);
                     if (creditData != null) {
                         setAdapter(creditData.getLog());
+                    } else {
+                        setAdapter(null);
                     }
                 }
             });

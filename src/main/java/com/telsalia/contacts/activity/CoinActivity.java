@@ -116,7 +116,12 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                setAdapter(null);
+                if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
                 Toast.makeText(CoinActivity.this,"网络请求失败！",Toast.LENGTH_SHORT).show();
             }
 

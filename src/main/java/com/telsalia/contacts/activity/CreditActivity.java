@@ -253,7 +253,14 @@ public class CreditActivity extends AppCompatActivity implements View.OnClickLis
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                setAdapter(null);
+                if (creditAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
                 Toast.makeText(CreditActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 

@@ -110,6 +110,8 @@ public class DarkRoomActivity extends AppCompatActivity {
                 DarkRoomData data = JSON.parseObject(body, DarkRoomData.class);
                 if (data != null) {
                     setAdapter(data.getVariables().getCrimelist());
+                } else {
+                    setAdapter(null);
                 }
             }
         });

@@ -123,6 +123,8 @@ public class ManageRefreshActivity extends AppCompatActivity {
                 tempData = JSON.parseObject(response, TaskRefreshData.class);
                 if (tempData != null) {
                     setAdapter(tempData.getRefresh());
+                } else {
+                    setAdapter(null);
                 }
             }
 

@@ -96,9 +96,14 @@ public class PacketLogActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(int code) {
-                // Past page 1, a failure takes the empty-page path, which rolls the page back and
-                // marks loading ended.
-                setAdapter(null);
+                // A failure keeps the shown list. Past page 1 the page is rolled back so the next
+                // load-more retries it.
+                if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
                 Toast.makeText(PacketLogActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
             @Override

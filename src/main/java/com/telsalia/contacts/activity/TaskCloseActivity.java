@@ -124,7 +124,14 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onFailure(int errno) {
-                setAdapter(null);
+                if (taskCloseAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
                 ApiError.showError(TaskCloseActivity.this, errno);
             }
         });

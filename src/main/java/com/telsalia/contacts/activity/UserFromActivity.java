@@ -148,9 +148,14 @@ public class UserFromActivity extends AppCompatActivity {
                 if (seq != requestSeq) {
                     return;
                 }
-                // Passing null makes a page-1 request clear the list. A later page is treated as
-                // the end of data.
-                setAdapter(null);
+                // Passing null makes a page-1 request clear the list. A failed later page is rolled
+                // back.
+                if (page > 1) {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                } else {
+                    setAdapter(null);
+                }
                 Toast.makeText(UserFromActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 

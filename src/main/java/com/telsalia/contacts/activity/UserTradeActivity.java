@@ -81,7 +81,14 @@ public class UserTradeActivity extends AppCompatActivity {
         ApiUtils.onRequest(new Request.Builder().url("http://m.contacts-app.example/plugin.php?id=yz_user:trade&ac=list&mobile=2&page=" + page).build(), new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                UserTradeActivity.this.setAdapter(null);
+                if (userTradeAdapter == null) {
+                    UserTradeActivity.this.setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
                 Toast.makeText(UserTradeActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 

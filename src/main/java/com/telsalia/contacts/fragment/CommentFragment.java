@@ -110,7 +110,14 @@ public class CommentFragment extends Fragment {
 
             @Override
             public void onFailure(int code) {
-                setAdapter(null);
+                if (commentAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
                 ApiError.showError(mContext, code);
             }
         });

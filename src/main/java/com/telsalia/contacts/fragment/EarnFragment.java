@@ -208,7 +208,11 @@ public class EarnFragment extends Fragment implements View.OnClickListener {
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                setAdapter(null);
+                if (taskListData == null) {
+                    setAdapter(null);
+                } else {
+                    swipeRefresh.setRefreshing(false);
+                }
                 Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 

@@ -123,7 +123,14 @@ public class FollowFragment extends Fragment {
             ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
                 @Override
                 public void onError(Call call, IOException e) {
-                    setAdapter(null);
+                    if (followUserAdapter == null) {
+                        setAdapter(null);
+                    } else if (page == 1) {
+                        swipeRefresh.setRefreshing(false);
+                    } else {
+                        page = page - 1;
+                        swipeRefresh.setLoading(false);
+                    }
                     Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
                 }
 

@@ -195,7 +195,14 @@ public class PacketFragment extends Fragment implements RewardVideoADListener {
             @Override
             public void onFailure(int statusCode) {
                 ApiError.showError(mContext, statusCode);
-                setAdapter(null);
+                if (packetAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
             }
         });
     }

@@ -189,7 +189,14 @@ public class TaskAuditLogFragment extends Fragment {
                     ApiUtils.onRequest(new Request.Builder().url("http://m.taskhub.example/plugin.php?id=yz_task:manage&ac=log&mobile=2&page=" + page).post(body1).build(), new ApiUtils.OnCallBack() {
                         @Override
                         public void onError(Call call, IOException e) {
-                            setAdapter(null); //显示无数据
+                            if (auditLogAdapter == null) {
+                                setAdapter(null); //显示无数据
+                            } else if (page == 1) {
+                                swipeRefresh.setRefreshing(false);
+                            } else {
+                                page--;
+                                swipeRefresh.setLoading(false);
+                            }
                             Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
                         }
 
@@ -209,7 +216,14 @@ public class TaskAuditLogFragment extends Fragment {
                     ApiUtils.onRequest(new Request.Builder().url("http://m.taskhub.example/plugin.php?id=yz_task:manage&ac=log&mobile=2&page=" + page).post(body2).build(), new ApiUtils.OnCallBack() {
                         @Override
                         public void onError(Call call, IOException e) {
-                            setAdapter(null); //显示无数据
+                            if (auditLogAdapter == null) {
+                                setAdapter(null); //显示无数据
+                            } else if (page == 1) {
+                                swipeRefresh.setRefreshing(false);
+                            } else {
+                                page--;
+                                swipeRefresh.setLoading(false);
+                            }
                             Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
                         }
 
@@ -229,7 +243,14 @@ public class TaskAuditLogFragment extends Fragment {
                     ApiUtils.onRequest(new Request.Builder().url("http://m.taskhub.example/plugin.php?id=yz_task:manage&ac=log&mobile=2&page=" + page).post(body3).build(), new ApiUtils.OnCallBack() {
                         @Override
                         public void onError(Call call, IOException e) {
-                            setAdapter(null); //显示无数据
+                            if (auditLogAdapter == null) {
+                                setAdapter(null); //显示无数据
+                            } else if (page == 1) {
+                                swipeRefresh.setRefreshing(false);
+                            } else {
+                                page--;
+                                swipeRefresh.setLoading(false);
+                            }
                             Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
                         }
 

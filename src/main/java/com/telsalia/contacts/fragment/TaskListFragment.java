@@ -205,7 +205,12 @@ public class TaskListFragment extends Fragment {
 
             @Override
             public void onError(Call call, IOException e) {
-                setAdapter(null);//显示空白
+                if (page > 1) {
+                    page = page - 1;
+                    swipeRefresh.setLoading(false);
+                } else {
+                    setAdapter(null);//显示空白
+                }
                 Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
         });
@@ -266,7 +271,12 @@ public class TaskListFragment extends Fragment {
 
             @Override
             public void onError(Call call, IOException e) {
-                setAdapter(null);//显示空白
+                if (page > 1) {
+                    page = page - 1;
+                    swipeRefresh.setLoading(false);
+                } else {
+                    setAdapter(null);//显示空白
+                }
                 Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
         });

@@ -163,7 +163,14 @@ public class TaskMineFragment extends Fragment {
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                setAdapter(null);
+                if(taskMineAdapter==null){
+                    setAdapter(null);
+                }else if(page==1){
+                    swipeRefresh.setRefreshing(false);
+                }else{
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
                 Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 

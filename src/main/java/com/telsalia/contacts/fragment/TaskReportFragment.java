@@ -126,9 +126,16 @@ public class TaskReportFragment extends Fragment {
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                // A failure is passed on as an empty result. setAdapter then sets load end and,
-                // past page 1, steps page back.
-                setAdapter(null);
+                // Before the first page a failure is passed on as an empty result. After it the
+                // shown list stays, the spinner stops and, past page 1, page is stepped back.
+                if (taskReportAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
                 Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 

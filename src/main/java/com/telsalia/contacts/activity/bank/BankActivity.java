@@ -158,17 +158,32 @@ public class BankActivity extends AppCompatActivity {
             }
           }
           setAdapter(bankData.getOrder());
+        } else {
+          stopLoading();
         }
       }
 
       @Override
       public void onFailure(int errorCode) {
         ApiError.showError(BankActivity.this, errorCode);
-        // Passing null still runs setAdapter, so the refresh or load-more spinner is stopped. On a
-        // later page this also rolls page back by one.
-        setAdapter(null);
+        // Before the first page null still runs setAdapter. After it the shown list stays, the
+        // spinner is stopped, and on a later page page is rolled back by one.
+        if (bankAdapter == null) {
+          setAdapter(null);
+        } else {
+          stopLoading();
+        }
       }
     });
+  }
+
+  private void stopLoading() {
+    if (page == 1) {
+      swipeRefresh.setRefreshing(false);
+    } else {
+      page--;
+      swipeRefresh.setLoading(false);
+    }
   }
 
   private void setAdapter(List<BankData.OrderBean> orderData) {

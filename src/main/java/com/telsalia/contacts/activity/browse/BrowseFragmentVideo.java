@@ -130,7 +130,14 @@ public class BrowseFragmentVideo extends Fragment implements RewardVideoADListen
 
             @Override
             public void onFailure(int code) {
-                setAdapter(null);
+                if (browseAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
                 ApiError.showError(mContext, code);
             }
         });

@@ -288,7 +288,14 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(int errorCode) {
-                setAdapter(null);
+                if (logData == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);//关闭刷新
+                } else {
+                    page = page - 1;
+                    swipeRefresh.setLoading(false);//关闭加载更多
+                }
                 ApiError.showError(BrowseViewActivity.this, errorCode);
             }
         });

@@ -220,7 +220,14 @@ public class ChatListActivity extends AppCompatActivity {
 
             @Override
             public void onError(Call call, IOException e) {
-                setAdapter(null);
+                if (msgListAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page -= 1;
+                    swipeRefresh.setLoading(false);
+                }
                 Toast.makeText(ChatListActivity.this,
                         "网络请求失败！", Toast.LENGTH_SHORT).show();
             }

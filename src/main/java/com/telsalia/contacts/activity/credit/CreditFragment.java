@@ -165,7 +165,14 @@ public class CreditFragment extends Fragment {
             @Override
             public void onFailure(int code) {
                 ApiError.showError(mContext, code);
-                setAdapter(null);
+                if (creditAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
             }
 
             @Override
@@ -174,9 +181,12 @@ public class CreditFragment extends Fragment {
                 if (creditData != null) {
                     if (creditData.getUid().equals("0")) {
                         Function.toast(mContext, "当前处于未登录状态！");
+                        setAdapter(null);
                     } else {
                         setAdapter(creditData.getLog());
                     }
+                } else {
+                    setAdapter(null);
                 }
             }
         });

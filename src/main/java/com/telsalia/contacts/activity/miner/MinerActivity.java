@@ -204,10 +204,9 @@ public class MinerActivity extends AppCompatActivity implements
 
             @Override
             public void onSuccess(String response) {
+                swipeRefresh.setRefreshing(false);
                 minerData = JSON.parseObject(response, MinerData.class);
                 if (minerData != null) {
-                    swipeRefresh.setRefreshing(false);
-
                     setData();
                 }
             }

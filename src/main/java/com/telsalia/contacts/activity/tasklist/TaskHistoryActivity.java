@@ -110,8 +110,16 @@ public class TaskHistoryActivity extends AppCompatActivity {
 			@Override
 			public void onFailure(int errorCode) {
 				ApiError.showError(TaskHistoryActivity.this, errorCode);
-				// A failure is handled like an empty result, so the loading indicators still end.
-				setAdapter(null);
+				// Before the first page a failure is handled like an empty result. After it the shown
+				// list stays, the indicators end, and a failed later page is stepped back.
+				if (taskListAdapter == null) {
+					setAdapter(null);
+				} else if (page == 1) {
+					swipeRefresh.setRefreshing(false);
+				} else {
+					page -= 1;
+					swipeRefresh.setLoading(false);
+				}
 			}
 		});
 	}

@@ -213,7 +213,12 @@ public class TaskListFragment extends Fragment {
             @Override
             public void onFailure(int code) {
                 ApiError.showError(mContext, code);
-                setAdapter(null);
+                if (page > 1) {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                } else {
+                    setAdapter(null);
+                }
             }
         });
 
@@ -280,7 +285,12 @@ public class TaskListFragment extends Fragment {
             @Override
             public void onFailure(int code) {
                 ApiError.showError(mContext, code);
-                setAdapter(null);
+                if (page > 1) {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                } else {
+                    setAdapter(null);
+                }
             }
         });
     }
