@@ -467,7 +467,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.reportBtn:
-                serviceID = serviceData.getContact().getReport();
+                serviceID = serviceData.getContact().getReport().split(",")[0];
                 if (serviceData.getWork().equals("1")) {
                     contactMe();
                 } else {
@@ -475,7 +475,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.auditABtn:
-                serviceID = serviceData.getContact().getAuditA();
+                serviceID = serviceData.getContact().getAuditA().split(",")[0];
                 if (serviceData.getWork().equals("1")) {
                     contactMe();
                 } else {
@@ -483,7 +483,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.auditBBtn:
-                serviceID = serviceData.getContact().getAuditB();
+                serviceID = serviceData.getContact().getAuditB().split(",")[0];
                 if (serviceData.getWork().equals("1")) {
                     contactMe();
                 } else {

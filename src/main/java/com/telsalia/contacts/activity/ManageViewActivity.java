@@ -371,6 +371,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onSuccess(Call call, String response) throws IOException {
                     MessageBean messageBean = JSON.parseObject(response, MessageBean.class);
+                    if (messageBean == null) return;
                     if (messageBean.getMessageval().equals("login")) {
                         Function.login(ManageViewActivity.this);
                     } else {
@@ -789,6 +790,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onSuccess(String body) {
                 MessageBean messageBean = JSON.parseObject(body, MessageBean.class);
+                if (messageBean == null) return;
                 if (messageBean.getMessageval().equals("login")) {
                     Function.login(ManageViewActivity.this);
                 } else {

@@ -517,7 +517,11 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
                 }
                 break;
             case R.id.addPower:
-                showBuyDialog();
+                if (minerData != null) {
+                    showBuyDialog();
+                } else {
+                    Toast.makeText(this, "\u6570\u636e\u8bf7\u6c42\u4e2d...", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.detailBox:
                 if (minerData != null) {

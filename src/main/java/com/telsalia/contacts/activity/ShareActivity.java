@@ -163,6 +163,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     ruleBox.setVisibility(View.VISIBLE);
                     rule.setText(Html.fromHtml(shareData.getRule()));
                     setAdapter(shareData.getLock());
+                } else {
+                    onError(call, null);
                 }
             }
         });
@@ -291,7 +293,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clipData = ClipData.newPlainText("tag", Html.fromHtml(copyData));
+                    ClipData clipData = ClipData.newPlainText("tag", copyData);
                     clipboardManager.setPrimaryClip(clipData);
                     Toast.makeText(ShareActivity.this, "复制成功！", Toast.LENGTH_SHORT).show();
                     copyDialog.dismiss();

@@ -813,7 +813,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 101:
-                if ((permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                if ((permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     // 已授权或无需运行时权限
                 } else {

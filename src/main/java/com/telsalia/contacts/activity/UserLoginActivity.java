@@ -468,6 +468,8 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
                                 toast.setGravity(Gravity.CENTER,0,0);
                                 toast.show();
                                 showProgress(false);
+                            } else {
+                                showProgress(false);
                             }
                         }
                     }

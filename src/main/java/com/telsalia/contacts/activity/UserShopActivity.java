@@ -937,6 +937,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
                         @Override
                         public void onException(Throwable exception) {
                             Log.d("tag", "IMLogin: error");
+                            Toast.makeText(UserShopActivity.this, "聊天系统登录失败！", Toast.LENGTH_SHORT).show();
                         }
                     };
                     // A null or empty token means no chat account yet. IMRegister fetches a token

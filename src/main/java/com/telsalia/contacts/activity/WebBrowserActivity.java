@@ -261,6 +261,15 @@ public class WebBrowserActivity extends AppCompatActivity{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private static class MyHandler extends Handler {
         private final WeakReference<WebBrowserActivity> mActivity;
         private MyHandler(WebBrowserActivity surveyAdsDetailActivity){

@@ -304,6 +304,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(Call call, String response) throws IOException {
 
                 UserProfileData userProfileData = JSON.parseObject(response, UserProfileData.class);
+                if (userProfileData == null || userProfileData.getVariables() == null) return;
 
                 String count = userProfileData.getVariables().getCount();
 

@@ -70,6 +70,7 @@ public class PacketFragment extends Fragment implements RewardVideoADListener {
     private int realPosition;
     private MessageBean CanBeRobbed;
     private Timer mTimer;
+    private boolean mRewarded = false;
 
 
     public static PacketFragment newInstance(String param1) {
@@ -694,7 +695,7 @@ public class PacketFragment extends Fragment implements RewardVideoADListener {
 
     @Override
     public void onReward() {
-
+        mRewarded = true;
     }
 
     @Override
@@ -709,7 +710,10 @@ public class PacketFragment extends Fragment implements RewardVideoADListener {
 
     @Override
     public void onADClosed() {
-        openPackage(realPosition);
+        if (mRewarded) {
+            mRewarded = false;
+            openPackage(realPosition);
+        }
     }
 
     @Override

@@ -188,6 +188,7 @@ public class ShopFragment extends Fragment {
                 ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
                     @Override
                     public void onError(Call call, IOException e) {
+                        Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -29,6 +29,7 @@ public class RewardVideoActivity extends AppCompatActivity implements RewardVide
     private Button btnLoad, btnShow;
     private RewardVideoAD mRewardVideoAD;
     private boolean isADClosed = false;
+    private boolean isRewarded = false;
 
     private MessageBean msg;
     private String pid, mode;
@@ -102,6 +103,7 @@ public class RewardVideoActivity extends AppCompatActivity implements RewardVide
     @Override
     public void onReward() {
         Log.e(TAG, "onReward激励视频广告激励发放");
+        isRewarded = true;
     }
 
     @Override
@@ -140,7 +142,10 @@ public class RewardVideoActivity extends AppCompatActivity implements RewardVide
                         }
                     } else {
                         Log.d(TAG, "RewardVideoActivity: 2");
-                        openPackage();
+                        if (isRewarded) {
+                            isRewarded = false;
+                            openPackage();
+                        }
                     }
                     break;
                 default:

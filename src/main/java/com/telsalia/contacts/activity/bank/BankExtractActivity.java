@@ -296,6 +296,7 @@ public class BankExtractActivity extends AppCompatActivity implements View.OnCli
                     intent.putExtra("mode", "mine");
                     startActivity(intent);
                     setResult(RESULT_OK);
+                    confirmDialog.dismiss();
                     finish();
                 }
             });
@@ -364,6 +365,10 @@ public class BankExtractActivity extends AppCompatActivity implements View.OnCli
             case R.id.extractBtn:
                 userProfile = ((MyApplication) getApplication()).getUserProfile();
                 if (userProfile != null && !userProfile.getVariables().getMember_uid().equals("0")) {
+                    if (userProfile.getVariables().getSpace() == null) {
+                        Function.toast(this, "数据遗漏，请返回重试！");
+                        break;
+                    }
                     if (platform.equals("weChat")) {
                         if (userProfile.getVariables().getSpace().get(0).getField3().isEmpty()) {
                             Toast toast = Toast.makeText(this, "请先绑定微信号！", Toast.LENGTH_SHORT);

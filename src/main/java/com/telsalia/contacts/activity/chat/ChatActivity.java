@@ -610,7 +610,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onException(Throwable exception) {
-
+                Toast.makeText(ChatActivity.this, "发送失败请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -212,7 +212,7 @@ public class ChatListActivity extends AppCompatActivity {
                     setAdapter(msgLists);
                 } else {
                     UserProfileData userProfileData = JSON.parseObject(response, UserProfileData.class);
-                    if (userProfileData != null) {
+                    if (userProfileData != null && userProfileData.getVariables() != null) {
                         setAdapter(userProfileData.getVariables().getList());
                     }
                 }

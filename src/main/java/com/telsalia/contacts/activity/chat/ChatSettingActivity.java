@@ -184,7 +184,7 @@ public class ChatSettingActivity extends AppCompatActivity implements View.OnCli
             groupID.setText(groupInfo.getId());
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
             String time = dateFormat.format(new Date(groupInfo.getCreateTime()));
-            groupIntro.setText(Html.fromHtml("本群创建于：" + time + "<br>" + groupInfo.getIntroduce()));
+            groupIntro.setText("本群创建于：" + time + "\n" + groupInfo.getIntroduce());
             memberCount.setText("共" + groupInfo.getMemberCount() + "人");
         }
     }
@@ -295,6 +295,7 @@ public class ChatSettingActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onException(Throwable exception) {
                 Log.d("tag", "onException: " + exception.toString());
+                Function.toast(ChatSettingActivity.this, "退群失败！");
             }
         });
     }

@@ -222,13 +222,10 @@ public class HomeAdapter extends RecyclerView.Adapter {
             sliderAutoTask.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    if (sliderAutoRoll) {
-                        currentPosition++;
-                        // Pending switch messages are dropped first, so delayed ticks never queue
-                        // up into several page changes at once.
-                        mHandler.removeCallbacksAndMessages(null);
-                        mHandler.sendEmptyMessage(0);
-                    }
+                    // Pending switch messages are dropped first, so delayed ticks never queue
+                    // up into several page changes at once.
+                    mHandler.removeCallbacksAndMessages(null);
+                    mHandler.sendEmptyMessage(0);
                 }
             }, 5, 3, TimeUnit.SECONDS);
 
@@ -350,8 +347,9 @@ public class HomeAdapter extends RecyclerView.Adapter {
             @Override
             public void handleMessage(Message msg) {
                 // 0x00 matches the empty message sent from the auto-roll task.
-                if(msg.what == 0x00) {
+                if(msg.what == 0x00 && sliderAutoRoll) {
                     //切换
+                    currentPosition++;
                     sliderPager.setCurrentItem(currentPosition);
                 }
             }

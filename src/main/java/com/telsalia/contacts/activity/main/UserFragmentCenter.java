@@ -384,6 +384,7 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
                 @Override
                 public void onException(Throwable exception) {
                     Log.d("tag", "IMLogin: error");
+                    Toast.makeText(mContext, "聊天系统登录失败！", Toast.LENGTH_SHORT).show();
                 }
             };
             Function.toast(mContext, "正在登录聊天系统，请稍后...");

@@ -108,6 +108,7 @@ public class TaskListAdapter extends BaseAdapter {
 
         } else {
             viewHolder.classId.setVisibility(View.GONE);
+            viewHolder.userAvatar.setCornerRadius(0f);
             if (mode.equals("history")) {
                 Picasso.with(mContext)
                         .load("http://www.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="

@@ -392,7 +392,7 @@ public class TaskListFragment extends Fragment {
 
                 @Override
                 public void onFailure(int code) {
-
+                    ApiError.showError(mContext, code);
                 }
             });
         } else {
