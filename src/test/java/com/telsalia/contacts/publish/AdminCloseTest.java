@@ -1,5 +1,6 @@
 package com.telsalia.contacts.publish;
 
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.telsalia.contacts.R;
@@ -35,6 +36,19 @@ public class AdminCloseTest extends PublishTestBase {
         assertEquals("11000", user("alice").extcredits1);
         list = start(TaskCloseActivity.class, null).findViewById(R.id.auditList);
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void takeDownDialogStartsWithoutTheLastReason() {
+        running("alice", "担保注册", 10);
+        running("alice", "担保下载", 10);
+        login("admin", "admin123");
+        ListView list = start(TaskCloseActivity.class, null).findViewById(R.id.auditList);
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.taskPause));
+        type(dialog().getWindow().getDecorView(), R.id.auditReason, "违规内容");
+        clickInDialog(R.id.negative);
+        click(list.getAdapter().getView(1, null, list).findViewById(R.id.taskPause));
+        assertEquals("", ((EditText) dialog().findViewById(R.id.auditReason)).getText().toString());
     }
 
     @Test

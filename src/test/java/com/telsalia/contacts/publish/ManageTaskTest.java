@@ -81,6 +81,19 @@ public class ManageTaskTest extends PublishTestBase {
     }
 
     @Test
+    public void rewardRaisedTwiceShowsTheExactSum() {
+        TaskStore.Task t = running("alice", "关注公众号");
+        fund("alice", "alice123", 4);
+        ManageViewActivity a = centre(t);
+        for (int i = 0; i < 2; i++) {
+            click(a, R.id.taskReward);
+            type(dialog().getWindow().getDecorView(), R.id.num, "0.2");
+            clickInDialog(R.id.positiveButton);
+        }
+        assertEquals("悬赏金额(1.4元)", ((TextView) a.findViewById(R.id.taskReward)).getText().toString());
+    }
+
+    @Test
     public void pinWithoutBalanceIsRefusedThenPaid() {
         TaskStore.Task t = running("alice", "关注公众号");
         ManageViewActivity a = centre(t);

@@ -24,6 +24,7 @@ import java.util.List;
 import stubs.server.TaskStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** PUB-1 choose what to post, PUB-2 post a task, PUB-3 post a withdrawal order; the balance gate. */
@@ -101,6 +102,18 @@ public class PostTaskTest extends PublishTestBase {
         assertEquals("0", store().tasks(t -> true).get(0).classId);
         assertEquals(9, money("alice"), 0.001);
         assertTrue(server.state.creditLogs.get(server.state.creditLogs.size() - 1).note.startsWith("悬赏任务"));
+    }
+
+    @Test
+    public void submitLimitGoesBackToTheFirstOption() {
+        login("alice", "alice123");
+        PostTaskBaseActivity base = start(PostTaskBaseActivity.class, new Intent().putExtra("taskType", "转发分享"));
+        click(base, R.id.taskSubmitLimit);
+        clickInDialog(R.id.number3);
+        click(base, R.id.taskSubmitLimit);
+        clickInDialog(R.id.number1);
+        assertFalse(dialog().isShowing());
+        assertEquals("限制 1小时内提交", ((android.widget.TextView) base.findViewById(R.id.taskSubmitLimit)).getText().toString());
     }
 
     @Test

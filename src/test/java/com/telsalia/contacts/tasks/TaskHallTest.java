@@ -38,6 +38,14 @@ public class TaskHallTest extends TasksTestBase {
         settle();
         all = text(tabs.getItem(0).getView());
         assertTrue(all, all.contains("转发朋友圈领红包") && !all.contains("下载注册拿奖励"));
+        // the same type picked again on another tab filters that tab too
+        hall.toPage(1);
+        settle();
+        click(hall, R.id.titleBox);
+        ((android.widget.RadioGroup) types.getContentView().findViewById(R.id.typeGroup)).check(R.id.share);
+        settle();
+        all = text(tabs.getItem(1).getView());
+        assertTrue(all, all.contains("转发朋友圈领红包") && !all.contains("下载注册拿奖励"));
         hall.toPage(3);
         settle();
         String simple = text(tabs.getItem(3).getView());
