@@ -335,7 +335,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                     // From API 23 on, writing external storage needs a runtime grant. Without it
                     // the handler asks for the permission with request code 101 and does not save.
                     // Saving needs another tap after the permission is granted.
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int hasWriteExternalPermission = checkSelfPermission(Manifest
                             .permission.WRITE_EXTERNAL_STORAGE);
                         if (hasWriteExternalPermission == PackageManager.PERMISSION_GRANTED) {
@@ -518,7 +518,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
 
         } else {
             // Both rationale branches show the same message.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (shouldShowRequestPermissionRationale
                     (Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Toast.makeText(this, "需要开启存储权限才能选择图片！", Toast.LENGTH_SHORT)

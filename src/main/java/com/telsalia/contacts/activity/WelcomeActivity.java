@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso;
 import com.telsalia.contacts.R;
 import com.telsalia.contacts.activity.ad.SplashActivity;
 import com.telsalia.contacts.activity.main.MainActivity;
+import com.telsalia.contacts.base.ApiError;
 import com.telsalia.contacts.base.ApiUtils;
 import com.telsalia.contacts.base.CookieStore;
 import com.telsalia.contacts.base.Function;
@@ -99,7 +100,7 @@ public class WelcomeActivity extends AppCompatActivity {
             @Override
             public void onFailure(int errorCode) {
                 Log.d("tips", "WelcomeActivity: error:"+errorCode);
-                if(errorCode == -2){
+                if(errorCode == ApiError.JSON_ERROR){
                     getUserProfile();//login is null,hint login again!
                 }else{
                     showErrorDialog("netError");
@@ -127,7 +128,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(int errorCode) {
-                if(errorCode == -2){
+                if(errorCode == ApiError.JSON_ERROR){
                     openWebBrowser("https://m.app.example/api/mobile/index.php?module=profile&mod=space&do=profile&mobile=2");
                 }else{
                     showErrorDialog("netError");

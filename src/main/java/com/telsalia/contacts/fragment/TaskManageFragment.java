@@ -1,5 +1,6 @@
 package com.telsalia.contacts.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -298,8 +299,7 @@ public class TaskManageFragment extends Fragment {
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result code of -1 is Activity.RESULT_OK.
-        if(requestCode==0&&resultCode==-1){
+        if(requestCode==0&&resultCode==Activity.RESULT_OK){
             if(data!=null){
                 String addNum=data.getStringExtra("addNum");
                 String addDeposit=data.getStringExtra("addDeposit");

@@ -1,5 +1,6 @@
 package com.telsalia.contacts.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -248,13 +249,13 @@ public class TaskMineFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code 0 comes from a 待提交 tap and marks the row with status "4". Code 1 is not started in
         // this class and marks the row as reported.
-        if(requestCode==0&&resultCode==-1){
+        if(requestCode==0&&resultCode==Activity.RESULT_OK){
             if(taskData!=null){
                 taskData.get(realPosition).setStatus("4");
                 taskMineAdapter.updateAdapter(taskData);
             }
         }
-        if(requestCode==1&&resultCode==-1){
+        if(requestCode==1&&resultCode==Activity.RESULT_OK){
             if(taskData!=null){
                 taskData.get(realPosition).setReport("1");
                 taskMineAdapter.updateAdapter(taskData);

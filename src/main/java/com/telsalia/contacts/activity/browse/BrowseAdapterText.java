@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,9 +87,9 @@ public class BrowseAdapterText extends BaseAdapter {
         if (type.equals("logs")) {
             holder.avatar.setBorderWidth(Float.valueOf(Function.dpToPx(mContext, 3)));
 
-            holder.title.setGravity(80);
+            holder.title.setGravity(Gravity.BOTTOM);
 
-            holder.price.setGravity(80);
+            holder.price.setGravity(Gravity.BOTTOM);
 
             holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             holder.title.setText(browseData.get(position).getUid());
@@ -103,8 +104,8 @@ public class BrowseAdapterText extends BaseAdapter {
         } else {
             holder.avatar.setBorderWidth(Float.valueOf(Function.dpToPx(mContext, 1)));
 
-            holder.title.setGravity(16);
-            holder.price.setGravity(16);
+            holder.title.setGravity(Gravity.CENTER_VERTICAL);
+            holder.price.setGravity(Gravity.CENTER_VERTICAL);
 
             holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             holder.price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,8 +74,8 @@ public class BrowseAdapterVideo extends BaseAdapter {
 
             holder.avatar.setBorderWidth(Float.valueOf(Function.dpToPx(mContext, 1)));
 
-            holder.title.setGravity(16);
-            holder.price.setGravity(16);
+            holder.title.setGravity(Gravity.CENTER_VERTICAL);
+            holder.price.setGravity(Gravity.CENTER_VERTICAL);
 
             holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             holder.price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

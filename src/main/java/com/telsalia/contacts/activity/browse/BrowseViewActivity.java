@@ -397,7 +397,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
         switch (requestCode) {
             case 101:
                 if (grantResults.length == 0 || !permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Toast.makeText(BrowseViewActivity.this, "需要开启存储权限才能保存图片！", Toast.LENGTH_SHORT).show();
                         } else {
@@ -426,7 +426,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                 finish();
                 break;
             case R.id.savePic:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int checkCallPhonePermission = BrowseViewActivity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {
                         saveCode(browseData.getPic());

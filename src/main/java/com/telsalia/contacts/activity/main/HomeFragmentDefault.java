@@ -138,7 +138,7 @@ public class HomeFragmentDefault extends Fragment implements RewardVideoADListen
             });
             ScaleAnimation animation = new ScaleAnimation(0.9f, 1.1f, 0.9f, 1.1f, Animation.RELATIVE_TO_SELF, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f);
             animation.setDuration(600);// 动画时间
-            animation.setRepeatCount(-1);// 执行次数 无限次
+            animation.setRepeatCount(Animation.INFINITE);// 执行次数 无限次
             animation.setRepeatMode(Animation.REVERSE);// 重复方式为：反向播放
             getPower.startAnimation(animation);// 播放动画
         }

@@ -156,7 +156,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup, int id) {
                     // Cleared before each opening; that clearing applies nothing.
-                    if (id == -1) {
+                    if (id == View.NO_ID) {
                         return;
                     }
                     // Unlisted ids leave taskType as it was.

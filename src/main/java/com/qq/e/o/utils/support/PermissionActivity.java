@@ -69,11 +69,11 @@ public class PermissionActivity extends Activity {
     }
 
     /**
-     * -1 equals PERMISSION_DENIED. An empty array passes as all granted.
+     * An empty array passes as all granted.
      */
     private boolean hasAllPermissionsGranted(int[] grantResults) {
         for (int grantResult : grantResults) {
-            if (grantResult == -1) {
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
