@@ -320,7 +320,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
                             case "success":
                                 int total = Integer.valueOf(minerData.getIncomeNum()) + Integer.valueOf(minerData.getOutputNum());
                                 if (commonData != null) {
-                                    if (Integer.valueOf(total) >= 10000) {
+                                    if (total >= 10000) {
                                         diamondNum.setText(minerData.getIncomeName() + "\uff1a"
                                                 + String.format(Locale.CHINA, "%.2f", Float.valueOf(total) / 10000) + " \u4e07");
                                     } else {

@@ -15,7 +15,6 @@ import com.telsalia.contacts.base.CookieStore;
 import com.telsalia.contacts.base.Function;
 import com.telsalia.contacts.base.IMUtils;
 import com.telsalia.contacts.base.MyApplication;
-import com.telsalia.contacts.bean.SpaceBean;
 import com.telsalia.contacts.data.CommonData;
 import com.telsalia.contacts.data.UserProfileData;
 import com.telsalia.contacts.view.PatternUnlockView;
@@ -158,7 +157,7 @@ public class PatternUnlockActivity extends Activity {
                     MyApplication application = (MyApplication) getApplication();
                     application.setUserProfile(userProfile);
                     //提示
-                    String group = ((SpaceBean) userProfile.getVariables().getSpace().get(0)).getGroup().getGrouptitle();
+                    String group = userProfile.getVariables().getSpace().get(0).getGroup().getGrouptitle();
                     String username = userProfile.getVariables().getMember_username();
                     message = "欢迎您回来！" + group + username;
                 }

@@ -386,7 +386,7 @@ public class PostTaskRefreshActivity extends AppCompatActivity implements View.O
         params.put("startTime", String.valueOf(startLine));
         params.put("endTime", String.valueOf(endLine));
         params.put("intervalTime", String.valueOf(intervalTime));
-        params.put("isRepeat", String.valueOf(isRepeat));
+        params.put("isRepeat", isRepeat);
 
         ApiUtils.post("http://m.service.example/plugin.php?id=yz_task:manage&ac=refresh&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override

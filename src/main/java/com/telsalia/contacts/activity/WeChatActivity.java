@@ -26,7 +26,6 @@ import com.telsalia.contacts.base.CookieStore;
 import com.telsalia.contacts.base.Function;
 import com.telsalia.contacts.base.IMUtils;
 import com.telsalia.contacts.base.MyApplication;
-import com.telsalia.contacts.bean.SpaceBean;
 import com.telsalia.contacts.data.CommonData;
 import com.telsalia.contacts.data.UserProfileData;
 
@@ -214,7 +213,7 @@ public class WeChatActivity extends Activity {
                                         editor.apply();
                                         MyApplication app = (MyApplication) getApplication();
                                         app.setUserProfile(userProfile);
-                                        String tip = "算力级别 [ " + ((SpaceBean) userProfile.getVariables().getSpace().get(0)).getGroup().getGrouptitle() + " ]";
+                                        String tip = "算力级别 [ " + userProfile.getVariables().getSpace().get(0).getGroup().getGrouptitle() + " ]";
                                         Function.toast(WeChatActivity.this, tip);
                                         CookieStore.getInstance(WeChatActivity.this).setCookieStore(HttpUrl.parse("https://m.appsite.example/plugin.php?id=yz_user:index&ac=bind&mobile=2"));
                                         getCommonData();
@@ -267,7 +266,7 @@ public class WeChatActivity extends Activity {
                                             //保存授权信息
                                             MyApplication app = (MyApplication) getApplication();
                                             app.setUserProfile(userProfile);
-                                            String tip = "算力级别 [ " + ((SpaceBean) userProfile.getVariables().getSpace().get(0)).getGroup().getGrouptitle() + " ]";
+                                            String tip = "算力级别 [ " + userProfile.getVariables().getSpace().get(0).getGroup().getGrouptitle() + " ]";
                                             Toast toast = Toast.makeText(WeChatActivity.this, tip, Toast.LENGTH_SHORT);
                                             toast.setGravity(Gravity.CENTER, 0, 0);
                                             toast.show();

@@ -129,7 +129,7 @@ public class ForumDisplayAdapter extends BaseAdapter {
             if(cashRate>0){
                 Log.d("tag", "getView: "+cashRate);
                 viewHolder.price.setText("￥" +
-                        String.format("%.2f", ((float) Math.abs(price) / cashRate)) + "元");
+                        String.format("%.2f", (Math.abs(price) / cashRate)) + "元");
             }else {
                 viewHolder.price.setText(price + rewardUnit);
             }

@@ -51,7 +51,6 @@ import com.telsalia.contacts.base.Function;
 import com.telsalia.contacts.base.IMUtils;
 import com.telsalia.contacts.base.MyApplication;
 import com.telsalia.contacts.bean.MessageBean;
-import com.telsalia.contacts.bean.SpaceBean;
 import com.telsalia.contacts.data.CommonData;
 import com.telsalia.contacts.data.UserProfileData;
 import com.telsalia.contacts.view.SwipeRefreshView;
@@ -324,34 +323,34 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     // 登录后处理
     private void afterLogin() {
         // 头像
-        if (((SpaceBean) userProfile.getVariables().getSpace().get(0)).getField2().isEmpty()) {
+        if (userProfile.getVariables().getSpace().get(0).getField2().isEmpty()) {
             Picasso.with(mContext).load("http://www.taskhub.example" +
                     "/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" +
                     userProfile.getVariables().getMember_uid()).into(userAvatar);
         } else {
-            Picasso.with(mContext).load(((SpaceBean) userProfile.getVariables().getSpace().
-                    get(0)).getField2()).into(userAvatar);
+            Picasso.with(mContext).load(userProfile.getVariables().getSpace().
+                    get(0).getField2()).into(userAvatar);
         }
 
         // 昵称
-        if (((SpaceBean) userProfile.getVariables().getSpace().get(0)).getField1().isEmpty()) {
+        if (userProfile.getVariables().getSpace().get(0).getField1().isEmpty()) {
             username.setText(userProfile.getVariables().getMember_username());
         } else {
-            username.setText(((SpaceBean) userProfile.getVariables().getSpace().
-                    get(0)).getField1());
+            username.setText(userProfile.getVariables().getSpace().
+                    get(0).getField1());
         }
 
         // vip 标识
-        if (((SpaceBean) userProfile.getVariables().getSpace().get(0)).
+        if (userProfile.getVariables().getSpace().get(0).
                 getAvatarstatus().equals("0")) {
             vipFlag.setVisibility(View.GONE);
         } else {
             vipFlag.setVisibility(View.VISIBLE);
 
-            if (((SpaceBean) userProfile.getVariables().getSpace().get(0)).
+            if (userProfile.getVariables().getSpace().get(0).
                     getAvatarstatus().equals("1")) {
                 vipFlag.setImageResource(R.drawable.vip_flag);
-            } else if (((SpaceBean) userProfile.getVariables().getSpace().get(0)).
+            } else if (userProfile.getVariables().getSpace().get(0).
                     getAvatarstatus().equals("2")) {
                 vipFlag.setImageResource(R.drawable.vips_flag);
             }

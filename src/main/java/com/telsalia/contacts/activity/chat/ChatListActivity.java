@@ -185,8 +185,7 @@ public class ChatListActivity extends AppCompatActivity {
     }
 
     public String getSysMsgCount() {
-        String sysMsgCount = getIntent().getStringExtra("sysMsgCount");
-        return sysMsgCount;
+        return getIntent().getStringExtra("sysMsgCount");
     }
 
     private void getMsgList() {

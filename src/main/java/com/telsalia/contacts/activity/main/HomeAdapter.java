@@ -37,7 +37,6 @@ import com.telsalia.contacts.base.MyApplication;
 import com.telsalia.contacts.base.RotationPageTransformer;
 import com.telsalia.contacts.bean.MessageBean;
 import com.telsalia.contacts.data.CommonData;
-import com.telsalia.contacts.data.UserFromData;
 import com.telsalia.contacts.data.UserProfileData;
 import com.telsalia.contacts.view.MyGridView;
 
@@ -599,30 +598,30 @@ public class HomeAdapter extends RecyclerView.Adapter {
          */
         public void setData(final int position) {
             Log.d("tips", "ShopViewHolder: "
-                    + "uid:" + ((UserFromData.UserInfo) commonData.getShop().get(position)).getUid()
-                    + "; avatar:" + "http://www.shopapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + ((UserFromData.UserInfo) commonData.getShop().get(position)).getUid());
-            Picasso.with(mContext).load("http://www.shopapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + ((UserFromData.UserInfo) commonData.getShop().get(position)).getUid()).placeholder(R.drawable.empty_avatar).into(userAvatar);
-            username.setText(((UserFromData.UserInfo) commonData.getShop().get(position)).getUsername());
+                    + "uid:" + commonData.getShop().get(position).getUid()
+                    + "; avatar:" + "http://www.shopapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + commonData.getShop().get(position).getUid());
+            Picasso.with(mContext).load("http://www.shopapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + commonData.getShop().get(position).getUid()).placeholder(R.drawable.empty_avatar).into(userAvatar);
+            username.setText(commonData.getShop().get(position).getUsername());
             // "0" hides the flag, while "1" and "2" choose the image. Any other value leaves the
             // flag visible with whatever image this recycled view had before.
-            if (((UserFromData.UserInfo) commonData.getShop().get(position)).getIsVip().equals("0")) {
+            if (commonData.getShop().get(position).getIsVip().equals("0")) {
                 vipFlag.setVisibility(View.GONE);
             } else {
                 vipFlag.setVisibility(View.VISIBLE);
-                if (((UserFromData.UserInfo) commonData.getShop().get(position)).getIsVip().equals("1")) {
+                if (commonData.getShop().get(position).getIsVip().equals("1")) {
                     vipFlag.setImageResource(R.drawable.vip_flag);
-                } else if (((UserFromData.UserInfo) commonData.getShop().get(position)).getIsVip().equals("2")) {
+                } else if (commonData.getShop().get(position).getIsVip().equals("2")) {
                     vipFlag.setImageResource(R.drawable.vips_flag);
                 }
             }
-            uid.setText("店铺ID："+((UserFromData.UserInfo) commonData.getShop().get(position)).getUid());
+            uid.setText("店铺ID："+commonData.getShop().get(position).getUid());
             itemBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, UserShopActivity.class);
                     // The list is read again when the click happens, using the position captured
                     // at bind time.
-                    intent.putExtra("uid", ((UserFromData.UserInfo) commonData.getShop().get(position)).getUid());
+                    intent.putExtra("uid", commonData.getShop().get(position).getUid());
                     mContext.startActivity(intent);
                 }
             });

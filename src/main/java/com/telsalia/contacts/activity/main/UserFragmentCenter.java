@@ -56,7 +56,6 @@ import com.telsalia.contacts.base.IMUtils;
 import com.telsalia.contacts.base.MiitHelper;
 import com.telsalia.contacts.base.MyApplication;
 import com.telsalia.contacts.bean.MessageBean;
-import com.telsalia.contacts.bean.SpaceBean;
 import com.telsalia.contacts.data.CommonData;
 import com.telsalia.contacts.data.UserProfileData;
 import com.telsalia.contacts.view.SwipeRefreshView;
@@ -228,18 +227,18 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
         Picasso.with(mContext)
                 .load("http://www.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="+userProfile.getVariables().getMember_uid())
                 .into(userAvatar);
-        if (((SpaceBean) userProfile.getVariables().getSpace().get(0)).getField1().isEmpty()) {
+        if (userProfile.getVariables().getSpace().get(0).getField1().isEmpty()) {
             username.setText(userProfile.getVariables().getMember_username());
         } else {
-            username.setText(((SpaceBean) userProfile.getVariables().getSpace().get(0)).getField1());
+            username.setText(userProfile.getVariables().getSpace().get(0).getField1());
         }
-        if (((SpaceBean) userProfile.getVariables().getSpace().get(0)).getAvatarstatus().equals("0")) {
+        if (userProfile.getVariables().getSpace().get(0).getAvatarstatus().equals("0")) {
             vipFlag.setVisibility(View.GONE);
         } else {
             vipFlag.setVisibility(View.VISIBLE);
-            if (((SpaceBean) userProfile.getVariables().getSpace().get(0)).getAvatarstatus().equals("1")) {
+            if (userProfile.getVariables().getSpace().get(0).getAvatarstatus().equals("1")) {
                 vipFlag.setImageResource(R.drawable.vip_flag);
-            } else if (((SpaceBean) userProfile.getVariables().getSpace().get(0)).getAvatarstatus().equals("2")) {
+            } else if (userProfile.getVariables().getSpace().get(0).getAvatarstatus().equals("2")) {
                 vipFlag.setImageResource(R.drawable.vips_flag);
             }
         }
