@@ -179,7 +179,7 @@ public class BrowseListActivity extends AppCompatActivity {
 
         ApiUtils.get("http://union.service.example/plugin.php?id=yz_browse:index&ac=list&appid=1&mobile=2", map, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String Url) {
+            public void onBefore(String url) {
             }
 
             @Override
@@ -276,7 +276,7 @@ public class BrowseListActivity extends AppCompatActivity {
                     map.put("token", token);
                     ApiUtils.get("http://union.service.example/plugin.php?id=yz_browse:index&ac=delete&appid=1&mobile=2", map, new ApiUtils.onDisposeListener() {
                         @Override
-                        public void onBefore(String Url) {
+                        public void onBefore(String url) {
                         }
 
                         @Override

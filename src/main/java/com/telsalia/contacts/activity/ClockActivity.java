@@ -138,7 +138,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onBefore(String responseString) {
+            public void onBefore(String url) {
 
             }
 
@@ -456,7 +456,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onBefore(String responseString) {
+                public void onBefore(String url) {
 
                 }
             });
@@ -486,7 +486,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onBefore(String responseString) {
+                public void onBefore(String url) {
                     positive.setText("支付中...");
                     positive.setEnabled(false);
                 }
@@ -524,7 +524,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onBefore(String responseString) {
+                public void onBefore(String url) {
                     clockBtn.setText("打卡中...");
                 }
 

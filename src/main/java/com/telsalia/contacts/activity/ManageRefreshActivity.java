@@ -129,7 +129,7 @@ public class ManageRefreshActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onBefore(String response) {
+            public void onBefore(String url) {
             }
         });
     }

@@ -484,7 +484,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
 
             ApiUtils.post("http://m.telsalia.com/plugin.php?id=yz_api:browse&ac=post&mobile=2", param, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String body) {
+                public void onBefore(String url) {
                     positive.setText("发布中...");
                     positive.setEnabled(false);
                 }
@@ -778,7 +778,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
         param.put("coinType", String.valueOf(topCoinType));
         ApiUtils.get("http://m.telsalia.com/plugin.php?id=yz_task:manage&ac=top&mobile=2&tid=" + taskData.getTid(), param, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String body) {
+            public void onBefore(String url) {
 
             }
 
@@ -1044,7 +1044,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
 
         ApiUtils.post("http://m.telsalia.com/plugin.php?id=yz_task:manage&ac=refresh&mobile=2", param, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String body) {
+            public void onBefore(String url) {
                 Toast.makeText(ManageViewActivity.this, "分享完成！", Toast.LENGTH_SHORT).show();
             }
 

@@ -92,7 +92,7 @@ public class PacketLogActivity extends AppCompatActivity {
         params.put("pid", pid);
         ApiUtils.post("http://m.app.example/plugin.php?id=yz_clock:packet&ac=logs&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String message) {
+            public void onBefore(String url) {
             }
             @Override
             public void onFailure(int code) {

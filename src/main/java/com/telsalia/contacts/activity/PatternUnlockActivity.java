@@ -33,7 +33,7 @@ public class PatternUnlockActivity extends Activity {
     private String repeatPattern;
     private SharedPreferences sharedPreferences;
     private UserProfileData userProfile;
-    private String sp;
+    private String storedPattern;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +47,8 @@ public class PatternUnlockActivity extends Activity {
         patternView.setOnPatternChangeListener(new PatternUnlockView.OnPatternChangeListener() {
             @Override
             public void unLockSuccess(String pattern) {
-                // A null sp means no pattern is stored, so the draw is treated as setup.
-                if (sp == null) {
+                // A null storedPattern means no pattern is stored, so the draw is treated as setup.
+                if (storedPattern == null) {
                     // The first setup draw is kept. A mismatched second draw leaves it in place,
                     // so the next draw is compared against it again.
                     if (repeatPattern != null && !repeatPattern.isEmpty()) {
@@ -68,7 +68,7 @@ public class PatternUnlockActivity extends Activity {
                     }
                 } else {
                     // The drawn pattern is compared as a plain string with the stored one.
-                    if (sp.equals(pattern)) {
+                    if (storedPattern.equals(pattern)) {
                         patternTips.setText("成功解锁！");
                         getUserProfile();
                     } else {
@@ -79,8 +79,8 @@ public class PatternUnlockActivity extends Activity {
             }
 
             @Override
-            public void unLockFailure(int count) {
-                patternTips.setText("至少链接" + count + "个点，请重试！");
+            public void unLockFailure(int minPoints) {
+                patternTips.setText("至少链接" + minPoints + "个点，请重试！");
             }
         });
         sharedPreferences = getSharedPreferences("LockPattern_Prefs", MODE_PRIVATE);
@@ -94,8 +94,8 @@ public class PatternUnlockActivity extends Activity {
     }
 
     private void initPatternView() {
-        sp = sharedPreferences.getString("lockPattern", null);
-        if (sp == null) {
+        storedPattern = sharedPreferences.getString("lockPattern", null);
+        if (storedPattern == null) {
             patternTips.setText("请设置图案密码！");
 
             forgotPassword.setText("重设图案密码");
@@ -135,7 +135,7 @@ public class PatternUnlockActivity extends Activity {
     private void getUserProfile() {
         ApiUtils.get("https://m.app.example/api/mobile/index.php?module=profile&mod=space&do=profile&mobile=2", null, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String message) {
+            public void onBefore(String url) {
             }
             @Override
             public void onFailure(int code) {
@@ -178,7 +178,7 @@ public class PatternUnlockActivity extends Activity {
         //获取参数
         ApiUtils.get("https://m.app.example/plugin.php?id=yz_base:index&ac=common&mobile=2", null, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String message) {
+            public void onBefore(String url) {
             }
             @Override
             public void onFailure(int code) {

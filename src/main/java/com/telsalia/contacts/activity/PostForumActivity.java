@@ -160,7 +160,7 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
     private void getForumAttach() {
         ApiUtils.get("http://m.board.example/plugin.php?id=yz_base:index&ac=attach&mobile=2", null, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String title) {}
+            public void onBefore(String url) {}
 
             @Override
             public void onSuccess(String response) {

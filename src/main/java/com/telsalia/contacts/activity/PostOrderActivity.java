@@ -126,7 +126,7 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
         params.put("mode", "task");
         ApiUtils.get("http://m.site.example/plugin.php?id=yz_bank:index&ac=var&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String body) {
+            public void onBefore(String url) {
 
             }
 
@@ -220,7 +220,7 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
             params.put("formhash", userProfileData.getVariables().getFormhash());
             ApiUtils.post("http://m.site.example/plugin.php?id=yz_task:index&ac=post&mobile=2", params, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String body) {
+                public void onBefore(String url) {
 
                 }
 

@@ -331,7 +331,7 @@ public class PostTaskRefreshActivity extends AppCompatActivity implements View.O
 
         ApiUtils.post("http://m.service.example/plugin.php?id=yz_bank:index&ac=refresh&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String content) {
+            public void onBefore(String url) {
 
             }
 
@@ -390,7 +390,7 @@ public class PostTaskRefreshActivity extends AppCompatActivity implements View.O
 
         ApiUtils.post("http://m.service.example/plugin.php?id=yz_task:manage&ac=refresh&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String content) {
+            public void onBefore(String url) {
 
             }
 

@@ -118,7 +118,7 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onBefore(String response) {
+            public void onBefore(String url) {
 
             }
 

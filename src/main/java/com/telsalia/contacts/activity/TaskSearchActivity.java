@@ -255,7 +255,7 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
 
         ApiUtils.post("https://m.taskhub.example/plugin.php?id=yz_task:index&ac=search&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String tag) {
+            public void onBefore(String url) {
 
             }
 
@@ -303,7 +303,7 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
 
         ApiUtils.post("https://m.taskhub.example/plugin.php?id=yz_task:index&ac=search&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String tag) {
+            public void onBefore(String url) {
 
             }
 

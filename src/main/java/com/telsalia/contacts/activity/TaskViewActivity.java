@@ -278,7 +278,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
             map.put("uid", userProfile.getVariables().getMember_uid());
         ApiUtils.get("http://union.taskhub.example/plugin.php?id=yz_task:comment&ac=data&appid=1&mobile=2", map, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String json) { }
+            public void onBefore(String url) { }
             @Override
             public void onSuccess(String json) {
                 TaskExtendData dataBean = JSON.parseObject(json, TaskExtendData.class);
@@ -321,7 +321,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
         map.put("ac", "add");
         ApiUtils.get("http://union.taskhub.example/plugin.php?id=yz_task:history&appid=1&mobile=2", map, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String json) { }
+            public void onBefore(String url) { }
             @Override
             public void onSuccess(String json) {
                 Log.d("tips", "setHistoryLog: json=" + json);
@@ -783,7 +783,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
             param.put("token", token);
             ApiUtils.post("http://m.taskhub.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", param, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String json) { }
+                public void onBefore(String url) { }
                 @Override
                 public void onFailure(int code) {
                     ApiError.showError(TaskViewActivity.this, code);

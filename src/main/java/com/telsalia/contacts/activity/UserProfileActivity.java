@@ -176,7 +176,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         ApiUtils.post("https://m.site.example/plugin.php?id=yz_user:index&ac=profile&mobile=2", params,
                 new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
             }
 
             @Override
@@ -205,7 +205,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 new ApiUtils.onDisposeListener() {
 
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
             }
 
             @Override
@@ -233,7 +233,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         ApiUtils.post("http://www.site.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=", params,
                 new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
             }
 
             @Override

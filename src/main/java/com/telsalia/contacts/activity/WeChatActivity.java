@@ -107,7 +107,7 @@ public class WeChatActivity extends Activity {
             }
 
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
 
             }
         });
@@ -302,7 +302,7 @@ public class WeChatActivity extends Activity {
             }
 
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
 
             }
         });

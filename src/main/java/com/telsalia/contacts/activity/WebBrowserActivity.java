@@ -187,7 +187,7 @@ public class WebBrowserActivity extends AppCompatActivity{
         data.put("token", token);
         ApiUtils.post("http://m.app.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", data, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String requestUrl) {
+            public void onBefore(String url) {
             }
             @Override
             public void onSuccess(String result) {

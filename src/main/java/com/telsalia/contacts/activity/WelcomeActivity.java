@@ -46,7 +46,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private void initUnionApi(){
         ApiUtils.get("http://union.app.example/plugin.php?id=yz_base:index&ac=init", null, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String requestUrl) {}
+            public void onBefore(String url) {}
             @Override
             public void onSuccess(String result) {
                 CookieStore.getInstance(WelcomeActivity.this).setCookieStore(HttpUrl.parse("http://union.app.example"));
@@ -61,7 +61,7 @@ public class WelcomeActivity extends AppCompatActivity {
         data.put("version", "210");
         ApiUtils.get("https://m.app.example/plugin.php?id=yz_base:index&ac=common&mobile=2", data, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String requestUrl) {}
+            public void onBefore(String url) {}
             @Override
             public void onSuccess(String result) {
                 CommonData common = JSON.parseObject(result, CommonData.class);
@@ -111,7 +111,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private void getUserProfile(){
         ApiUtils.get("https://m.app.example/api/mobile/index.php?module=profile&mod=space&do=profile&mobile=2", null, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String requestUrl) {}
+            public void onBefore(String url) {}
             @Override
             public void onSuccess(String result) {
                 userProfile = JSON.parseObject(result, UserProfileData.class);

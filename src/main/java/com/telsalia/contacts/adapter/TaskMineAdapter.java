@@ -411,7 +411,7 @@ public class TaskMineAdapter extends BaseAdapter {
         }
         ApiUtils.get("http://union.taskhub.example/plugin.php?id=yz_task:comment&ac=data&appid=1&mobile=2", request, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String response) {
+            public void onBefore(String url) {
 
             }
 
@@ -477,7 +477,7 @@ public class TaskMineAdapter extends BaseAdapter {
 
             ApiUtils.post("http://m.taskhub.example/plugin.php?id=yz_api:task&ac=comment&mobile=2", request, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String response) {
+                public void onBefore(String url) {
 
                 }
 
@@ -506,7 +506,7 @@ public class TaskMineAdapter extends BaseAdapter {
         String url = "http://m.taskhub.example/plugin.php?id=yz_task:index&ac=cancel&mobile=2&lid=" + taskData.get(position).getLid();
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String response) {
+            public void onBefore(String url) {
 
             }
 
@@ -560,7 +560,7 @@ public class TaskMineAdapter extends BaseAdapter {
             request.put("sign", sign);
             ApiUtils.post("http://m.taskhub.example/plugin.php?id=yz_clock:packet&ac=open&mobile=2", request, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String response) {
+                public void onBefore(String url) {
 
                 }
 

@@ -46,7 +46,7 @@ public class TaskReportAdapter extends BaseAdapter {
     private View popupView;
     private AlertDialog confirmDialog;
     private View confirmView;
-    private long TimeInMillis;
+    private long nowSeconds;
     private TaskReportFragment mFragment;
 
     public TaskReportAdapter(Context mContext, List<TaskReportData> taskData, String mode, TaskReportFragment fragment){
@@ -70,7 +70,7 @@ public class TaskReportAdapter extends BaseAdapter {
 
     private void setCurrentTime(){
         Calendar calendar = Calendar.getInstance();
-        TimeInMillis = calendar.getTimeInMillis() / 1000;
+        nowSeconds = calendar.getTimeInMillis() / 1000;
     }
 
     @Override
@@ -194,7 +194,7 @@ public class TaskReportAdapter extends BaseAdapter {
             case "1":
                 viewHolder.auditService.setTextColor(Color.parseColor("#697d91"));
                 viewHolder.auditService.setText("等待评判");
-                if(TimeInMillis - Integer.valueOf(reportData.get(position).getDateline()) > 172800){
+                if(nowSeconds - Integer.valueOf(reportData.get(position).getDateline()) > 172800){
                     viewHolder.gmTips.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.gmTips.setVisibility(View.GONE);

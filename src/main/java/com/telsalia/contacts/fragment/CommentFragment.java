@@ -98,7 +98,7 @@ public class CommentFragment extends Fragment {
 
         ApiUtils.post(urlType, map, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
 
             }
 

@@ -185,7 +185,7 @@ public class PacketFragment extends Fragment implements RewardVideoADListener {
         }
         ApiUtils.post("http://m.redpacket.example/plugin.php?id=yz_clock:packet&ac=list&mobile=2&page=" + page, data, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String tag) {
+            public void onBefore(String url) {
             }
 
             @Override
@@ -213,7 +213,7 @@ public class PacketFragment extends Fragment implements RewardVideoADListener {
         String url = "http://m.redpacket.example/plugin.php?id=yz_clock:packet&ac=status&mobile=2&pid=" + packetData.getList().get(position).getPid();
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String tag) {
+            public void onBefore(String url) {
             }
 
             @Override
@@ -444,7 +444,7 @@ public class PacketFragment extends Fragment implements RewardVideoADListener {
 
             ApiUtils.post("http://m.redpacket.example/plugin.php?id=yz_clock:packet&ac=open&mobile=2", map, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String tag) {
+                public void onBefore(String url) {
                 }
 
                 @Override
@@ -631,7 +631,7 @@ public class PacketFragment extends Fragment implements RewardVideoADListener {
 
             ApiUtils.post("http://m.redpacket.example/plugin.php?id=yz_clock:packet&ac=join&mobile=2", map, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String tag) {
+                public void onBefore(String url) {
                 }
 
                 @Override

@@ -364,7 +364,7 @@ public class TaskListFragment extends Fragment {
         map.put("page", String.valueOf(page));
         ApiUtils.post("http://m.taskapp.example/plugin.php?id=yz_task:index&ac=auto&mobile=2", map, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String title) {
+            public void onBefore(String url) {
 
             }
 

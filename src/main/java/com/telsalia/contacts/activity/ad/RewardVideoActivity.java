@@ -193,7 +193,7 @@ public class RewardVideoActivity extends AppCompatActivity implements RewardVide
                 }
 
                 @Override
-                public void onBefore(String info) {
+                public void onBefore(String url) {
 
                 }
             });

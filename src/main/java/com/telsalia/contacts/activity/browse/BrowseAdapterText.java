@@ -237,7 +237,7 @@ public class BrowseAdapterText extends BaseAdapter {
                     }
 
                     @Override
-                    public void onBefore(String s) {
+                    public void onBefore(String url) {
 
                     }
 

@@ -252,7 +252,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
             }
             ApiUtils.post("http://union.appsite.example/plugin.php?id=yz_browse:index&ac=edit&appid=1&mobile=2", map, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String call) {
+                public void onBefore(String url) {
                     btnPost.setText("任务修改中...");
                 }
 
@@ -299,7 +299,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
             }
             ApiUtils.post("http://m.appsite.example/plugin.php?id=yz_api:browse&ac=post&mobile=2", map, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String call) {
+                public void onBefore(String url) {
                     btnPost.setText("发布中...");
                     btnPost.setEnabled(false);
                 }

@@ -427,8 +427,8 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.savePic:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int checkCallPhonePermission = BrowseViewActivity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {
+                    int writePermission = BrowseViewActivity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if (writePermission == PackageManager.PERMISSION_GRANTED) {
                         saveCode(browseData.getPic());
                     } else {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -264,7 +264,7 @@ public class CreditActivity extends AppCompatActivity
 			}
 			
 			@Override
-			public void onBefore(String info)
+			public void onBefore(String url)
 			{
 			
 			}

@@ -159,7 +159,7 @@ public class CreditFragment extends Fragment {
         }
         ApiUtils.post(url, params, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String res) {
+            public void onBefore(String url) {
             }
 
             @Override

@@ -155,7 +155,7 @@ public class HomeFragmentDefault extends Fragment implements RewardVideoADListen
             }
 
             @Override
-            public void onBefore(String result) {
+            public void onBefore(String url) {
 
             }
 
@@ -184,7 +184,7 @@ public class HomeFragmentDefault extends Fragment implements RewardVideoADListen
                 }
 
                 @Override
-                public void onBefore(String result) {
+                public void onBefore(String url) {
 
                 }
 

@@ -51,7 +51,7 @@ public class HomeFragmentForum extends Fragment {
             }
 
             @Override
-            public void onBefore(String result) {
+            public void onBefore(String url) {
 
             }
 

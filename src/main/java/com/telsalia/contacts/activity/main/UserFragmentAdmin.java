@@ -59,7 +59,7 @@ public class UserFragmentAdmin extends Fragment implements View.OnClickListener{
         String url = "http://m.app.example/api/mobile/index.php?version=4&module=mypm&mobile=2&page=&filter=newpm";
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String message) {
+            public void onBefore(String url) {
 
             }
 

@@ -200,7 +200,7 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
         String url = "http://m.app.example/plugin.php?id=yz_task:manage&ac=reportCount&mobile=2";
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String message) {
+            public void onBefore(String url) {
 
             }
 
@@ -399,7 +399,7 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
         String url = "http://m.app.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2";
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String message) {
+            public void onBefore(String url) {
                 Function.toast(mContext, "正在创建聊天账号...");
             }
 

@@ -97,7 +97,7 @@ public class TaskHistoryActivity extends AppCompatActivity {
 		params.put("page", String.valueOf(page));
 		ApiUtils.post(url, params, new ApiUtils.onDisposeListener() {
 			@Override
-			public void onBefore(String oldResponse) {
+			public void onBefore(String url) {
 
 			}
 

@@ -200,7 +200,7 @@ public class TaskListFragment extends Fragment {
         ApiUtils.post("http://m.taskhub.example/plugin.php?id=yz_task:index&ac=list&mobile=2&page=" + page, post,
                 new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String responseString) {
+            public void onBefore(String url) {
 
             }
 
@@ -266,7 +266,7 @@ public class TaskListFragment extends Fragment {
         ApiUtils.get("http://m.taskhub.example/api/mobile/index.php?version=5&module=follow&page=" + page, null,
                 new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String responseString) {
+            public void onBefore(String url) {
 
             }
 
@@ -347,7 +347,7 @@ public class TaskListFragment extends Fragment {
         ApiUtils.post("http://m.taskhub.example/plugin.php?id=yz_task:index&ac=auto&mobile=2", post,
                 new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String responseString) {
+            public void onBefore(String url) {
 
             }
 
@@ -374,7 +374,7 @@ public class TaskListFragment extends Fragment {
             ApiUtils.post("http://m.taskhub.example/api/mobile/index.php?version=5&module=followaction&op=delete", post,
                     new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String responseString) {
+                public void onBefore(String url) {
 
                 }
 

@@ -174,11 +174,11 @@ public class PermissionActivity extends Activity {
                             finish();
                         } else {
                             //开启设置安装未知来源应用权限界面
-                            Intent intent8 = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+                            Intent settingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                             // A "package:" URI with this app's name opens its own settings page.
                             // The result returns through onActivityResult with REQ_INSTALL.
-                            intent8.setData(Uri.fromParts("package", getPackageName(), null));
-                            startActivityForResult(intent8, REQ_INSTALL);
+                            settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                            startActivityForResult(settingsIntent, REQ_INSTALL);
                         }
                     } else {
                         sInstallListener.onGranted();
