@@ -189,14 +189,7 @@ public class TaskAuditLogFragment extends Fragment {
                     ApiUtils.onRequest(new Request.Builder().url("http://m.taskhub.example/plugin.php?id=yz_task:manage&ac=log&mobile=2&page=" + page).post(body1).build(), new ApiUtils.OnCallBack() {
                         @Override
                         public void onError(Call call, IOException e) {
-                            if (auditLogAdapter == null) {
-                                setAdapter(null); //显示无数据
-                            } else if (page == 1) {
-                                swipeRefresh.setRefreshing(false);
-                            } else {
-                                page--;
-                                swipeRefresh.setLoading(false);
-                            }
+                            loadFailed();
                             Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
                         }
 
@@ -216,14 +209,7 @@ public class TaskAuditLogFragment extends Fragment {
                     ApiUtils.onRequest(new Request.Builder().url("http://m.taskhub.example/plugin.php?id=yz_task:manage&ac=log&mobile=2&page=" + page).post(body2).build(), new ApiUtils.OnCallBack() {
                         @Override
                         public void onError(Call call, IOException e) {
-                            if (auditLogAdapter == null) {
-                                setAdapter(null); //显示无数据
-                            } else if (page == 1) {
-                                swipeRefresh.setRefreshing(false);
-                            } else {
-                                page--;
-                                swipeRefresh.setLoading(false);
-                            }
+                            loadFailed();
                             Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
                         }
 
@@ -243,14 +229,7 @@ public class TaskAuditLogFragment extends Fragment {
                     ApiUtils.onRequest(new Request.Builder().url("http://m.taskhub.example/plugin.php?id=yz_task:manage&ac=log&mobile=2&page=" + page).post(body3).build(), new ApiUtils.OnCallBack() {
                         @Override
                         public void onError(Call call, IOException e) {
-                            if (auditLogAdapter == null) {
-                                setAdapter(null); //显示无数据
-                            } else if (page == 1) {
-                                swipeRefresh.setRefreshing(false);
-                            } else {
-                                page--;
-                                swipeRefresh.setLoading(false);
-                            }
+                            loadFailed();
                             Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
                         }
 
@@ -346,6 +325,17 @@ public class TaskAuditLogFragment extends Fragment {
         });
 
         payForDialog.show();
+    }
+
+    private void loadFailed() {
+        if (auditLogAdapter == null) {
+            setAdapter(null); //显示无数据
+        } else if (page == 1) {
+            swipeRefresh.setRefreshing(false);
+        } else {
+            page--;
+            swipeRefresh.setLoading(false);
+        }
     }
 
     private void payForAction(final String who, final String money) {
