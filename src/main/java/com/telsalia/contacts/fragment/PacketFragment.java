@@ -238,7 +238,7 @@ public class PacketFragment extends Fragment implements RewardVideoADListener {
 
     // 分首次加载、刷新和加载更多三种情况
     private void setAdapter(PacketData packet) {
-        if (packet != null && packet.getChainMode().equals("1") && packet.getAlreadyJoin().equals("1") && mTimer == null) {
+        if (packet != null && packet.getChainMode().equals("1") && packet.getAlreadyJoin().equals("1") && mTimer == null && isAdded()) {
             mTimer = new Timer();
             mTimer.schedule(new getDataTask(), 2000, 2000);
         }
@@ -669,6 +669,10 @@ public class PacketFragment extends Fragment implements RewardVideoADListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         if (mRewardVideoAD != null)
             mRewardVideoAD.destroy();
     }

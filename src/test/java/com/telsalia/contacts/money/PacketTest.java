@@ -8,8 +8,11 @@ import com.telsalia.contacts.R;
 import com.telsalia.contacts.activity.PacketActivity;
 import com.telsalia.contacts.activity.PacketLogActivity;
 import com.telsalia.contacts.activity.ad.RewardVideoActivity;
+import com.telsalia.contacts.base.ApiUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +82,26 @@ public class PacketTest extends MoneyTestBase {
             assertEquals("0", user(p[0]).extcredits1);
         }
         assertEquals(300, paid, 0.001);
+    }
+
+    /** bob has joined the chain game; the screen's 2-second poll stops for good once the screen is gone. */
+    @Test
+    public void chainPollEndsWithTheScreen() throws Exception {
+        topUp("bob", "bob123", 1);
+        login("bob", "bob123");
+        ActivityController<PacketActivity> screen = Robolectric.buildActivity(PacketActivity.class).setup();
+        settle();
+        ListView rows = (ListView) screen.get().getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.packetList);
+        clickRow(rows, 0);
+        click(dialog(R.id.positive));
+        waitFor(() -> ApiUtils.pending() > 0);
+        screen.pause(); // a poll's answer arrives while paused
+        settle();
+        waitFor(() -> ApiUtils.pending() > 0);
+        screen.stop().destroy(); // and another after the screen is gone
+        settle();
+        Thread.sleep(2500);
+        assertEquals(0, ApiUtils.pending());
     }
 
     @Test
