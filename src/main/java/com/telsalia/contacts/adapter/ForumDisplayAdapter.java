@@ -32,12 +32,12 @@ public class ForumDisplayAdapter extends BaseAdapter {
         this.mContext=context;
         if(threadListData!=null){
             this.threadListData=threadListData;
-            this.rewardUnit=rewardUnit;
-            MyApplication application=(MyApplication)((Activity)context).getApplication();
-            CommonData commonData=application.getCommonData();
-            if(commonData!=null){
-                cashRate=commonData.getCashRate();
-            }
+        }
+        this.rewardUnit=rewardUnit;
+        MyApplication application=(MyApplication)((Activity)context).getApplication();
+        CommonData commonData=application.getCommonData();
+        if(commonData!=null){
+            cashRate=commonData.getCashRate();
         }
     }
 
