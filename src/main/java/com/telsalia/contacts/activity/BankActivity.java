@@ -139,20 +139,20 @@ public class BankActivity extends AppCompatActivity {
             String uid = getIntent().getStringExtra("uid");
             if (uid == null) {
                 request = new Request.Builder()
-                        .url("http://m.appserver.example/plugin.php?id=yz_bank:index&ac=order&mobile=2&page=" + page)
+                        .url("https://m.appserver.example/plugin.php?id=yz_bank:index&ac=order&mobile=2&page=" + page)
                         .build();
             } else {
                 RequestBody formBody = new FormBody.Builder()
                         .add("uid", uid)
                         .build();
                 request = new Request.Builder()
-                        .url("http://m.appserver.example/plugin.php?id=yz_bank:index&ac=txLog&mobile=2&page=" + page)
+                        .url("https://m.appserver.example/plugin.php?id=yz_bank:index&ac=txLog&mobile=2&page=" + page)
                         .post(formBody)
                         .build();
             }
         } else {
             request = new Request.Builder()
-                    .url("http://m.appserver.example/plugin.php?id=yz_bank:index&ac=txLog&mobile=2&page=" + page)
+                    .url("https://m.appserver.example/plugin.php?id=yz_bank:index&ac=txLog&mobile=2&page=" + page)
                     .build();
         }
 

@@ -177,7 +177,7 @@ public class BrowseListActivity extends AppCompatActivity {
             map.put("uid", userProfile.getVariables().getMember_uid());
         }
 
-        ApiUtils.get("http://union.service.example/plugin.php?id=yz_browse:index&ac=list&appid=1&mobile=2", map, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://union.service.example/plugin.php?id=yz_browse:index&ac=list&appid=1&mobile=2", map, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -274,7 +274,7 @@ public class BrowseListActivity extends AppCompatActivity {
                     map.put("uid", userProfile.getVariables().getMember_uid());
                     map.put("aid", browseListData.get(realPosition).getAid());
                     map.put("token", token);
-                    ApiUtils.get("http://union.service.example/plugin.php?id=yz_browse:index&ac=delete&appid=1&mobile=2", map, new ApiUtils.onDisposeListener() {
+                    ApiUtils.get("https://union.service.example/plugin.php?id=yz_browse:index&ac=delete&appid=1&mobile=2", map, new ApiUtils.onDisposeListener() {
                         @Override
                         public void onBefore(String url) {
                         }

@@ -302,7 +302,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
                     .add("subCancel","true")
                     .add("formhash",userProfile.getVariables().getFormhash())
                     .build();
-            Request request=new Request.Builder().url("http://m.tradehub.example/plugin.php?id=yz_coin:index&ac=cancel&mobile=2").post(body).build();
+            Request request=new Request.Builder().url("https://m.tradehub.example/plugin.php?id=yz_coin:index&ac=cancel&mobile=2").post(body).build();
             ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
                 @Override
                 public void onError(Call call, IOException e) {
@@ -342,7 +342,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
                         .add("formhash",userProfile.getVariables().getFormhash())
                         .add("subBuy","true")
                         .build();
-                request=new Request.Builder().url("http://m.tradehub.example/plugin.php?id=yz_coin:index&ac=buy&mobile=2").post(body).build();
+                request=new Request.Builder().url("https://m.tradehub.example/plugin.php?id=yz_coin:index&ac=buy&mobile=2").post(body).build();
             } else {
                 FormBody body=new FormBody.Builder()
                         .add("price", coinPrice.getText().toString())
@@ -350,7 +350,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
                         .add("formhash",userProfile.getVariables().getFormhash())
                         .add("subSale","true")
                         .build();
-                request=new Request.Builder().url("http://m.tradehub.example/plugin.php?id=yz_coin:index&ac=sale&mobile=2")
+                request=new Request.Builder().url("https://m.tradehub.example/plugin.php?id=yz_coin:index&ac=sale&mobile=2")
                         .post(body)
                         .build();
             }

@@ -362,7 +362,7 @@ public class CreditActivity extends AppCompatActivity implements View.OnClickLis
         if (oid != null) {
             FormBody body = new FormBody.Builder().add("m", action).build();
             Request request = new Request.Builder()
-                    .url("http://m.app.example/plugin.php?id=yz_bank:index&ac=audit&mobile=2&oid=" + oid)
+                    .url("https://m.app.example/plugin.php?id=yz_bank:index&ac=audit&mobile=2&oid=" + oid)
                     .post(body)
                     .build();
             ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {

@@ -667,7 +667,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://m.telsalia.com/plugin.php?id=yz_clock:packet&ac=post&mobile=2")
+                    .url("https://m.telsalia.com/plugin.php?id=yz_clock:packet&ac=post&mobile=2")
                     .post(requestBody)
                     .build();
 
@@ -930,7 +930,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("http://m.telsalia.com/api/mobile/index.php?version=5&module=followaction")
+                        .url("https://m.telsalia.com/api/mobile/index.php?version=5&module=followaction")
                         .post(requestBody)
                         .build();
 

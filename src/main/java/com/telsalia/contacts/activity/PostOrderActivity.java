@@ -218,7 +218,7 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
             params.put("num", taskNum.getText().toString());
             params.put("subPost", "true");
             params.put("formhash", userProfileData.getVariables().getFormhash());
-            ApiUtils.post("http://m.site.example/plugin.php?id=yz_task:index&ac=post&mobile=2", params, new ApiUtils.onDisposeListener() {
+            ApiUtils.post("https://m.site.example/plugin.php?id=yz_task:index&ac=post&mobile=2", params, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
 

@@ -549,7 +549,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
                 builder.add("formhash", profileData.getVariables().getFormhash());
                 FormBody body = builder.build();
                 Request request = new Request.Builder()
-                        .url("http://m.taskhub.example/plugin.php?id=yz_task:index&ac=post&mobile=2")
+                        .url("https://m.taskhub.example/plugin.php?id=yz_task:index&ac=post&mobile=2")
                         .post(body)
                         .build();
                 ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
@@ -629,7 +629,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
                     .add("formhash", profileData.getVariables().getFormhash())
                     .build();
             Request request = new Request.Builder()
-                    .url("http://m.taskhub.example/api/mobile/index.php?version=5&module=followaction")
+                    .url("https://m.taskhub.example/api/mobile/index.php?version=5&module=followaction")
                     .post(body)
                     .build();
             ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {

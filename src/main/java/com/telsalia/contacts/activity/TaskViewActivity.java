@@ -781,7 +781,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
             param.put("aid", aid);
             param.put("money", money);
             param.put("token", token);
-            ApiUtils.post("http://m.taskhub.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", param, new ApiUtils.onDisposeListener() {
+            ApiUtils.post("https://m.taskhub.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", param, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) { }
                 @Override

@@ -335,7 +335,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
         
         ApiUtils.onRequest(
                 new Request.Builder()
-                        .url("http://m.appsite.example/api/mobile/index.php?module=login&mod=logging&action=login&loginsubmit=yes&mobile=2")
+                        .url("https://m.appsite.example/api/mobile/index.php?module=login&mod=logging&action=login&loginsubmit=yes&mobile=2")
                         .post(formBody)
                         .build(),
                 new ApiUtils.OnCallBack() {
@@ -440,7 +440,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
             
             ApiUtils.onRequest(
                     new Request.Builder()
-                            .url("http://m.appsite.example/api/mobile/index.php?module=register&mod=joinus&mobile=2")
+                            .url("https://m.appsite.example/api/mobile/index.php?module=register&mod=joinus&mobile=2")
                             .post(formBody)
                             .build(),
                     new ApiUtils.OnCallBack() {

@@ -185,7 +185,7 @@ public class WebBrowserActivity extends AppCompatActivity{
         data.put("aid", aid);
         data.put("money", price);
         data.put("token", token);
-        ApiUtils.post("http://m.app.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", data, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://m.app.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", data, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

@@ -202,12 +202,12 @@ public class FollowListAdapter extends BaseAdapter{
             Request request;
             if (type.equals("TYPE_ADD")) {
                 request = new Request.Builder()
-                        .url("http://m.taskhub.example/api/mobile/index.php?version=5&module=followaction&op=add")
+                        .url("https://m.taskhub.example/api/mobile/index.php?version=5&module=followaction&op=add")
                         .post(body)
                         .build();
             } else {
                 request = new Request.Builder()
-                        .url("http://m.taskhub.example/api/mobile/index.php?version=5&module=followaction&op=del")
+                        .url("https://m.taskhub.example/api/mobile/index.php?version=5&module=followaction&op=del")
                         .post(body)
                         .build();
             }

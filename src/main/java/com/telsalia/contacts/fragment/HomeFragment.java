@@ -552,7 +552,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         // 获取 IM token
-        String tokenUrl = "http://m.taskhub.example/plugin.php?id=" +
+        String tokenUrl = "https://m.taskhub.example/plugin.php?id=" +
                 "yz_base:apiim&ac=token&mobile=2";
         Request request = new Request.Builder().url(tokenUrl).build();
 

@@ -184,7 +184,7 @@ public class ShopFragment extends Fragment {
                         .add("deletesubmit", "true")
                         .add("formhash", userProfileData.getVariables().getFormhash())
                         .build();
-                Request request = new Request.Builder().url("http://m.shop-api.example/api/mobile/index.php?version=5&module=followaction&op=delete").post(body).build();
+                Request request = new Request.Builder().url("https://m.shop-api.example/api/mobile/index.php?version=5&module=followaction&op=delete").post(body).build();
                 ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
                     @Override
                     public void onError(Call call, IOException e) {

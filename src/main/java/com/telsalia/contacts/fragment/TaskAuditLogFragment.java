@@ -349,7 +349,7 @@ public class TaskAuditLogFragment extends Fragment {
             params.put("uid", taskData.get(realPosition).getUid());
             params.put("money", money);
         }
-        ApiUtils.post("http://m.taskhub.example/plugin.php?id=yz_task:admin&ac=deposit&mobile=2", params, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://m.taskhub.example/plugin.php?id=yz_task:admin&ac=deposit&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
             public void onFailure(int code) {
                 ApiError.showError(mContext, code);
@@ -440,7 +440,7 @@ public class TaskAuditLogFragment extends Fragment {
 
     private void IMRegister(final RequestCallback<LoginInfo> callback) {
         Log.d("tag", "IMRegister: 正在创建聊天账号...");
-        ApiUtils.get("http://m.taskhub.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2", null, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://m.taskhub.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2", null, new ApiUtils.onDisposeListener() {
             @Override
             public void onFailure(int code) {
 

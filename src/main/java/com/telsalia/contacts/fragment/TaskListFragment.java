@@ -311,7 +311,7 @@ public class TaskListFragment extends Fragment {
                         .add("formhash", userProfile.getVariables().getFormhash())
                         .build();
                 ApiUtils.onRequest(new Request.Builder()
-                        .url("http://m.taskapp.example/api/mobile/index.php?version=5&module=followaction&op=delete")
+                        .url("https://m.taskapp.example/api/mobile/index.php?version=5&module=followaction&op=delete")
                         .post(body)
                         .build(), new ApiUtils.OnCallBack() {
                     @Override

@@ -209,7 +209,7 @@ public class BankExtractActivity extends AppCompatActivity implements View.OnCli
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://m.service.example/plugin.php?id=yz_bank:index&ac=txing&mobile=2")
+                .url("https://m.service.example/plugin.php?id=yz_bank:index&ac=txing&mobile=2")
                 .post(body)
                 .build();
 

@@ -159,7 +159,7 @@ public class BrowseFragmentText extends Fragment {
             map.put("uid", userProfileData.getVariables().getMember_uid());
         }
 
-        ApiUtils.get("http://union.example/plugin.php?id=yz_browse:index&ac=list&appid=1&mobile=2", map, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://union.example/plugin.php?id=yz_browse:index&ac=list&appid=1&mobile=2", map, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -250,7 +250,7 @@ public class BrowseFragmentText extends Fragment {
                 map.put("aid", browseListData.get(realPosition).getAid());
                 map.put("token", token);
 
-                ApiUtils.get("http://union.example/plugin.php?id=yz_browse:index&ac=delete&appid=1&mobile=2", map, new ApiUtils.onDisposeListener() {
+                ApiUtils.get("https://union.example/plugin.php?id=yz_browse:index&ac=delete&appid=1&mobile=2", map, new ApiUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {
                     }

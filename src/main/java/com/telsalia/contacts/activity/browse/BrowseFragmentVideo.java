@@ -117,7 +117,7 @@ public class BrowseFragmentVideo extends Fragment implements RewardVideoADListen
             map.put("uid", userProfileData.getVariables().getMember_uid());
         }
 
-        ApiUtils.get("http://union.example/plugin.php?id=yz_browse:index&ac=list&appid=3&mobile=2", map, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://union.example/plugin.php?id=yz_browse:index&ac=list&appid=3&mobile=2", map, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -183,7 +183,7 @@ public class BrowseFragmentVideo extends Fragment implements RewardVideoADListen
             map.put("money", browseListData.get(realPosition).getPrice());
             map.put("token", token);
 
-            ApiUtils.post("http://m.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", map, new ApiUtils.onDisposeListener() {
+            ApiUtils.post("https://m.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", map, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                 }

@@ -462,7 +462,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
             params.put("aid", browseData.getAid());
             params.put("money", browseData.getPrice());
             params.put("token", token);
-            ApiUtils.post("http://m.adboard.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", params, new ApiUtils.onDisposeListener() {
+            ApiUtils.post("https://m.adboard.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", params, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
 

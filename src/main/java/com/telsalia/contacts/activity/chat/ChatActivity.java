@@ -800,7 +800,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 .add("formhash", userProfile.getVariables().getFormhash())
                 .add("subPost", "true")
                 .build();
-        Request request = new Request.Builder().url("http://m.chat-host.example/plugin.php?id=yz_clock:packet&ac=post&mobile=2").post(formBody).build();
+        Request request = new Request.Builder().url("https://m.chat-host.example/plugin.php?id=yz_clock:packet&ac=post&mobile=2").post(formBody).build();
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {

@@ -230,7 +230,7 @@ public class CreditActivity extends AppCompatActivity
 		Map<String, String> params = new HashMap<>();
 		params.put("m", result);
 		params.put("oid", orderId);
-		ApiUtils.get("http://m.app.example/plugin.php?id=yz_bank:index&ac=audit&mobile=2", params, new ApiUtils.onDisposeListener()
+		ApiUtils.get("https://m.app.example/plugin.php?id=yz_bank:index&ac=audit&mobile=2", params, new ApiUtils.onDisposeListener()
 		{
 			@Override
 			public void onSuccess(String response)

@@ -396,7 +396,7 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
     }
 
     private void IMRegister(final RequestCallback<LoginInfo> callback) {
-        String url = "http://m.app.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2";
+        String url = "https://m.app.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2";
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {

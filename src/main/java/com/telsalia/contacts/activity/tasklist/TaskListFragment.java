@@ -371,7 +371,7 @@ public class TaskListFragment extends Fragment {
             post.put("feedid", taskListData.get(position).getFeedid());
             post.put("deletesubmit", "true");
             post.put("formhash", userProfile.getVariables().getFormhash());
-            ApiUtils.post("http://m.taskhub.example/api/mobile/index.php?version=5&module=followaction&op=delete", post,
+            ApiUtils.post("https://m.taskhub.example/api/mobile/index.php?version=5&module=followaction&op=delete", post,
                     new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
